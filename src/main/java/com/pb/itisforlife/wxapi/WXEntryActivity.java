@@ -1,0 +1,10 @@
+package com.pb.itisforlife.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * 微信回调页面
+ */
+public class WXEntryActivity extends WXCallbackActivity{
+
+}

@@ -1,0 +1,5 @@
+package com.pb.third_log;
+
+public class Person {
+	
+}
