@@ -206,6 +206,8 @@ public class JmdnsAPI {
 		public void serviceTypeAdded(ServiceEvent ev) {
 
 		}
+		public void subTypeForServiceTypeAdded(ServiceEvent ev) {
+		}
 
 	}
 }

@@ -337,7 +337,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 		viewPager = (ViewPager) view
 				.findViewById(R.id.home_page_tab_home_vPager);
 		viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		adapter = new MypagerAdapter(getChildFragmentManager());
+		adapter = new MypagerAdapter(getFragmentManager());
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -826,9 +826,9 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 					.getItemPosition(object);
 		}
 
-		@Override
+		// support-v4 r7 没有 getItemId,位置即id
 		public long getItemId(int position) {
-			return super.getItemId(position);
+			return position;
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.brareza.Zxing.Demo;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
+import com.pb.itisforlife.R;
 
 public class BarCodeActivity extends Activity {
 

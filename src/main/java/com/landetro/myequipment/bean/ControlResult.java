@@ -1,0 +1,75 @@
+package com.landetro.myequipment.bean;
+
+import java.util.List;
+
+/**
+ * 控制消息(操作日志)查询结果(Log)
+ */
+public class ControlResult {
+
+	private String errcode;
+
+	private List<ControlMessages> data;
+
+	public String getErrcode() {
+		return errcode;
+	}
+
+	public void setErrcode(String errcode) {
+		this.errcode = errcode;
+	}
+
+	public List<ControlMessages> getData() {
+		return data;
+	}
+
+	public void setData(List<ControlMessages> data) {
+		this.data = data;
+	}
+
+	/**
+	 * 一条控制消息
+	 */
+	public static class ControlMessages {
+
+		private String id;				//消息id
+
+		private String create_date;		//操作时间 yyyy-MM-dd HH:mm:ss
+
+		private String create_by;		//操作人
+
+		private String description;		//操作内容
+
+		public String getId() {
+			return id;
+		}
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public String getCreate_date() {
+			return create_date;
+		}
+
+		public void setCreate_date(String create_date) {
+			this.create_date = create_date;
+		}
+
+		public String getCreate_by() {
+			return create_by;
+		}
+
+		public void setCreate_by(String create_by) {
+			this.create_by = create_by;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		public void setDescription(String description) {
+			this.description = description;
+		}
+	}
+}

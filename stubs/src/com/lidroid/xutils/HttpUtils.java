@@ -1,0 +1,106 @@
+/*
+ * Stand-in for xUtils 2's HttpUtils (not served by any registry): sends the request for real with
+ * HttpURLConnection on a worker thread and delivers the callback on the main looper, as xUtils does.
+ * Only the members that the app calls.
+ */
+package com.lidroid.xutils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class HttpUtils {
+
+	/** Requests sent whose callback has not run yet; runs and tests wait on it. */
+	public static final AtomicInteger pending = new AtomicInteger();
+
+	private int timeout = 15000;
+	private int soTimeout = 15000;
+
+	public HttpUtils configTimeout(int timeout) {
+		this.timeout = timeout;
+		return this;
+	}
+
+	public HttpUtils configSoTimeout(int soTimeout) {
+		this.soTimeout = soTimeout;
+		return this;
+	}
+
+	public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestCallBack<T> callBack) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		pending.incrementAndGet();
+		callBack.onStart();
+		new Thread() {
+			@Override
+			public void run() {
+				Runnable answer;
+				try {
+					final String body = request(method, url);
+					answer = new Runnable() {
+						@SuppressWarnings("unchecked")
+						public void run() {
+							callBack.onSuccess(new ResponseInfo<T>((T) body));
+						}
+					};
+				} catch (final HttpException e) {
+					answer = new Runnable() {
+						public void run() {
+							callBack.onFailure(e, e.getMessage());
+						}
+					};
+				}
+				final Runnable deliver = answer;
+				main.post(new Runnable() {
+					public void run() {
+						try {
+							deliver.run();
+						} finally {
+							pending.decrementAndGet();
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	private String request(HttpRequest.HttpMethod method, String url) throws HttpException {
+		int code = 0;
+		try {
+			StringBuilder escaped = new StringBuilder();
+			for (byte b : url.getBytes("UTF-8")) {
+				escaped.append(b > ' ' ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL(escaped.toString()).openConnection();
+			connection.setRequestMethod(method.name());
+			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(soTimeout);
+			code = connection.getResponseCode();
+			if (code >= 300) {
+				throw new HttpException(code, connection.getResponseMessage());
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (HttpException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new HttpException(code, e);
+		}
+	}
+}
