@@ -54,6 +54,7 @@ public class FakeServer {
 
 	public FakeServer() {
 		AccountFunctions.register(this);
+		ChartFunctions.register(this);
 	}
 
 	public void add(String function, Function answer) {

@@ -305,6 +305,9 @@ public class LineChartFragmentBase extends Fragment implements View.OnClickListe
 					}
 					// Advances on every parsed response, including an empty one.
 					nextPage++;
+				}else{
+					// An error answer re-allows loading, like a network failure.
+					ifCanLoadChartDate=true;
 				}
 				if(dialog.isShowing()){
 					dialog.dismiss();

@@ -266,7 +266,7 @@ public class LineChartActivity extends FragmentActivity implements View.OnClickL
 				image_month.performClick();
 				break;
 			case -1:
-				image_week.performClick();
+				image_month.performClick();
 				break;
 			}
 	}

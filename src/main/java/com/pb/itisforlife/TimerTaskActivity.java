@@ -212,13 +212,13 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 		textright = (TextView) findViewById(R.id.textview_minute);
 		number_left = (NumberPicker) findViewById(R.id.numberPicker_left);
 		number_right = (NumberPicker) findViewById(R.id.numberPicker_right);
-		number_left.setMaxValue(20);
+		number_left.setMaxValue(23);
 		number_left.setMinValue(0);
 		number_left.setFocusable(true);
 		number_left.setFocusableInTouchMode(true);
 		number_left.addNumberPickerMove(true);
 		number_left.setDuplicateNum(true);
-		number_right.setMaxValue(20);
+		number_right.setMaxValue(59);
 		number_right.setMinValue(0);
 		number_right.setFocusable(true);
 		number_right.setFocusableInTouchMode(true);
@@ -312,7 +312,7 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 					public void onValueChange(NumberPicker picker, int oldVal,
 							int newVal) {
 						// This builds zero-padded "HH:MM" from left = hour value and right =
-						// minute value. Left 7 and right 5 give "07:05". Both pickers run 0..20.
+						// minute value. Left 7 and right 5 give "07:05". Hours run 0..23, minutes 0..59.
 						String currentTime = "";
 						int rightNum = number_right.getValue();
 						if (rightNum >= 0 && rightNum <= 9) {
