@@ -248,6 +248,7 @@ public class LineChartActivityTest {
 		dragRight(chart);
 		FakeServer.settle();
 		assertEquals(3, server.requests.size());
+		assertEquals(0.5, renderer.getXAxisMin(), 0);
 		dragRight(chart);
 		FakeServer.settle();
 		assertEquals(3, server.requests.size());
