@@ -178,14 +178,13 @@ public class ChangeUserPassword extends Activity {
 											}
 										});
 
-										try {
-											// Waits 3 seconds on the callback's thread so the
-											// success toast is seen before the screen closes. If
-											// the wait is interrupted, finish() is skipped.
-											Thread.sleep(3000);
-											ChangeUserPassword.this.finish();
-										} catch (InterruptedException e) {
-										}
+										// Closes the screen 3 seconds later, so the success
+										// toast is seen first without blocking the UI thread.
+										tv_submit.postDelayed(new Runnable() {
+											public void run() {
+												ChangeUserPassword.this.finish();
+											}
+										}, 3000);
 										break;
 									case "error account or password!":
 										runOnUiThread(new Runnable() {

@@ -181,20 +181,20 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 												editor.putString("mobile",
 														submitPhoneNum);
 												editor.commit();
+												App.getInstance().setMobile(submitPhoneNum);
 												// Result code 105 tells the calling activity that
 												// the phone number changed.
 												setResult(105);
 											}
 										});
 
-										try {
-											// Waits 3 seconds on the callback's thread so the
-											// toast is seen before the screen closes. If the wait
-											// is interrupted, finish() is skipped.
-											Thread.sleep(3000);
-											ChangeUserPhonenum.this.finish();
-										} catch (InterruptedException e) {
-										}
+										// Closes the screen 3 seconds later, so the toast is
+										// seen first without blocking the UI thread.
+										tv_submit.postDelayed(new Runnable() {
+											public void run() {
+												ChangeUserPhonenum.this.finish();
+											}
+										}, 3000);
 										break;
 									case "vcode no match":
 										runOnUiThread(new Runnable() {

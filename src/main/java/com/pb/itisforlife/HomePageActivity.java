@@ -683,7 +683,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 			ContextNotifiDeviceCountChanged();
 		}
 		//修改手机号码
-		if(requestCode == 105)
+		if(resultCode == 105)
 		{
 			// Relies on the settings tab having been opened, since only that creates
 			// person_fragment.

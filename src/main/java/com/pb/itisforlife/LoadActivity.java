@@ -179,6 +179,13 @@ public class LoadActivity extends Activity {
 					
 					Intent intent = new Intent();
 					intent.setClass(LoadActivity.this, UnlockGesturePasswordActivity.class);
+					// 没有手势密码时先设置手势密码，否则解锁界面无法通过
+					String gesture = (String)map.get("gesture");
+					if (gesture == null || gesture.equals("") || gesture.equals("default")) {
+						intent.setClass(LoadActivity.this, CreateGesturePasswordActivity.class);
+						intent.putExtra("whereFrom", "only_register_gesture");
+						intent.putExtra("userId", (String)map.get("userid"));
+					}
 					startActivity(intent);
 					LoadActivity.this.finish();
 					

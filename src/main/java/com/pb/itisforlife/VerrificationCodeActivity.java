@@ -124,7 +124,7 @@ public class VerrificationCodeActivity extends Activity {
 				break;
 			}
 			
-			if(RegexValidateUtil.checkVerrificationCode(edit_code.getText().toString())){
+			if(!RegexValidateUtil.checkVerrificationCode(edit_code.getText().toString())){
 			
 				Toast.makeText(VerrificationCodeActivity.this, "验证码格式不对",Toast.LENGTH_SHORT).show();
 				break;

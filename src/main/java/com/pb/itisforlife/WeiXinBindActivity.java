@@ -125,14 +125,14 @@ public class WeiXinBindActivity extends Activity implements View.OnClickListener
 										.logSuccess(arg0.result);
 								// 保存用户信息
 								saveUserMessage(edit_accout.getText()
-										.toString(), edit_password.getText()
-										.toString(), mapResult.get("gesture"),
+										.toString(), Encryption.encode(edit_password.getText()
+										.toString()), mapResult.get("gesture"),
 										mapResult.get("userid"), mapResult
 												.get("email"), mapResult.get("mobile"),mapResult.get("openid"));
 
 								// 更新App中的用户信息
 								updateAppUserInfo(edit_accout.getText().toString(),
-										edit_password.getText().toString(),
+										Encryption.encode(edit_password.getText().toString()),
 										mapResult.get("gesture"), mapResult
 												.get("userid"), mapResult.get("email"), mapResult.get("mobile"),mapResult.get("openid"));
 
