@@ -106,7 +106,7 @@ public class UnlockGesturePasswordActivityTest {
 	}
 
 	@Test
-	public void forgotOpensTheLoginWhichLeadsToANewGesture() throws Exception {
+	public void forgotOpensTheLogin() throws Exception {
 		Activity unlock = unlockScreen();
 		unlock.findViewById(R.id.gesturepwd_unlock_forget).performClick();
 		Activity login = FakeServer.next();
