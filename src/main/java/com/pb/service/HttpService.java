@@ -83,7 +83,8 @@ public class HttpService extends Service{
 				//Json解析
 				String errCode = JsonAnalyle.getErrcode(response.result, null);
 				// Server codes map to what: "0" to 0, "50017", "50018" and "50028" to the same
-				// number, "-1" to -1 (shown like a failed request), anything else to 10086; obj always carries display text.
+				// number, "-1" to -1 (shown like a failed request), anything else to 10086; obj always
+				// carries display text.
 				if (errCode.equals("0")) {
 					//配对成功
 					Message mes = Message.obtain();
