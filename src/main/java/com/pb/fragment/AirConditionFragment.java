@@ -65,6 +65,7 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 		httpUtils=new HttpUtils();
 		deviceId=getArguments().getString("deviceId");
 		whereFrom=getArguments().getString("whereFrom");
+		deviceType=getArguments().getString("deviceType");
 	}
 
 	@Override
@@ -120,6 +121,7 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 		image_up_down.setOnClickListener(this);
 		image_left_right.setOnClickListener(this);
 		image_on_off.setOnClickListener(this);
+		image_on_off.setClickable(false);	//遥控器联动之前没有状态可发
 		
 		np=(NumberPicker)view.findViewById(R.id.numberpicker_remotecontrol);
 		np.setMaxValue(30);
@@ -321,6 +323,7 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 		else
 		{
 			stopOrStartClickable(false,false);
+			image_on_off.setClickable(false);
 			setViewBoxAlpha(false);
 			isBinded=false;
 		}
@@ -403,6 +406,7 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 		preNumber=lastTem;
 		np.setValue(lastTem);
 		isBinded=true;
+		image_on_off.setClickable(true);
 		if(lastState.substring(8, 10).equals("00"))	//电源状态
 		{
 			image_on_off.setTag("off");

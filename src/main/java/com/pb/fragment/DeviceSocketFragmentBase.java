@@ -247,8 +247,8 @@ public class DeviceSocketFragmentBase extends Fragment{
 	}
 	//设置绑定的switch
 	public void setBinderDeviceOutcome(boolean bindeOutCome){
-		// Bound shows level 2 (off) at full opacity. Unbound shows level 0, dimmed.
-		// isBindedFromNet becomes true either way.
+		// Bound shows level 2 (off) at full opacity, then reloads the linkage for the socket's id
+		// and state. Unbound shows level 0, dimmed. isBindedFromNet becomes true either way.
 		if(bindeOutCome){
 			image_switch.setClickable(true);
 			image_switch.setImageLevel(2);
@@ -257,6 +257,7 @@ public class DeviceSocketFragmentBase extends Fragment{
 			view_root.setAlpha(1);
 			isBinded = true;
 			isBindedFromNet =true;
+			netWork();	//取插座的id和开关状态
 		}else{
 			image_switch.setClickable(false);
 			image_switch.setImageLevel(0);
@@ -282,7 +283,7 @@ public class DeviceSocketFragmentBase extends Fragment{
 		// The host must be a DeviceActivityBase. socketDeviceId is updated only when "switch" is
 		// "1" or "2".
 		DeviceActivityBase ac = (DeviceActivityBase) getActivity();
-		ac.fragmentChangeLinkageImageButtonBg(0,true);
+		ac.fragmentChangeLinkageImageButtonBg(1,true);
 		view_root.setAlpha(1f);
 		String socketSwitch =(String) dataMap.get("switch");
 		if(socketSwitch.equals("2")){//关

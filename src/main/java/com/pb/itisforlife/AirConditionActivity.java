@@ -85,7 +85,7 @@ public class AirConditionActivity extends DeviceActivityBase {
 					Intent intent = new Intent(AirConditionActivity.this, LearnFailActivity.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
-				} else if (msg.what == 10086) {
+				} else if (msg.what == 10086 || msg.what == 50023) {
 					image_linkage.setClickable(true);
 					changeDialog(0, null);
 					Toast.makeText(AirConditionActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -104,14 +104,14 @@ public class AirConditionActivity extends DeviceActivityBase {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// First launch requires a "deviceType" extra, or getExtras() is null; a recreated activity
-		// reads it from saved state instead.
+		// Read before super.onCreate, whose initFragment hands deviceType to the remote page. First
+		// launch requires extras, or getExtras() is null; a recreated activity reads saved state.
 		if (savedInstanceState == null) {
 			deviceType = getIntent().getExtras().getString("deviceType");
 		} else {
 			deviceType = savedInstanceState.getString("deviceType");
 		}
+		super.onCreate(savedInstanceState);
 		// Binding is asynchronous; httpService stays null until onServiceConnected runs, and again
 		// after a disconnect.
 		initHttpService();

@@ -31,7 +31,7 @@ public class LearnFailActivity extends FragmentActivity implements android.view.
     private TextView text_auto_learn, text_later, text_linkage_warn, text_linkage_outcome, text_restart;
     /**
      * Messages with arg2 == 6 are handled before msg.what is checked: their obj is shown and the
-     * dialog closed. The failure codes (-1, 50017, 50018, 50028, 10086) also close the dialog and
+     * dialog closed. The failure codes (-1, 50017, 50018, 50023, 50028, 10086) also close the dialog and
      * toast obj, so obj must be a String for them. what == 0 marks pairing as successful and sets
      * the app-wide bound flag. Any other code is ignored.
      */
@@ -55,7 +55,7 @@ public class LearnFailActivity extends FragmentActivity implements android.view.
 				{
 					changeDialog(0, null);
 					Toast.makeText(LearnFailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
-				}else if(msg.what==10086)
+				}else if(msg.what==10086||msg.what==50023)
 				{
 					changeDialog(0, null);
 					Toast.makeText(LearnFailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
