@@ -42,6 +42,8 @@ public class DeviceFragmentBase extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		deviceId = getArguments().getString("deviceId");
+		whereFrom = getArguments().getString("whereFrom");
 		httpUtils = new HttpUtils();
 	}
 
@@ -156,7 +158,9 @@ public class DeviceFragmentBase extends Fragment{
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				JsonAnalyle.jsonAnalyse(arg0.result,getActivity(), null, null);
+				if (JsonAnalyle.jsonAnalyse(arg0.result,getActivity(), null, null)) {
+					image_switch.setImageLevel(mode == 0 ? 1 : 2);	//0 打开成功, 1 关闭成功
+				}
 			}
 		});
 	}

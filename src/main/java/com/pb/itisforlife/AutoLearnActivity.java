@@ -186,7 +186,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 				currentTime++;
 				TextView tv=(TextView)view;
 				text_spinner.setText(tv.getText().toString());
-				tv.getText().toString();
+				name=tv.getText().toString();
 				// "number" is parsed as an integer string, so a non-numeric value throws
 				// NumberFormatException. The step count here is that number plus 5, so "12" gives
 				// 17.
@@ -398,6 +398,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		App.getInstance().getAllActivity().remove(this);
+		handler.removeCallbacksAndMessages(null);	//界面关闭后不再走进度
 		super.onDestroy();
 	}
 	private void createDialog() {

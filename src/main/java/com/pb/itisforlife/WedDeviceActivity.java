@@ -55,10 +55,9 @@ public class WedDeviceActivity extends DeviceActivityBase {
 	protected void handleRelieveLinkAgeClick() {
 	
 		super.handleRelieveLinkAgeClick();
-		
-		showRelieveLinkageProgressDialog();
 
 		if (viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() == 1) {
+			showRelieveLinkageProgressDialog();
 
 			String url = Constants.getDlelteDeviceLinkage(
 					environmentDeviceId, whereFrom, "0");
