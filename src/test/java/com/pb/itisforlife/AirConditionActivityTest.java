@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,7 +130,6 @@ public class AirConditionActivityTest {
 	public void pairingTheRemoteLinksItAndReloadsTheRemotePage() {
 		open();
 		click(R.id.linkage_image_linkage);
-		FakeServer.settle();
 		assertEquals("StudyIRCode?{d=E1, p=val_tmp}", server.requests.get(2));
 		TextView done = (TextView) inDialog(R.id.linkage_dialog_textview_cancle_certain);
 		assertEquals("配对成功", ((TextView) inDialog(R.id.linkage_dialog_textview_notify)).getText().toString());
@@ -163,7 +163,6 @@ public class AirConditionActivityTest {
 		server.table("devices").remove(server.find("devices", "devid", "IR1"));
 		open();
 		click(R.id.linkage_image_linkage);
-		FakeServer.settle();
 		Dialog noIr = ShadowDialog.getLatestDialog();
 		assertTrue(noIr.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -172,7 +171,7 @@ public class AirConditionActivityTest {
 
 		Constants.SERVER = "127.0.0.1:1";
 		click(R.id.linkage_image_linkage);
-		FakeServer.until(new java.util.concurrent.Callable<Boolean>() {
+		FakeServer.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "网络访问失败".equals(ShadowToast.getTextOfLatestToast());
 			}

@@ -46,6 +46,7 @@ public class AutoLearnActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** As the pairing-failed screen's "自动学习" opens it, then picks 美的. */
