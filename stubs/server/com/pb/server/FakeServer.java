@@ -55,6 +55,7 @@ public class FakeServer {
 	public FakeServer() {
 		AccountFunctions.register(this);
 		ChartFunctions.register(this);
+		DeviceFunctions.register(this);
 	}
 
 	public void add(String function, Function answer) {
