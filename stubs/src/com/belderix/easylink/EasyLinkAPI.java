@@ -1,7 +1,8 @@
 /*
  * Stand-in for the EasyLink (MXCHIP) Wi-Fi provisioning SDK. The real library broadcasts the
  * SSID and password to a device in provisioning mode; no device can be reached here, so this only
- * keeps the state the app sets. The app learns of success by polling the server (AppNet).
+ * keeps the state the app sets, and what is being sent, where a run or test playing the device reads
+ * it (null while nothing is sent). The app learns of success by polling the server (AppNet).
  */
 package com.belderix.easylink;
 
@@ -15,6 +16,8 @@ public class EasyLinkAPI {
 	private final Context mContext;
 	private boolean ftcRunning = false;
 	private boolean easyLinkRunning = false;
+	public static volatile String sendingSsid;
+	public static volatile String sendingKey;
 
 	public EasyLinkAPI(Context context) {
 		this.mContext = context;
@@ -26,6 +29,8 @@ public class EasyLinkAPI {
 	public synchronized void startFTC(String ssid, String key, FTCListener listener) {
 		ftcRunning = true;
 		easyLinkRunning = true;
+		sendingSsid = ssid;
+		sendingKey = key;
 		Log.i(TAG, "startFTC ssid=" + ssid);
 	}
 
@@ -37,5 +42,7 @@ public class EasyLinkAPI {
 	/** 停止发送配网信息,可重复调用 */
 	public synchronized void stopEasyLink() {
 		easyLinkRunning = false;
+		sendingSsid = null;
+		sendingKey = null;
 	}
 }

@@ -434,6 +434,14 @@ public class AddEquipmentActivity extends Activity implements OnClickListener {
 			Toast.makeText(AddEquipmentActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
 			break;
 		}
+		// 不能添加时关闭加载框,提交按钮可再点
+		if (firstAddCode != 0) {
+			tv_submit.setClickable(true);
+			if(dialogRefresh.isShowing()){
+				dialogRefresh.dismiss();
+				animationDrawable.stop();
+			}
+		}
 	}
 
 	/**

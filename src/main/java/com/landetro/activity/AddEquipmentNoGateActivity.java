@@ -446,6 +446,10 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 				Toast.makeText(AddEquipmentNoGateActivity.this, "已添加此设备", Toast.LENGTH_SHORT).show();
 			}
 			tv_submit.setClickable(true);
+			if(dialogRefresh.isShowing()){
+				dialogRefresh.dismiss();
+				animationDrawable.stop();
+			}
 		}else if(firstAddEquipmentCode == 50009){
 			Toast.makeText(AddEquipmentNoGateActivity.this, "正在添加设备", Toast.LENGTH_SHORT).show();
 			String firstAddEquipmentUrl = Url.firstAddEquipment(eGroupNum, equipmentType, equipmentId, Integer.parseInt(userId));
@@ -489,12 +493,17 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 			});
 		}else{
 			Toast.makeText(AddEquipmentNoGateActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
+			tv_submit.setClickable(true);
+			if(dialogRefresh.isShowing()){
+				dialogRefresh.dismiss();
+				animationDrawable.stop();
+			}
 		}
 	}
 	/**
 	 * This handles the result of registering the gateway. 0 moves on to the device's own first
-	 * check. -1, 50017 and 50019 show a message and close with result 101. Other codes do nothing
-	 * here.
+	 * check. -1, 50017 and 50019 show a message and close with result 101. Other codes only close
+	 * the loading dialog.
 	 */
 	protected void switchCode(final int addCode) {
 		Message msg = Message.obtain();
@@ -564,6 +573,14 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 			break;
 		default:
 			break;
+		}
+		// 除了接着添加设备,都关闭加载框
+		if(addCode != 0){
+			tv_submit.setClickable(true);
+			if(dialogRefresh.isShowing()){
+				dialogRefresh.dismiss();
+				animationDrawable.stop();
+			}
 		}
 	}
 	
@@ -667,6 +684,13 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 			}
 		}else{
 			Toast.makeText(AddEquipmentNoGateActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
+		}
+		if(firstAddEquipmentCode != 0){
+			tv_submit.setClickable(true);
+			if(dialogRefresh.isShowing()){
+				dialogRefresh.dismiss();
+				animationDrawable.stop();
+			}
 		}
 	}
 	@Override

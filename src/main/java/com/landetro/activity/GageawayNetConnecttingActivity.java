@@ -39,7 +39,7 @@ public class GageawayNetConnecttingActivity extends Activity {
 	public EasyLinkAPI elapi; 		//易联
 	private Context ctx = null;
 	private Context context;		
-	private int progress = 0;
+	private volatile int progress = 0;
 	private RoundProgressBar rpb_net_connect;
 	private ImageButton ib_back_net_setting;
 	private String equipmentId;
@@ -222,6 +222,10 @@ public class GageawayNetConnecttingActivity extends Activity {
 	@Override
 	public void finish() {
 		App.getInstance().getAllActivity().remove(this);	
+		// 离开页面(返回按钮或返回键)时停止轮询和配网
+		progress = 102;
+		elapi.stopFTC();
+		elapi.stopEasyLink();
 		super.finish();
 	}
 

@@ -760,7 +760,12 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 
  		@Override
  		public void onReceive(Context context, Intent intent) {
- 			NOTICEFY_RECEIVED_ACTION.equals(intent.getAction());
+ 			// 收到推送的消息:消息标签显示未读
+ 			if (NOTICEFY_RECEIVED_ACTION.equals(intent.getAction())) {
+ 				hasMessage = true;
+ 				hasClicked = false;
+ 				changeMessageTextBg();
+ 			}
  		}
  	}
     

@@ -1,10 +1,12 @@
 /*
- * Stand-in for the JPush push SDK, which needs its push service: no message is pushed here.
- * setAlias answers at once through the callback, on the main looper.
+ * Stand-in for the JPush push SDK, which needs its push service: nothing is pushed by itself here.
+ * setAlias answers at once through the callback, on the main looper. A run or test hands a custom
+ * message in with receiveMessage, which broadcasts it to the app as the SDK does on arrival.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ import java.util.Set;
 
 public class JPushInterface {
 
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
 	public static void init(Context context) {
@@ -29,5 +32,14 @@ public class JPushInterface {
 				callback.gotResult(0, alias, (Set<String>) null);
 			}
 		});
+	}
+
+	/** A custom message arrived from the push service: broadcast to the app's own receiver. */
+	public static void receiveMessage(Context context, String message) {
+		Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
+		intent.addCategory(context.getPackageName());
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(EXTRA_MESSAGE, message);
+		context.sendBroadcast(intent);
 	}
 }

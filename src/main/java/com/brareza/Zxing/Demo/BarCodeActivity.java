@@ -17,7 +17,7 @@ public class BarCodeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bar_cod_activity);
-		code = savedInstanceState != null ? savedInstanceState.getString("code") : null;
+		code = getIntent().getStringExtra("code");
 		if (code != null) {		
 			getTypeAndNum(code);
 			textView_num = (TextView) findViewById(R.id.code_activity_textview_num);

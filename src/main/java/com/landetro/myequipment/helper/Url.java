@@ -121,7 +121,7 @@ public class Url {
 	public static String addGate(String userId, String equipmentOtherName, String eGroupNum, 
 			String equipmentType, String equipmentId, String equipmentCity){
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=AddDev&" +"u="+userId+"&g="+eGroupNum+
-				"&a="+equipmentOtherName+"&d="+equipmentId+"&t="+equipmentType+"&c="+equipmentCity;
+				"&a="+equipmentOtherName+"&d="+equipmentId+"&t="+equipmentType+"&c="+(equipmentCity == null ? "" : equipmentCity);
 	}
 	
 	/**

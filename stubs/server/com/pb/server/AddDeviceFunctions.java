@@ -1,0 +1,189 @@
+/*
+ * Part of the server stand-in (see FakeServer): adding devices and gateways to a room, a Wi-Fi device
+ * coming online, the settings a device reports (QryConfigParameter) and setting them.
+ * Table "devices" (as EquipmentFunctions keeps it): devid, devtype (short form "0" gateway, "2", "3",
+ *   "4", "6", "7"), devgroup (= gid), name (alias), userid (who added it), city, state ("1" online:
+ *   a run or test sets it, standing in for the device joining the network). A gateway serves every
+ *   room it was added to, so it has one row per room.
+ * What a device reports as its settings is kept in its row:
+ *   gateway "0": ip, port, domain, intervals, mobile1..mobile4;
+ *   environment controller "2": intervals, lmt_pm, lmt_voc, pm_val, voc_val, tmp_down_val, tmp_up_val,
+ *     hum_down_val, hum_up_val;
+ *   socket "4": intervals, timers (list of {no, weekday, on_time, off_time});
+ *   sensor "7": hot_cold_mode, tmp_down_val, tmp_up_val, hum_down_val, hum_up_val.
+ */
+package com.pb.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class AddDeviceFunctions {
+
+	static final String[] GATEWAY = { "ip", "port", "domain", "intervals", "mobile1", "mobile2", "mobile3", "mobile4" };
+	static final String[] CONTROLLER = { "intervals", "lmt_pm", "lmt_voc", "pm_val", "voc_val", "tmp_down_val", "tmp_up_val",
+			"hum_down_val", "hum_up_val" };
+	static final String[] SENSOR = { "hot_cold_mode", "tmp_down_val", "tmp_up_val", "hum_down_val", "hum_up_val" };
+
+	static void register(FakeServer server) {
+		// 用户连接的网关:一个数组,在线的排在前面
+		server.add("QryGw", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				List<Map<String, Object>> online = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> offline = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> gateway : gateways(s, q.get("u"))) {
+					("1".equals(gateway.get("state")) ? online : offline).add(FakeServer.ok("gwalias", gateway.get("name")));
+				}
+				online.addAll(offline);
+				if (online.isEmpty()) {
+					online.add(FakeServer.error("50010", "no gateway"));
+				}
+				return online;
+			}
+		});
+		server.add("UserUnderGw", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> gateway : gateways(s, q.get("u"))) {
+					Map<String, Object> row = new LinkedHashMap<String, Object>();
+					row.put("alias", gateway.get("name"));
+					row.put("devid", gateway.get("devid"));
+					data.add(row);
+				}
+				return FakeServer.ok("data", data);
+			}
+		});
+		server.add("AddDevJudge", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				String type = String.valueOf(Integer.parseInt(q.get("t")));
+				List<Map<String, Object>> inRoom = s.findAll("devices", "devgroup", q.get("g"));
+				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
+				// 用户自己的网关可以再加进他的另一个房间
+				boolean ownGateway = device != null && "0".equals(type) && String.valueOf(device.get("userid")).equals(q.get("u"))
+						&& !in(inRoom, q.get("d"));
+				if (device != null && !ownGateway) {
+					Map<String, Object> owner = s.find("users", "userid", device.get("userid"));
+					Map<String, Object> reply = FakeServer.error("50008", "device already added");
+					if (owner != null && !String.valueOf(owner.get("userid")).equals(q.get("u"))) {
+						reply.put("account", owner.get("account"));
+					}
+					return reply;
+				}
+				if ("0".equals(type)) {
+					return has(inRoom, "0") ? FakeServer.error("50009", "group has a gateway") : FakeServer.ok();
+				}
+				if ("6".equals(type)) {
+					// 环境控制器自己连Wi-Fi,不要网关
+					return FakeServer.ok();
+				}
+				if (!has(inRoom, "0")) {
+					return FakeServer.error("50010", "no gateway in group");
+				}
+				if ("7".equals(type) && has(inRoom, "7")) {
+					return FakeServer.error("50029", "group has a sensor");
+				}
+				if ("2".equals(type) && has(inRoom, "2")) {
+					return FakeServer.error("50030", "group has a detector");
+				}
+				return FakeServer.ok();
+			}
+		});
+		server.add("AddDev", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				String type = String.valueOf(Integer.parseInt(q.get("t")));
+				if (s.find("groups", "gid", q.get("g")) == null || q.get("a") == null || q.get("a").length() == 0) {
+					return FakeServer.error("50019", "add failed");
+				}
+				for (Map<String, Object> device : s.findAll("devices", "devid", q.get("d"))) {
+					if (!"0".equals(type) || String.valueOf(device.get("devgroup")).equals(q.get("g"))) {
+						return FakeServer.error("50019", "add failed");
+					}
+				}
+				Map<String, Object> gateway = s.find("devices", "devid", q.get("d"));
+				s.insert("devices", "devid", q.get("d"), "devtype", type, "devgroup", q.get("g"), "name", q.get("a"), "userid",
+						q.get("u"), "city", q.get("c"), "state", gateway == null ? "0" : gateway.get("state"));
+				return FakeServer.ok();
+			}
+		});
+		// 配网后设备是否已经连上服务器
+		server.add("AppNet", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
+				if (device == null) {
+					return FakeServer.error("-1", "system busy");
+				}
+				return "1".equals(device.get("state")) ? FakeServer.ok() : FakeServer.error("50017", "device offline");
+			}
+		});
+		server.add("QryConfigParameter", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
+				if (device == null || !String.valueOf(device.get("devtype")).equals(q.get("t"))) {
+					return FakeServer.error("-1", "system busy");
+				}
+				Map<String, Object> reply = FakeServer.ok();
+				if ("0".equals(q.get("t"))) {
+					copy(device, reply, GATEWAY);
+				} else if ("2".equals(q.get("t"))) {
+					copy(device, reply, CONTROLLER);
+				} else if ("4".equals(q.get("t"))) {
+					reply.put("intervals", device.get("intervals"));
+					reply.put("data", device.get("timers") == null ? new ArrayList<Object>() : device.get("timers"));
+				} else if ("7".equals(q.get("t"))) {
+					copy(device, reply, SENSOR);
+				}
+				return reply;
+			}
+		});
+		server.add("SetConfigParameter", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
+				if (device == null || !String.valueOf(device.get("devtype")).equals(q.get("t"))) {
+					return FakeServer.error("-1", "system busy");
+				}
+				for (Map<String, Object> row : s.findAll("devices", "devid", q.get("d"))) {
+					row.put(q.get("an"), q.get("av"));
+				}
+				return FakeServer.ok();
+			}
+		});
+	}
+
+	/** The user's gateways, each once (a gateway has a row for every room it serves). */
+	static List<Map<String, Object>> gateways(FakeServer s, String userid) {
+		List<Map<String, Object>> gateways = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> device : s.findAll("devices", "userid", userid)) {
+			if ("0".equals(String.valueOf(device.get("devtype"))) && !in(gateways, String.valueOf(device.get("devid")))) {
+				gateways.add(device);
+			}
+		}
+		return gateways;
+	}
+
+	static boolean in(List<Map<String, Object>> devices, String devid) {
+		for (Map<String, Object> device : devices) {
+			if (String.valueOf(device.get("devid")).equals(devid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean has(List<Map<String, Object>> devices, String devtype) {
+		for (Map<String, Object> device : devices) {
+			if (devtype.equals(String.valueOf(device.get("devtype")))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void copy(Map<String, Object> from, Map<String, Object> to, String[] keys) {
+		for (String key : keys) {
+			if (from.containsKey(key)) {
+				to.put(key, from.get(key));
+			}
+		}
+	}
+}
