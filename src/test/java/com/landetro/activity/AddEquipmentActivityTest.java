@@ -1,6 +1,5 @@
 package com.landetro.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
