@@ -1,0 +1,74 @@
+package com.landetro.activity;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.pb.itisforlife.R;
+import com.pb.server.FakeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketSettingActivityTest {
+
+	private FakeServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new FakeServer().start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static Map<String, Object> timer(String no, String weekday, String on, String off) {
+		Map<String, Object> timer = new LinkedHashMap<String, Object>();
+		timer.put("no", no);
+		timer.put("weekday", weekday);
+		timer.put("on_time", on);
+		timer.put("off_time", off);
+		return timer;
+	}
+
+	private static String text(SocketSettingActivity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheIntervalAndTheTimersWithTheirDays() {
+		List<Map<String, Object>> timers = new ArrayList<Map<String, Object>>();
+		// 下标 0 是周日,6 是周一
+		timers.add(timer("1", "0100011", "0830", "2200"));
+		timers.add(timer("3", "1000000", "0700", "0715"));
+		server.insert("devices", "devid", "SK00000000000001", "devtype", "4", "devgroup", "1", "name", "插座", "intervals", "60",
+				"timers", timers);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class).putExtra("eId", "SK00000000000001")
+				.putExtra("eType", "4");
+		SocketSettingActivity screen = Robolectric.buildActivity(SocketSettingActivity.class, intent).setup().get();
+		// Android hands the sticky CONNECTIVITY_CHANGE to a new receiver through the main looper, after
+		// onCreate; Robolectric would call it inside registerReceiver, so it is sent here
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		FakeServer.settle();
+		assertEquals("60s", text(screen, R.id.tv_recall_date));
+		assertEquals("一,二,六08:30", text(screen, R.id.tv_on_time1));
+		assertEquals("一,二,六22:00", text(screen, R.id.tv_off_time1));
+		assertEquals("日07:00", text(screen, R.id.tv_on_time3));
+		assertEquals("日07:15", text(screen, R.id.tv_off_time3));
+	}
+}

@@ -1,0 +1,55 @@
+package com.landetro.activity;
+
+import android.content.Intent;
+
+import com.pb.server.FakeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransducerActivityTest {
+
+	private FakeServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new FakeServer().start();
+		server.insert("devices", "devid", "TS00000000000001", "devtype", "7", "devgroup", "1", "name", "传感器", "hot_cold_mode", "1",
+				"tmp_down_val", "18", "tmp_up_val", "26", "hum_down_val", "40", "hum_up_val", "60");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static TransducerActivity open(String eId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransducerActivity.class).putExtra("eId", eId).putExtra("eType", "7");
+		TransducerActivity screen = Robolectric.buildActivity(TransducerActivity.class, intent).setup().get();
+		FakeServer.settle();
+		return screen;
+	}
+
+	@Test
+	public void showsTheSensorsModeAndLimits() {
+		assertTrue(FakeServer.texts(open("TS00000000000001")).containsAll(Arrays.asList("制热", "18", "26", "40", "60")));
+	}
+
+	@Test
+	public void unknownSensorIsReportedBusy() {
+		open("TS00000000000009");
+		assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+	}
+}
