@@ -1,16 +1,14 @@
 /*
  * Part of the server stand-in (see FakeServer): adding devices and gateways to a room, a Wi-Fi device
  * coming online, the settings a device reports (QryConfigParameter) and setting them.
- * Table "devices" (as EquipmentFunctions keeps it): devid, devtype (short form "0" gateway, "2", "3",
- *   "4", "6", "7"), devgroup (= gid), name (alias), userid (who added it), city, state ("1" online:
- *   a run or test sets it, standing in for the device joining the network). A gateway serves every
- *   room it was added to, so it has one row per room.
- * What a device reports as its settings is kept in its row:
- *   gateway "0": ip, port, domain, intervals, mobile1..mobile4;
- *   environment controller "2": intervals, lmt_pm, lmt_voc, pm_val, voc_val, tmp_down_val, tmp_up_val,
- *     hum_down_val, hum_up_val;
- *   socket "4": intervals, timers (list of {no, weekday, on_time, off_time});
- *   sensor "7": hot_cold_mode, tmp_down_val, tmp_up_val, hum_down_val, hum_up_val.
+ * Table "devices": devid, devtype (short form "0" gateway, "2", "3", "4", "6", "7"), devgroup (= gid),
+ *   name (alias), userid (who added it), city, online ("0" = offline, missing = online). A device added
+ *   here is offline until a run or test marks it online, standing in for the device joining the
+ *   network. A gateway serves every room it was added to, so it has one row per room.
+ * Table "configs" (as ModeFunctions keeps it): devid and the settings the device reports, in the keys
+ *   QryConfigParameter answers for its type: gateway ip, port, domain, intervals, mobile1..mobile4;
+ *   socket intervals, data (list of {no, weekday, on_time, off_time}); sensor hot_cold_mode,
+ *   tmp_down_val, tmp_up_val, hum_down_val, hum_up_val.
  */
 package com.pb.server;
 
@@ -21,11 +19,6 @@ import java.util.Map;
 
 class AddDeviceFunctions {
 
-	static final String[] GATEWAY = { "ip", "port", "domain", "intervals", "mobile1", "mobile2", "mobile3", "mobile4" };
-	static final String[] CONTROLLER = { "intervals", "lmt_pm", "lmt_voc", "pm_val", "voc_val", "tmp_down_val", "tmp_up_val",
-			"hum_down_val", "hum_up_val" };
-	static final String[] SENSOR = { "hot_cold_mode", "tmp_down_val", "tmp_up_val", "hum_down_val", "hum_up_val" };
-
 	static void register(FakeServer server) {
 		// 用户连接的网关:一个数组,在线的排在前面
 		server.add("QryGw", new FakeServer.Function() {
@@ -33,7 +26,7 @@ class AddDeviceFunctions {
 				List<Map<String, Object>> online = new ArrayList<Map<String, Object>>();
 				List<Map<String, Object>> offline = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> gateway : gateways(s, q.get("u"))) {
-					("1".equals(gateway.get("state")) ? online : offline).add(FakeServer.ok("gwalias", gateway.get("name")));
+					("0".equals(gateway.get("online")) ? offline : online).add(FakeServer.ok("gwalias", gateway.get("name")));
 				}
 				online.addAll(offline);
 				if (online.isEmpty()) {
@@ -102,7 +95,7 @@ class AddDeviceFunctions {
 				}
 				Map<String, Object> gateway = s.find("devices", "devid", q.get("d"));
 				s.insert("devices", "devid", q.get("d"), "devtype", type, "devgroup", q.get("g"), "name", q.get("a"), "userid",
-						q.get("u"), "city", q.get("c"), "state", gateway == null ? "0" : gateway.get("state"));
+						q.get("u"), "city", q.get("c"), "online", gateway == null ? "0" : gateway.get("online"));
 				return FakeServer.ok();
 			}
 		});
@@ -113,38 +106,29 @@ class AddDeviceFunctions {
 				if (device == null) {
 					return FakeServer.error("-1", "system busy");
 				}
-				return "1".equals(device.get("state")) ? FakeServer.ok() : FakeServer.error("50017", "device offline");
+				return "0".equals(device.get("online")) ? FakeServer.error("50017", "device offline") : FakeServer.ok();
 			}
 		});
+		// 与 ModeFunctions(issue 9)的 QryConfigParameter 相同,只应注册一个
 		server.add("QryConfigParameter", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
-				if (device == null || !String.valueOf(device.get("devtype")).equals(q.get("t"))) {
+				Map<String, Object> config = s.find("configs", "devid", q.get("d"));
+				if (config == null) {
 					return FakeServer.error("-1", "system busy");
 				}
 				Map<String, Object> reply = FakeServer.ok();
-				if ("0".equals(q.get("t"))) {
-					copy(device, reply, GATEWAY);
-				} else if ("2".equals(q.get("t"))) {
-					copy(device, reply, CONTROLLER);
-				} else if ("4".equals(q.get("t"))) {
-					reply.put("intervals", device.get("intervals"));
-					reply.put("data", device.get("timers") == null ? new ArrayList<Object>() : device.get("timers"));
-				} else if ("7".equals(q.get("t"))) {
-					copy(device, reply, SENSOR);
-				}
+				reply.putAll(config);
+				reply.remove("devid");
 				return reply;
 			}
 		});
 		server.add("SetConfigParameter", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
-				if (device == null || !String.valueOf(device.get("devtype")).equals(q.get("t"))) {
+				Map<String, Object> config = s.find("configs", "devid", q.get("d"));
+				if (config == null) {
 					return FakeServer.error("-1", "system busy");
 				}
-				for (Map<String, Object> row : s.findAll("devices", "devid", q.get("d"))) {
-					row.put(q.get("an"), q.get("av"));
-				}
+				config.put(q.get("an"), q.get("av"));
 				return FakeServer.ok();
 			}
 		});
@@ -177,13 +161,5 @@ class AddDeviceFunctions {
 			}
 		}
 		return false;
-	}
-
-	static void copy(Map<String, Object> from, Map<String, Object> to, String[] keys) {
-		for (String key : keys) {
-			if (from.containsKey(key)) {
-				to.put(key, from.get(key));
-			}
-		}
 	}
 }

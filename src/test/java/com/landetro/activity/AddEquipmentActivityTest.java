@@ -37,7 +37,7 @@ public class AddEquipmentActivityTest {
 		server.insert("users", "userid", "7", "account", "tester");
 		server.insert("users", "userid", "8", "account", "neighbour");
 		server.insert("groups", "gid", "1", "name", "客厅", "userid", "7");
-		server.insert("devices", "devid", "GW00000000000001", "devtype", "0", "devgroup", "1", "name", "客厅网关", "userid", "7", "state", "1");
+		server.insert("devices", "devid", "GW00000000000001", "devtype", "0", "devgroup", "1", "name", "客厅网关", "userid", "7");
 		// 与 MyEquipmentsActivity 扫码后放入的 extras 相同
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEquipmentActivity.class)
 				.putExtra("equipmentTypeNumAdd", "0004").putExtra("equipmentId", "SK00000000000001")

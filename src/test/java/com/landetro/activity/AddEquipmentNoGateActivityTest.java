@@ -38,7 +38,7 @@ public class AddEquipmentNoGateActivityTest {
 		server.insert("users", "userid", "8", "account", "neighbour");
 		server.insert("groups", "gid", "1", "name", "客厅", "userid", "7");
 		server.insert("groups", "gid", "2", "name", "卧室", "userid", "7");
-		server.insert("devices", "devid", "GW00000000000001", "devtype", "0", "devgroup", "1", "name", "客厅网关", "userid", "7", "state", "1");
+		server.insert("devices", "devid", "GW00000000000001", "devtype", "0", "devgroup", "1", "name", "客厅网关", "userid", "7");
 	}
 
 	@After

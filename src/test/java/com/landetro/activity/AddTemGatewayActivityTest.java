@@ -86,7 +86,8 @@ public class AddTemGatewayActivityTest {
 		assertEquals("secret88", EasyLinkAPI.sendingKey);
 
 		// 设备收到后连上网络,服务器看到它在线
-		controller.put("state", "1");
+		assertEquals("0", controller.get("online"));
+		controller.remove("online");
 		untilFinishing(connecting);
 		assertEquals(103, shadowOf(connecting).getResultCode());
 		assertNull(EasyLinkAPI.sendingSsid);

@@ -34,9 +34,8 @@ public class GateSettingActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new FakeServer().start();
-		server.insert("devices", "devid", "GW00000000000001", "devtype", "0", "devgroup", "1", "name", "客厅网关", "userid", "7",
-				"ip", "192.168.1.10", "port", "8080", "domain", "gw.example.net", "intervals", "30", "mobile1", "13800000001",
-				"mobile2", "13800000002");
+		server.insert("configs", "devid", "GW00000000000001", "ip", "192.168.1.10", "port", "8080", "domain", "gw.example.net",
+				"intervals", "30", "mobile1", "13800000001", "mobile2", "13800000002");
 	}
 
 	@After
@@ -74,7 +73,7 @@ public class GateSettingActivityTest {
 				return "13900000003".equals(((TextView) screen.findViewById(R.id.tv_mobile3)).getText().toString());
 			}
 		});
-		assertEquals("13900000003", server.find("devices", "devid", "GW00000000000001").get("mobile3"));
+		assertEquals("13900000003", server.find("configs", "devid", "GW00000000000001").get("mobile3"));
 	}
 
 	@Test

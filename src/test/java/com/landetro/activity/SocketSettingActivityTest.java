@@ -56,8 +56,7 @@ public class SocketSettingActivityTest {
 		// 下标 0 是周日,6 是周一
 		timers.add(timer("1", "0100011", "0830", "2200"));
 		timers.add(timer("3", "1000000", "0700", "0715"));
-		server.insert("devices", "devid", "SK00000000000001", "devtype", "4", "devgroup", "1", "name", "插座", "intervals", "60",
-				"timers", timers);
+		server.insert("configs", "devid", "SK00000000000001", "intervals", "60", "data", timers);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class).putExtra("eId", "SK00000000000001")
 				.putExtra("eType", "4");
 		SocketSettingActivity screen = Robolectric.buildActivity(SocketSettingActivity.class, intent).setup().get();

@@ -26,7 +26,7 @@ public class TransducerActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new FakeServer().start();
-		server.insert("devices", "devid", "TS00000000000001", "devtype", "7", "devgroup", "1", "name", "传感器", "hot_cold_mode", "1",
+		server.insert("configs", "devid", "TS00000000000001", "hot_cold_mode", "1",
 				"tmp_down_val", "18", "tmp_up_val", "26", "hum_down_val", "40", "hum_up_val", "60");
 	}
 
