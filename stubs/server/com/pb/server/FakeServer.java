@@ -56,6 +56,7 @@ public class FakeServer {
 		AccountFunctions.register(this);
 		ChartFunctions.register(this);
 		DeviceFunctions.register(this);
+		AddDeviceFunctions.register(this);
 	}
 
 	public void add(String function, Function answer) {
