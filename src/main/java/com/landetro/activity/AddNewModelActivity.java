@@ -216,6 +216,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 	private String humLinkInfo;
 	private String pmLinkInfo;
 	private String vocLinkInfo;
+	private String deviceType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -519,6 +520,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 		humLinkInfo = (String) bundle.get("humLinkInfo");
 		pmLinkInfo = (String) bundle.get("pmLinkInfo");
 		vocLinkInfo = (String) bundle.get("vocLinkInfo");
+		deviceType = (String) bundle.get("deviceType");
 		// The default color is the same value that color_one sets, so saving without opening the
 		// color popup sends the first color.
 		colorMyself = "#F56C6C";
@@ -1023,13 +1025,14 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 			}
 			break;
 		// Temperature linking opens AirConditionActivity. The humidity, PM and VOC branches below
-		// open WedDeviceActivity. All four pass "vol_tmp" as whereFrom and forward the device id
-		// and group received in the extras.
+		// open WedDeviceActivity. Each passes its reading (val_tmp, val_hum, val_pm, val_voc) as
+		// whereFrom and forwards the device id and group received in the extras.
 		case R.id.selector_temp_last:
 			Bundle bundleTmp = new Bundle();
-			bundleTmp.putString("whereFrom", "vol_tmp");
+			bundleTmp.putString("whereFrom", "val_tmp");
 			bundleTmp.putString("deviceId", eIdNum);
 			bundleTmp.putString("gname", eGroupNum);
+			bundleTmp.putString("deviceType", deviceType);
 			Intent intentTmp = new Intent(AddNewModelActivity.this,
 					AirConditionActivity.class);
 			intentTmp.putExtras(bundleTmp);
@@ -1044,7 +1047,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.selector_humity_last:
 			Bundle bundleHum = new Bundle();
-			bundleHum.putString("whereFrom", "vol_tmp");
+			bundleHum.putString("whereFrom", "val_hum");
 			bundleHum.putString("deviceId", eIdNum);
 			bundleHum.putString("gname", eGroupNum);
 			Intent intentHum = new Intent(AddNewModelActivity.this,
@@ -1061,7 +1064,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.selector_pm_last:
 			Bundle bundlePm = new Bundle();
-			bundlePm.putString("whereFrom", "vol_tmp");
+			bundlePm.putString("whereFrom", "val_pm");
 			bundlePm.putString("deviceId", eIdNum);
 			bundlePm.putString("gname", eGroupNum);
 			Intent intentPm = new Intent(AddNewModelActivity.this,
@@ -1078,7 +1081,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.selector_voc_last:
 			Bundle bundleVoc = new Bundle();
-			bundleVoc.putString("whereFrom", "vol_tmp");
+			bundleVoc.putString("whereFrom", "val_voc");
 			bundleVoc.putString("deviceId", eIdNum);
 			bundleVoc.putString("gname", eGroupNum);
 			Intent intentVoc = new Intent(AddNewModelActivity.this,

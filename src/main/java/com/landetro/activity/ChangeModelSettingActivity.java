@@ -95,7 +95,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 	private ImageView model_color;
 	private String eIdNum, temLinkTouchUp, temLinkTouchDown, humLinkTouchUp,humLinkTouchDown,eGroupNum;
 	private String pmLinkTouch, vocLinkTouch, coldOrHotModel, clockOnTime, clockOffTime, clockTimeOpenOrClose;
-	private String colorMyself, weekDay, modelTypeName, tmpLinkInfo, humLinkInfo, pmLinkInfo, vocLinkInfo,iModelId,userId;
+	private String colorMyself, weekDay, modelTypeName, tmpLinkInfo, humLinkInfo, pmLinkInfo, vocLinkInfo,iModelId,userId,deviceType;
 	private int temLinkTouchUpNum, temLinkTouchDownNum, humLinkTouchUpNum,humLinkTouchDownNum,pmLinkTouchNum;
 	private boolean isScreen;
 
@@ -287,6 +287,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		humLinkInfo = (String) bundle.get("humLinkInfo");
 		pmLinkInfo = (String) bundle.get("pmLinkInfo");
 		vocLinkInfo =(String) bundle.get("vocLinkInfo");
+		deviceType = (String) bundle.get("deviceType");
 		// These extras must be present: toString() on a missing key throws. Only the four
 		// *LinkInfo values are read with a cast and may be null.
 		iModelId = bundle.get("iModeId").toString();
@@ -342,8 +343,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		temLinkTouchDown = bundle.get("tmp_down_val").toString();
 		if ("".equals(temLinkTouchDown)) {
 			temLinkTouchDown = "18";
-			// The icon set here is replaced at the switchTemModel call below; only the counter
-			// value of 2 carries forward.
+			// The icon and counter set here are replaced from hot_cold_mode below.
 			selectTemModelNum = 2;
 			switchTemModel(selectTemModelNum);
 		}
@@ -388,9 +388,10 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		 }else {
 			 h=Integer.parseInt(hcm);
 		 }
-		// Runs after any switchTemModel call made above, so the icon always reflects
-		// hot_cold_mode. An empty value shows the "no mode" icon (2), and a non-numeric value
-		// throws.
+		// Runs after any switchTemModel call made above, so the icon and the counter always
+		// reflect hot_cold_mode. An empty value shows the "no mode" icon (2), and a non-numeric
+		// value throws.
+		selectTemModelNum = h;
 		switchTemModel(h);
 		// Must run after the empty-value defaults above are filled in, because initSeekBar parses
 		// these strings with Integer.parseInt and an empty string would throw.
@@ -849,12 +850,14 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 			}
 			break;
 		// Temperature opens AirConditionActivity, while humidity, PM and VOC open
-		// WedDeviceActivity. All four pass the same "vol_tmp" origin with this device and group.
+		// WedDeviceActivity. Each passes its reading (val_tmp, val_hum, val_pm, val_voc) as origin
+		// with this device and group.
 		case R.id.selector_temp_last:
 			Bundle bundleTmp = new Bundle();
-			bundleTmp.putString("whereFrom", "vol_tmp");
+			bundleTmp.putString("whereFrom", "val_tmp");
 			bundleTmp.putString("deviceId", eIdNum);
 			bundleTmp.putString("gname", eGroupNum);
+			bundleTmp.putString("deviceType", deviceType);
 			Intent intentTmp = new Intent(ChangeModelSettingActivity.this,
 					AirConditionActivity.class);
 			intentTmp.putExtras(bundleTmp);
@@ -869,7 +872,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 			break;
 		case R.id.selector_humity_last:
 			Bundle bundleHum = new Bundle();
-			bundleHum.putString("whereFrom", "vol_tmp");
+			bundleHum.putString("whereFrom", "val_hum");
 			bundleHum.putString("deviceId", eIdNum);
 			bundleHum.putString("gname", eGroupNum);
 			Intent intentHum = new Intent(ChangeModelSettingActivity.this,
@@ -886,7 +889,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 			break;
 		case R.id.selector_pm_last:
 			Bundle bundlePm = new Bundle();
-			bundlePm.putString("whereFrom", "vol_tmp");
+			bundlePm.putString("whereFrom", "val_pm");
 			bundlePm.putString("deviceId", eIdNum);
 			bundlePm.putString("gname", eGroupNum);
 			Intent intentPm = new Intent(ChangeModelSettingActivity.this,
@@ -903,7 +906,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 			break;
 		case R.id.selector_voc_last:
 			Bundle bundleVoc = new Bundle();
-			bundleVoc.putString("whereFrom", "vol_tmp");
+			bundleVoc.putString("whereFrom", "val_voc");
 			bundleVoc.putString("deviceId", eIdNum);
 			bundleVoc.putString("gname", eGroupNum);
 			Intent intentVoc = new Intent(ChangeModelSettingActivity.this,

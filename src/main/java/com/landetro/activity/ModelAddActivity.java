@@ -453,6 +453,7 @@ public class ModelAddActivity extends Activity implements  View.OnClickListener{
 				intent.putExtra("humLinkInfo",humLinkInfo);
 				intent.putExtra("pmLinkInfo",pmLinkInfo);
 				intent.putExtra("vocLinkInfo",vocLinkInfo);
+				intent.putExtra("deviceType",eTypeNum);
 				startActivityForResult(intent,101);
 				break;
 			case R.id.ib_close:
@@ -505,8 +506,8 @@ public class ModelAddActivity extends Activity implements  View.OnClickListener{
 	public void onDestroy(){
 		App.getInstance().getAllActivity().remove(this);
 		super.onDestroy();
-		// finish() has usually unregistered the receiver already. A second unregisterReceiver
-		// throws IllegalArgumentException, which is swallowed here.
+		// finish() has usually unregistered the receiver already and cleared it; the try keeps
+		// any other unregister failure from stopping onDestroy.
 		try{
 			if (changeReceiver!=null){
 				unregisterReceiver(changeReceiver);
@@ -524,6 +525,7 @@ public class ModelAddActivity extends Activity implements  View.OnClickListener{
 		// has started closing.
 		if (changeReceiver!=null){
 			unregisterReceiver(changeReceiver);
+			changeReceiver = null;
 		}
 		super.finish();
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pb.itisforlife.R;
 import com.landetro.activity.ChangeModelSettingActivity;
 import com.landetro.activity.ModelAddActivity;
+import com.landetro.myequipment.bean.DeviceMode;
 import com.landetro.myequipment.bean.Model;
 
 import java.util.HashMap;
@@ -290,6 +291,7 @@ import java.util.List;
 				intent.putExtra("humLinkInfo", humLinkInfo);
 				intent.putExtra("pmLinkInfo", pmLinkInfo);
 				intent.putExtra("vocLinkInfo", vocLinkInfo);
+				intent.putExtra("deviceType", ((DeviceMode) ((ModelAddActivity) context).getIntent().getSerializableExtra("data")).getDevtype());
 				((ModelAddActivity) context).startActivityForResult(intent, 111);
 			}
 

@@ -227,7 +227,7 @@ public class Url {
 				"&mt="+modelTypeId+"&mn="+modelTypeName+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+
 				"&huv="+humLinkTouchUp+"&hdv="+humLinkTouchDown+"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+
 				"&hcm="+coldOrHotModel+"&on="+clockOnTime+"&of="+clockOffTime+"&n="+clockTimeGroup+
-				"&ito="+clockTimeOpenOrClose+"&c="+colorMyself+"&w="+weekDay;
+				"&ito="+clockTimeOpenOrClose+"&c="+colorMyself.replace("#", "%23")+"&w="+weekDay;
 	}
 	
 	/**
@@ -283,7 +283,7 @@ public class Url {
 			String clockTimeOpenOrClose, String weekday){
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=UpdateEnvModel&"+
 				"m="+iModelId+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+"&huv="+humLinkTouchUp+"&hdv="+humLinkTouchDown+
-				"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+"&hcm="+coldOrHotModel+"&c="+colorMyself+"&g="+
+				"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+"&hcm="+coldOrHotModel+"&c="+colorMyself.replace("#", "%23")+"&g="+
 				clockTimeGroup+"&ito="+clockTimeOpenOrClose+"&on="+clockOnTime+"&of="+clockOffTime+"&n="+modelTypeName+"&w="+weekday;
 	}
 	

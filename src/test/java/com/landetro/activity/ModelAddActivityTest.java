@@ -1,0 +1,185 @@
+package com.landetro.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landetro.myequipment.bean.DeviceMode;
+import com.pb.itisforlife.R;
+import com.pb.server.FakeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelAddActivityTest {
+
+	private FakeServer server;
+
+	/** User 7 owns room 3 with environment device D1 (mode set M1), a custom mode 5 and a humidity link. */
+	static void seed(FakeServer server) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit().putString("userid", "7").commit();
+		server.insert("groups", "gid", "3", "name", "客厅", "userid", "7");
+		server.insert("devices", "devid", "D1", "devtype", "2", "devgroup", "3", "mid", "M1", "selected", "1", "online", "1");
+		Map<String, Object> mode = server.insert("modes", "model_id", "5", "userid", "7", "mid", "M1", "model_name", "睡眠", "color", "#4CCDFF",
+				"tmp_up_val", "27", "tmp_down_val", "20", "hum_up_val", "60", "hum_down_val", "30", "pm_val", "90", "voc_val", "2", "hot_cold_mode", "1");
+		mode.put("time", Arrays.asList(slot("0800", "0930", "1", "1000001"), slot("1200", "1300", "0", "0111110"),
+				slot("0000", "2359", "0", "1111111"), slot("0000", "2359", "1", "0000000")));
+		server.insert("linkages", "devid", "D1", "param", "val_hum", "linkage_way", "1", "linkage_flag", "S9", "last_status", "0", "switch", "1");
+	}
+
+	private static Map<String, String> slot(String on, String off, String task, String weekday) {
+		Map<String, String> slot = new HashMap<String, String>();
+		slot.put("on_time", on);
+		slot.put("off_time", off);
+		slot.put("is_task_on", task);
+		slot.put("weekday", weekday);
+		return slot;
+	}
+
+	/** Opens the mode sheet as the home tab does (Bundle "data" = DeviceMode) and waits for both loads. */
+	static ModelAddActivity openList(String flag) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		DeviceMode mode = new DeviceMode();
+		mode.setDevid("D1");
+		mode.setDevtype("2");
+		mode.setDevgroup("3");
+		mode.setMid("M1");
+		mode.setGname("客厅");
+		mode.setFlag(flag);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("data", mode);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelAddActivity.class).putExtras(bundle);
+		ModelAddActivity list = Robolectric.buildActivity(ModelAddActivity.class, intent).setup().get();
+		FakeServer.settle();
+		return list;
+	}
+
+	static View row(Activity list, int position) {
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = new FakeServer().start();
+		seed(server);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void listShowsPresetAndOwnModesAndPassesTheLinks() {
+		ModelAddActivity list = openList("0");
+		assertEquals(5, ((ListView) list.findViewById(R.id.lv)).getAdapter().getCount());
+		View summer = row(list, 1);
+		assertEquals("夏季模式", text(summer, R.id.tv_model_title));
+		assertEquals("温度:24℃-28℃", text(summer, R.id.tv_model_tempreture));
+		assertEquals(View.INVISIBLE, summer.findViewById(R.id.tv_model_setting).getVisibility());
+		View own = row(list, 4);
+		assertEquals("睡眠", text(own, R.id.tv_model_iamge));
+		assertEquals("VOC:差", text(own, R.id.tv_model_voc));
+		assertEquals(View.VISIBLE, own.findViewById(R.id.tv_model_setting).getVisibility());
+		list.findViewById(R.id.tv_add_model).performClick();
+		Intent add = shadowOf(list).getNextStartedActivity();
+		assertEquals("1", add.getStringExtra("humLinkInfo"));
+		assertEquals("0", add.getStringExtra("tmpLinkInfo"));
+		assertEquals("M1", add.getStringExtra("mid"));
+	}
+
+	@Test
+	public void tapOnAModeChoosesItAndMakesHomeReload() {
+		ModelAddActivity list = openList("0");
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		lv.performItemClick(row(list, 1), 1, 1);
+		FakeServer.settle();
+		assertEquals("2", server.find("devices", "devid", "D1").get("selected"));
+		assertTrue(list.isFinishing());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.pb.itisforlife.receiver", sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void offlineDeviceKeepsTheSheetOpen() {
+		server.find("devices", "devid", "D1").put("online", "0");
+		ModelAddActivity list = openList("0");
+		((ListView) list.findViewById(R.id.lv)).performItemClick(row(list, 2), 2, 2);
+		FakeServer.settle();
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", server.find("devices", "devid", "D1").get("selected"));
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void followedRoomShowsTheOwnersModesButMayNotChange() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit().putString("userid", "9").commit();
+		ModelAddActivity list = openList("1");
+		assertEquals(5, ((ListView) list.findViewById(R.id.lv)).getAdapter().getCount());
+		((ListView) list.findViewById(R.id.lv)).performItemClick(row(list, 1), 1, 1);
+		assertEquals("关注组,没有操作权限!", ShadowToast.getTextOfLatestToast());
+		list.findViewById(R.id.tv_add_model).performClick();
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		assertEquals("1", server.find("devices", "devid", "D1").get("selected"));
+	}
+
+	@Test
+	public void closeButtonCloses() {
+		ModelAddActivity list = openList("0");
+		list.findViewById(R.id.ib_close).performClick();
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void verticalSwipeClosesButAHorizontalOneDoesNot() {
+		ModelAddActivity list = openList("0");
+		swipe(list, 300, 100);
+		assertFalse(list.isFinishing());
+		swipe(list, 100, 300);
+		assertTrue(list.isFinishing());
+	}
+
+	private static void swipe(Activity list, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	@Test
+	public void backTappedTwiceClosesOnce() {
+		ModelAddActivity list = openList("0");
+		list.findViewById(R.id.ib_back_equipment).performClick();
+		list.findViewById(R.id.ib_back_equipment).performClick();
+		assertTrue(list.isFinishing());
+	}
+}
