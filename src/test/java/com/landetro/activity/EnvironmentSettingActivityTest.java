@@ -1,0 +1,72 @@
+package com.landetro.activity;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.pb.itisforlife.R;
+import com.pb.server.FakeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnvironmentSettingActivityTest {
+
+	private FakeServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new FakeServer().start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/**
+	 * Opens the settings with the extras the device details screen puts. The screen registers its
+	 * receiver before its views exist: Android hands the sticky connectivity broadcast over after
+	 * onCreate, while Robolectric would call the receiver inside registerReceiver, so it is sent
+	 * once the screen is up.
+	 */
+	private EnvironmentSettingActivity open(String devid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnvironmentSettingActivity.class).putExtra("eId", devid).putExtra("eType", "2");
+		EnvironmentSettingActivity settings = Robolectric.buildActivity(EnvironmentSettingActivity.class, intent).setup().get();
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		FakeServer.settle();
+		return settings;
+	}
+
+	private static String text(EnvironmentSettingActivity settings, int id) {
+		return ((TextView) settings.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void sensorSettingsAreShown() {
+		server.insert("configs", "devid", "E1", "intervals", "30", "lmt_pm", "150", "lmt_voc", "2", "tmp_up_val", "28", "tmp_down_val", "18",
+				"hum_up_val", "70", "hum_down_val", "35", "pm_val", "75", "voc_val", "1");
+		EnvironmentSettingActivity settings = open("E1");
+		assertEquals("30s", text(settings, R.id.tv_recall_date));
+		assertEquals("150", text(settings, R.id.tv_pm_alarm));
+		assertEquals("28", text(settings, R.id.tv_tempretrue_show_up));
+		assertEquals("35", text(settings, R.id.tv_humidity_show_down));
+		assertEquals("1", text(settings, R.id.tv_voc_show_num));
+		assertEquals("QryConfigParameter?{t=2, d=E1}", server.requests.get(0));
+	}
+
+	@Test
+	public void unknownDeviceSaysBusy() {
+		open("E9");
+		assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+	}
+}
