@@ -1,11 +1,13 @@
 /*
- * Part of the server stand-in (see FakeServer): modes of environment devices, their choice, device
+ * Part of the server stand-in (see FakeServer): modes of environment devices and their choice, device
  * links as GetDevLink reports them, and the settings that QryConfigParameter reports.
- * Table "modes": model_id, userid ("" for the four preset modes 1..4), mid (the device's mode-type id,
- * as DeviceMode.mid), model_name, color, tmp_up_val, tmp_down_val, hum_up_val, hum_down_val, pm_val,
- * voc_val, hot_cold_mode, time (four slots of on_time, off_time, is_task_on, weekday).
- * Table "devices": devid, devtype, devgroup, mid, selected (model_id of the chosen mode), online ("0" = offline).
- * Table "groups": gid, name, userid (the owner, whose modes a followed group shows).
+ * Table "models" (as HomeFunctions keeps it): model_id, model_name, color, userid (empty for the four
+ *   preset modes 1..4), tmp_up_val, tmp_down_val, hum_up_val, hum_down_val, pm_val, voc_val,
+ *   hot_cold_mode, time (four slots of on_time, off_time, is_task_on, weekday; the edit screen needs them).
+ *   Own modes get ids from 5 up.
+ * Table "groups" (rooms): gid, name, userid, mid (the model_id chosen for the room; GetModelType gives
+ *   it as the device's mid).
+ * Table "devices": devid, devtype, devgroup (= gid), online ("0" = offline, missing = online).
  * Table "linkages": devid, param (val_tmp/val_hum/val_pm/val_voc), linkage_way, linkage_flag, last_status, switch.
  * Table "configs": devid and the keys QryConfigParameter answers for that device.
  */
@@ -20,61 +22,57 @@ import java.util.Map;
 
 class ModeFunctions {
 
-	/** The keys of a mode as GetModel answers them (bean Model). */
-	static final String[] MODE_KEYS = { "model_id", "model_name", "color", "tmp_up_val", "tmp_down_val", "hum_up_val",
-			"hum_down_val", "pm_val", "voc_val", "hot_cold_mode", "time" };
-
 	static void register(FakeServer server) {
-		// the four preset modes every device offers: spring, summer, winter, none
-		preset(server, "1", "春季", "", "", "", "", "", "1", "");
-		preset(server, "2", "夏季", "28", "24", "70", "40", "75", "1", "0");
-		preset(server, "3", "冬季", "22", "18", "60", "40", "75", "1", "1");
-		preset(server, "4", "无", "", "", "", "", "", "", "");
-
+		// the preset modes and the user's own, and the mode chosen for the room
 		server.add("GetModel", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				Map<String, Object> group = s.find("groups", "gid", q.get("g"));
-				String owner = group == null ? q.get("u") : String.valueOf(group.get("userid"));
+				if (group == null) {
+					return FakeServer.error("-1", "group not exist");
+				}
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> mode : s.table("modes")) {
-					if ("".equals(mode.get("userid")) || (owner.equals(mode.get("userid")) && q.get("m").equals(mode.get("mid")))) {
-						data.add(reply(mode));
+				for (Map<String, Object> model : s.table("models")) {
+					String owner = AccountFunctions.str(model.get("userid"));
+					if (owner.length() == 0 || owner.equals(q.get("u"))) {
+						data.add(model);
 					}
 				}
-				Map<String, Object> device = s.find("devices", "mid", q.get("m"));
-				return FakeServer.ok("selected", device == null ? "" : AccountFunctions.str(device.get("selected")), "data", data);
+				return FakeServer.ok("selected", AccountFunctions.str(group.get("mid")), "data", data);
 			}
 		});
 		server.add("GetEnvModel", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> mode = s.find("modes", "model_id", q.get("m"));
-				if (mode == null) {
-					return FakeServer.error("-1", "system busy");
+				Map<String, Object> model = s.find("models", "model_id", q.get("m"));
+				if (model == null) {
+					return FakeServer.error("-1", "model not exist");
 				}
-				return FakeServer.ok("tuv", mode.get("tmp_up_val"), "tdv", mode.get("tmp_down_val"), "huv", mode.get("hum_up_val"),
-						"hdv", mode.get("hum_down_val"), "pv", mode.get("pm_val"), "vv", mode.get("voc_val"), "hcm", mode.get("hot_cold_mode"));
+				return FakeServer.ok("pv", AccountFunctions.str(model.get("pm_val")), "tuv", AccountFunctions.str(model.get("tmp_up_val")),
+						"tdv", AccountFunctions.str(model.get("tmp_down_val")), "huv", AccountFunctions.str(model.get("hum_up_val")),
+						"hdv", AccountFunctions.str(model.get("hum_down_val")), "vv", AccountFunctions.str(model.get("voc_val")),
+						"hcm", AccountFunctions.str(model.get("hot_cold_mode")));
 			}
 		});
 		server.add("UserSelectModel", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
-				if (device == null || s.find("modes", "model_id", q.get("mi")) == null) {
+				Map<String, Object> group = s.find("groups", "gid", q.get("g"));
+				if (device == null || group == null || s.find("models", "model_id", q.get("mi")) == null) {
 					return FakeServer.error("-1", "system busy");
 				}
 				if ("0".equals(device.get("online"))) {
 					return FakeServer.error("50017", "device offline");
 				}
-				device.put("selected", q.get("mi"));
+				group.put("mid", q.get("mi"));
 				return FakeServer.ok();
 			}
 		});
 		server.add("SetCustomModel", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				// SetCustomModel names the mode mn and the slot ids n
-				if (!has(q, "u", "mt", "mn", "c", "w")) {
+				if (!has(q, "u", "mn", "c", "w")) {
 					return FakeServer.error("-1", "system busy");
 				}
-				Map<String, Object> mode = s.insert("modes", "model_id", nextModelId(s), "userid", q.get("u"), "mid", q.get("mt"));
+				Map<String, Object> mode = s.insert("models", "model_id", nextModelId(s), "userid", q.get("u"));
 				fill(mode, q, q.get("mn"), q.get("n"));
 				return FakeServer.ok("model_id", mode.get("model_id"));
 			}
@@ -82,7 +80,7 @@ class ModeFunctions {
 		server.add("UpdateEnvModel", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				// UpdateEnvModel names the mode n and the slot ids g
-				Map<String, Object> mode = s.find("modes", "model_id", q.get("m"));
+				Map<String, Object> mode = s.find("models", "model_id", q.get("m"));
 				if (mode == null || "".equals(mode.get("userid")) || !has(q, "n", "c", "w")) {
 					return FakeServer.error("-1", "system busy");
 				}
@@ -92,7 +90,7 @@ class ModeFunctions {
 		});
 		server.add("DeleteCustomModel", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
-				for (Iterator<Map<String, Object>> it = s.table("modes").iterator(); it.hasNext();) {
+				for (Iterator<Map<String, Object>> it = s.table("models").iterator(); it.hasNext();) {
 					Map<String, Object> mode = it.next();
 					if (q.get("m").equals(mode.get("model_id")) && q.get("u").equals(mode.get("userid"))) {
 						it.remove();
@@ -131,18 +129,10 @@ class ModeFunctions {
 		});
 	}
 
-	private static void preset(FakeServer server, String id, String name, String tup, String tdown, String hup, String hdown,
-			String pm, String voc, String hcm) {
-		Map<String, Object> mode = server.insert("modes", "model_id", id, "userid", "", "mid", "", "model_name", name, "color", "",
-				"tmp_up_val", tup, "tmp_down_val", tdown, "hum_up_val", hup, "hum_down_val", hdown, "pm_val", pm, "voc_val", voc,
-				"hot_cold_mode", hcm);
-		mode.put("time", slots("0000:0000:0000:0000", "0000:0000:0000:0000", "0:0:0:0", "0000000:0000000:0000000:0000000"));
-	}
-
 	/** Custom modes get ids from 5 up, after the presets. */
 	private static String nextModelId(FakeServer s) {
 		int max = 4;
-		for (Map<String, Object> mode : s.table("modes")) {
+		for (Map<String, Object> mode : s.table("models")) {
 			max = Math.max(max, Integer.parseInt(String.valueOf(mode.get("model_id"))));
 		}
 		return String.valueOf(max + 1);
@@ -191,14 +181,5 @@ class ModeFunctions {
 			time.add(slot);
 		}
 		return time;
-	}
-
-	/** A mode with only the keys GetModel answers. */
-	private static Map<String, Object> reply(Map<String, Object> mode) {
-		Map<String, Object> item = new LinkedHashMap<String, Object>();
-		for (String key : MODE_KEYS) {
-			item.put(key, mode.get(key));
-		}
-		return item;
 	}
 }

@@ -76,10 +76,9 @@ public class AddNewModelActivityTest {
 		add.findViewById(R.id.tv_save_model).performClick();
 		FakeServer.settle();
 
-		Map<String, Object> mode = server.find("modes", "model_name", "阅读");
+		Map<String, Object> mode = server.find("models", "model_name", "阅读");
 		assertEquals("7", mode.get("userid"));
-		assertEquals("M1", mode.get("mid"));
-		assertEquals("#4CCDFF", mode.get("color"));
+				assertEquals("#4CCDFF", mode.get("color"));
 		assertEquals("0", mode.get("hot_cold_mode"));
 		assertEquals("25", mode.get("tmp_up_val"));
 		assertEquals("18", mode.get("tmp_down_val"));
@@ -107,7 +106,7 @@ public class AddNewModelActivityTest {
 		add.findViewById(R.id.tv_save_model).performClick();
 		assertEquals("请输入模式名称", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		assertEquals(null, server.find("modes", "model_id", "6"));
+		assertEquals(null, server.find("models", "model_id", "6"));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class ChangeModelSettingActivityTest {
 		change.findViewById(R.id.tv_change).performClick();
 		FakeServer.settle();
 
-		Map<String, Object> mode = server.find("modes", "model_id", "5");
+		Map<String, Object> mode = server.find("models", "model_id", "5");
 		assertEquals("午休", mode.get("model_name"));
 		assertEquals("#FF7D00", mode.get("color"));
 		assertEquals("27", mode.get("tmp_up_val"));
@@ -86,7 +86,7 @@ public class ChangeModelSettingActivityTest {
 	public void deletedModeLeavesTheList() {
 		change.findViewById(R.id.tv_delete).performClick();
 		FakeServer.settle();
-		assertNull(server.find("modes", "model_id", "5"));
+		assertNull(server.find("models", "model_id", "5"));
 		assertTrue(change.isFinishing());
 		reload();
 		assertEquals(4, ((android.widget.ListView) list.findViewById(R.id.lv)).getAdapter().getCount());
@@ -98,7 +98,7 @@ public class ChangeModelSettingActivityTest {
 		change.findViewById(R.id.selector_temp).performClick();
 		change.findViewById(R.id.tv_change).performClick();
 		FakeServer.settle();
-		Map<String, Object> mode = server.find("modes", "model_id", "5");
+		Map<String, Object> mode = server.find("models", "model_id", "5");
 		assertEquals("", mode.get("hot_cold_mode"));
 		assertEquals("", mode.get("tmp_up_val"));
 	}

@@ -39,12 +39,20 @@ public class ModelAddActivityTest {
 
 	private FakeServer server;
 
-	/** User 7 owns room 3 with environment device D1 (mode set M1), a custom mode 5 and a humidity link. */
+	/**
+	 * The four preset modes; user 7 owns room 3 (mode 1 chosen) with environment device D1, an own mode
+	 * 5 and a humidity link.
+	 */
 	static void seed(FakeServer server) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit().putString("userid", "7").commit();
-		server.insert("groups", "gid", "3", "name", "客厅", "userid", "7");
-		server.insert("devices", "devid", "D1", "devtype", "2", "devgroup", "3", "mid", "M1", "selected", "1", "online", "1");
-		Map<String, Object> mode = server.insert("modes", "model_id", "5", "userid", "7", "mid", "M1", "model_name", "睡眠", "color", "#4CCDFF",
+		String[][] presets = { { "1", "春季", "", "", "1" }, { "2", "夏季", "28", "24", "1" }, { "3", "冬季", "22", "18", "0" }, { "4", "无", "", "", "" } };
+		for (String[] p : presets) {
+			server.insert("models", "model_id", p[0], "model_name", p[1], "color", "", "userid", "", "tmp_up_val", p[2], "tmp_down_val", p[3],
+					"hum_up_val", "", "hum_down_val", "", "pm_val", "", "voc_val", p[4], "hot_cold_mode", "");
+		}
+		server.insert("groups", "gid", "3", "name", "客厅", "userid", "7", "mid", "1");
+		server.insert("devices", "devid", "D1", "devtype", "2", "devgroup", "3");
+		Map<String, Object> mode = server.insert("models", "model_id", "5", "userid", "7", "model_name", "睡眠", "color", "#4CCDFF",
 				"tmp_up_val", "27", "tmp_down_val", "20", "hum_up_val", "60", "hum_down_val", "30", "pm_val", "90", "voc_val", "2", "hot_cold_mode", "1");
 		mode.put("time", Arrays.asList(slot("0800", "0930", "1", "1000001"), slot("1200", "1300", "0", "0111110"),
 				slot("0000", "2359", "0", "1111111"), slot("0000", "2359", "1", "0000000")));
@@ -67,7 +75,7 @@ public class ModelAddActivityTest {
 		mode.setDevid("D1");
 		mode.setDevtype("2");
 		mode.setDevgroup("3");
-		mode.setMid("M1");
+		mode.setMid("1");
 		mode.setGname("客厅");
 		mode.setFlag(flag);
 		Bundle bundle = new Bundle();
@@ -114,7 +122,7 @@ public class ModelAddActivityTest {
 		Intent add = shadowOf(list).getNextStartedActivity();
 		assertEquals("1", add.getStringExtra("humLinkInfo"));
 		assertEquals("0", add.getStringExtra("tmpLinkInfo"));
-		assertEquals("M1", add.getStringExtra("mid"));
+		assertEquals("1", add.getStringExtra("mid"));
 	}
 
 	@Test
@@ -123,7 +131,7 @@ public class ModelAddActivityTest {
 		ListView lv = (ListView) list.findViewById(R.id.lv);
 		lv.performItemClick(row(list, 1), 1, 1);
 		FakeServer.settle();
-		assertEquals("2", server.find("devices", "devid", "D1").get("selected"));
+		assertEquals("2", server.find("groups", "gid", "3").get("mid"));
 		assertTrue(list.isFinishing());
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("com.pb.itisforlife.receiver", sent.get(sent.size() - 1).getAction());
@@ -136,20 +144,19 @@ public class ModelAddActivityTest {
 		((ListView) list.findViewById(R.id.lv)).performItemClick(row(list, 2), 2, 2);
 		FakeServer.settle();
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", server.find("devices", "devid", "D1").get("selected"));
+		assertEquals("1", server.find("groups", "gid", "3").get("mid"));
 		assertFalse(list.isFinishing());
 	}
 
 	@Test
-	public void followedRoomShowsTheOwnersModesButMayNotChange() {
+	public void followedRoomMayNotBeChanged() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit().putString("userid", "9").commit();
 		ModelAddActivity list = openList("1");
-		assertEquals(5, ((ListView) list.findViewById(R.id.lv)).getAdapter().getCount());
 		((ListView) list.findViewById(R.id.lv)).performItemClick(row(list, 1), 1, 1);
 		assertEquals("关注组,没有操作权限!", ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.tv_add_model).performClick();
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
-		assertEquals("1", server.find("devices", "devid", "D1").get("selected"));
+		assertEquals("1", server.find("groups", "gid", "3").get("mid"));
 	}
 
 	@Test
