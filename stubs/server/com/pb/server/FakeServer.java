@@ -57,6 +57,7 @@ public class FakeServer {
 		ChartFunctions.register(this);
 		DeviceFunctions.register(this);
 		AddDeviceFunctions.register(this);
+		ModeFunctions.register(this);
 	}
 
 	public void add(String function, Function answer) {
