@@ -803,6 +803,12 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment f = (Fragment) super.instantiateItem(container, position);
+			// 同一位置重新挂上的旧页面换成当前房间的数据
+			ViewPagerFragment page = (ViewPagerFragment) f;
+			page.gname = gname[position];
+			page.environmentDeviceId = environmentDataListener.getEnvironmentDevoceInfo(0, position).toString();
+			page.roomName = roomName[position];
+			page.deviceType = deviceType[position];
 
 			return f;
 		}

@@ -429,7 +429,7 @@ public class MessageTabFragment extends Fragment {
 	 * showLoadingDialog must have run at least once before any call.
 	 */
 	private void getFirstWarning() {
-		sendId = null;
+		sendId = "";
 		// Any errcode other than "0" or "-1" matches no case, so nothing is shown and the loading
 		// dialog is left as it is. An empty body or "{}" counts as a server error.
 		loadOrRefresh = "0";
@@ -649,7 +649,7 @@ public class MessageTabFragment extends Fragment {
 	 * warnings.
 	 */
 	private void getFirstControl() {
-		sendIdCon = null;
+		sendIdCon = "";
 		loadOrRefreshCon = "0";
 		showColumCon = 20;
 		showPageCon = 0;

@@ -467,7 +467,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 											intiFragment();
 										}else if(mode == 1)
 										{
-											deviceList2Sort(environmentDeviceList,true);
+											deviceList2Sort(new ArrayList<DeviceMode>(environmentDeviceList),true);
 										}
 									}
 								});
