@@ -72,7 +72,7 @@ public class MessageTabFragment extends Fragment {
 	private String userId;
 	private String userName;
 	private Context context;
-	private List<WarningMessages> listWarning;
+	private List<WarningMessages> listWarning = new ArrayList<WarningMessages>();
 	IntentFilter intentFilter = null;
 	NetworkChangeReceiver changeReceiver = null;
 	private String sendId;
@@ -85,7 +85,7 @@ public class MessageTabFragment extends Fragment {
 	private String loadOrRefreshCon;
 	private int showColumCon;
 	private int showPageCon;
-	private List<ControlMessages> listControl;
+	private List<ControlMessages> listControl = new ArrayList<ControlMessages>();
 	private AdapterControl adapterControl;
 	private boolean isShowWarning = true;
 
