@@ -595,7 +595,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 												}
 											});
 								} else if (mode == 1) {
-									updateNotification(1);
+									updateNotification(0);
 								}
 							} catch (Exception e) {
 							}
@@ -959,8 +959,8 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 					// Strips administrative suffixes from the located city name before it is
 					// shown, saved in App and used for the city request.
 					String city = location.getCity().replace("市", "")
-							.replace("省", "").replace("区", "").replace("地区", "")
-							.replace("特别行政区", "");
+							.replace("省", "").replace("特别行政区", "").replace("地区", "")
+							.replace("区", "");
 					text_city.setText(city + "户外");
 					App.getInstance().setCity(city);
 					getCityEnvironmentData(city, 1);

@@ -639,7 +639,7 @@ public class MessageTabFragment extends Fragment {
 		xListView_warning_message.stopRefresh();// 让下拉刷新的动画消失
 		xListView_warning_message.stopLoadMore();// 让上拉加载的动画消失
 		// 下拉刷新的时候设置显示的最上面的日期
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		xListView_warning_message.setRefreshTime(date);
 	}
@@ -714,7 +714,7 @@ public class MessageTabFragment extends Fragment {
 		xListView_control_message.stopRefresh();
 		xListView_control_message.stopLoadMore();
 		// 下拉刷新的时候设置显示的最上面的日期
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		xListView_control_message.setRefreshTime(date);
 	}

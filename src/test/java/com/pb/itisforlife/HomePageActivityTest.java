@@ -131,6 +131,21 @@ public class HomePageActivityTest {
 	}
 
 	@Test
+	public void aLocatedCityWithoutDataKeepsTheFirstRoomsAdvice() {
+		server.insert("groups", "gid", "12", "name", "卧室", "userid", "7", "mid", "4");
+		server.insert("devices", "devid", "d2", "devtype", "2", "devgroup", "12");
+		server.insert("models", "model_id", "4", "model_name", "无模式", "userid", "");
+		LocationClient.mockCity = "香港特别行政区";
+		open();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		FakeServer.settle();
+		assertEquals("香港户外", text(R.id.home_page_tab_home_city));
+		assertTrue(server.requests.contains("CityEnvParam?{n=香港, u=7}"));
+		assertEquals("室内环境舒适，放松休息一下吧", text(R.id.home_page_tab_home_warn));
+		assertEquals("居家", text(R.id.home_page_tab_home_mode));
+	}
+
+	@Test
 	public void withoutAnEnvironmentDeviceHomeShowsTheNothingPage() throws Exception {
 		server.table("devices").clear();
 		server.insert("devices", "devid", "g1", "devtype", "0", "devgroup", "11");

@@ -1,0 +1,126 @@
+package com.pb.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.landetro.activity.ChangeUserPassword;
+import com.landetro.activity.ChangeUserPhonenum;
+import com.landetro.activity.MyEquipmentsActivity;
+import com.landetro.activity.UpdateAppSoftwareActivity;
+import com.landetro.myequipment.helper.Url;
+import com.pb.itisforlife.HomePageActivity;
+import com.pb.itisforlife.LogInActivity;
+import com.pb.itisforlife.R;
+import com.pb.itisforlife.SampleCirclesDefault;
+import com.pb.itisforlife.application.App;
+import com.pb.server.FakeServer;
+import com.pb.view.MyToggleButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTabFragmentTest {
+
+	private FakeServer server;
+	private HomePageActivity home;
+	private SharedPreferences pre;
+	private MyToggleButton alarm;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new FakeServer().start();
+		server.insert("users", "userid", "7", "account", "tester", "mobile", "13912345678", "mgjsz", "3");
+		pre = RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE);
+		pre.edit().putString("userid", "7").putString("account", "tester").putString("password", "x").putString("gesture", "0124")
+				.putString("mobile", "13912345678").commit();
+		App.getInstance().setAccount("tester");
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		FakeServer.settle();
+		home.findViewById(R.id.home_page_text_personal_center).performClick();
+		FakeServer.settle();
+		alarm = (MyToggleButton) home.findViewById(R.id.toggle_warning_no);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void showsTheAccountTheMaskedPhoneAndTheAlarmSwitch() {
+		assertEquals("tester", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
+		assertEquals("139****5678", ((TextView) home.findViewById(R.id.bind_phonenum)).getText().toString());
+		assertTrue(alarm.getCurrentState());
+		alarm.performClick();
+		FakeServer.settle();
+		assertFalse(alarm.getCurrentState());
+		assertEquals("0", server.find("users", "userid", "7").get("mgjsz"));
+	}
+
+	@Test
+	public void theAlarmSwitchRevertsWhenRefusedOrUnreachable() {
+		server.find("users", "userid", "7").put("userid", "8");
+		alarm.performClick();
+		FakeServer.settle();
+		assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+		assertTrue(alarm.getCurrentState());
+		Url.SERVER = "127.0.0.1:1";
+		alarm.performClick();
+		FakeServer.settle();
+		assertEquals("网络连接失败,请稍候重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(alarm.getCurrentState());
+	}
+
+	@Test
+	public void theRowsOpenTheirScreens() {
+		home.findViewById(R.id.rl_equipment_control).performClick();
+		assertEquals(MyEquipmentsActivity.class.getName(), started());
+		home.findViewById(R.id.rl_change_password).performClick();
+		assertEquals(ChangeUserPassword.class.getName(), started());
+		home.findViewById(R.id.rl_change_phonenum).performClick();
+		assertEquals(ChangeUserPhonenum.class.getName(), started());
+		home.findViewById(R.id.rl_update_software).performClick();
+		assertEquals(UpdateAppSoftwareActivity.class.getName(), started());
+		home.findViewById(R.id.rl_new_guide).performClick();
+		Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SampleCirclesDefault.class.getName(), guide.getComponent().getClassName());
+		assertEquals(1, guide.getIntExtra("mode", 0));
+	}
+
+	@Test
+	public void logoutFinishesEveryScreenClearsTheLoginAndOpensTheLogin() {
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		App.getInstance().getAllActivity().add(other);
+		home.findViewById(R.id.tv_exit_user).performClick();
+		assertTrue(home.isFinishing());
+		assertTrue(other.isFinishing());
+		assertNull(pre.getString("account", null));
+		assertNull(pre.getString("password", null));
+		assertNull(pre.getString("userid", null));
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LogInActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("restart", login.getStringExtra("whereFrom"));
+	}
+}
