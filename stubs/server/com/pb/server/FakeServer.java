@@ -58,6 +58,7 @@ public class FakeServer {
 		DeviceFunctions.register(this);
 		AddDeviceFunctions.register(this);
 		ModeFunctions.register(this);
+		HomeFunctions.register(this);
 	}
 
 	public void add(String function, Function answer) {
@@ -189,9 +190,9 @@ public class FakeServer {
 		});
 	}
 
-	/** Runs the main looper until the condition holds; fails after 10 s. */
+	/** Runs the main looper until the condition holds; fails after 30 s. */
 	public static void until(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 /*
- * Part of the server stand-in (see FakeServer): modes of environment devices and their choice (GetDevLink is
- * answered by DeviceFunctions, QryConfigParameter by AddDeviceFunctions).
+ * Part of the server stand-in (see FakeServer): modes of environment devices and their choice (GetModel and
+ * GetEnvModel are answered by HomeFunctions, GetDevLink by DeviceFunctions, QryConfigParameter by
+ * AddDeviceFunctions).
  * Table "models" (as HomeFunctions keeps it): model_id, model_name, color, userid (empty for the four
  *   preset modes 1..4), tmp_up_val, tmp_down_val, hum_up_val, hum_down_val, pm_val, voc_val,
  *   hot_cold_mode, time (four slots of on_time, off_time, is_task_on, weekday; the edit screen needs them).
@@ -23,35 +24,6 @@ import java.util.Map;
 class ModeFunctions {
 
 	static void register(FakeServer server) {
-		// the preset modes and the user's own, and the mode chosen for the room
-		server.add("GetModel", new FakeServer.Function() {
-			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> group = s.find("groups", "gid", q.get("g"));
-				if (group == null) {
-					return FakeServer.error("-1", "group not exist");
-				}
-				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> model : s.table("models")) {
-					String owner = AccountFunctions.str(model.get("userid"));
-					if (owner.length() == 0 || owner.equals(q.get("u"))) {
-						data.add(model);
-					}
-				}
-				return FakeServer.ok("selected", AccountFunctions.str(group.get("mid")), "data", data);
-			}
-		});
-		server.add("GetEnvModel", new FakeServer.Function() {
-			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> model = s.find("models", "model_id", q.get("m"));
-				if (model == null) {
-					return FakeServer.error("-1", "model not exist");
-				}
-				return FakeServer.ok("pv", AccountFunctions.str(model.get("pm_val")), "tuv", AccountFunctions.str(model.get("tmp_up_val")),
-						"tdv", AccountFunctions.str(model.get("tmp_down_val")), "huv", AccountFunctions.str(model.get("hum_up_val")),
-						"hdv", AccountFunctions.str(model.get("hum_down_val")), "vv", AccountFunctions.str(model.get("voc_val")),
-						"hcm", AccountFunctions.str(model.get("hot_cold_mode")));
-			}
-		});
 		server.add("UserSelectModel", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				Map<String, Object> device = s.find("devices", "devid", q.get("d"));

@@ -595,7 +595,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 												}
 											});
 								} else if (mode == 1) {
-									updateNotification(1);
+									updateNotification(0);
 								}
 							} catch (Exception e) {
 							}
@@ -803,6 +803,12 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment f = (Fragment) super.instantiateItem(container, position);
+			// 同一位置重新挂上的旧页面换成当前房间的数据
+			ViewPagerFragment page = (ViewPagerFragment) f;
+			page.gname = gname[position];
+			page.environmentDeviceId = environmentDataListener.getEnvironmentDevoceInfo(0, position).toString();
+			page.roomName = roomName[position];
+			page.deviceType = deviceType[position];
 
 			return f;
 		}
@@ -953,8 +959,8 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 					// Strips administrative suffixes from the located city name before it is
 					// shown, saved in App and used for the city request.
 					String city = location.getCity().replace("市", "")
-							.replace("省", "").replace("区", "").replace("地区", "")
-							.replace("特别行政区", "");
+							.replace("省", "").replace("特别行政区", "").replace("地区", "")
+							.replace("区", "");
 					text_city.setText(city + "户外");
 					App.getInstance().setCity(city);
 					getCityEnvironmentData(city, 1);

@@ -72,7 +72,7 @@ public class MessageTabFragment extends Fragment {
 	private String userId;
 	private String userName;
 	private Context context;
-	private List<WarningMessages> listWarning;
+	private List<WarningMessages> listWarning = new ArrayList<WarningMessages>();
 	IntentFilter intentFilter = null;
 	NetworkChangeReceiver changeReceiver = null;
 	private String sendId;
@@ -85,7 +85,7 @@ public class MessageTabFragment extends Fragment {
 	private String loadOrRefreshCon;
 	private int showColumCon;
 	private int showPageCon;
-	private List<ControlMessages> listControl;
+	private List<ControlMessages> listControl = new ArrayList<ControlMessages>();
 	private AdapterControl adapterControl;
 	private boolean isShowWarning = true;
 
@@ -429,7 +429,7 @@ public class MessageTabFragment extends Fragment {
 	 * showLoadingDialog must have run at least once before any call.
 	 */
 	private void getFirstWarning() {
-		sendId = null;
+		sendId = "";
 		// Any errcode other than "0" or "-1" matches no case, so nothing is shown and the loading
 		// dialog is left as it is. An empty body or "{}" counts as a server error.
 		loadOrRefresh = "0";
@@ -639,7 +639,7 @@ public class MessageTabFragment extends Fragment {
 		xListView_warning_message.stopRefresh();// 让下拉刷新的动画消失
 		xListView_warning_message.stopLoadMore();// 让上拉加载的动画消失
 		// 下拉刷新的时候设置显示的最上面的日期
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		xListView_warning_message.setRefreshTime(date);
 	}
@@ -649,7 +649,7 @@ public class MessageTabFragment extends Fragment {
 	 * warnings.
 	 */
 	private void getFirstControl() {
-		sendIdCon = null;
+		sendIdCon = "";
 		loadOrRefreshCon = "0";
 		showColumCon = 20;
 		showPageCon = 0;
@@ -714,7 +714,7 @@ public class MessageTabFragment extends Fragment {
 		xListView_control_message.stopRefresh();
 		xListView_control_message.stopLoadMore();
 		// 下拉刷新的时候设置显示的最上面的日期
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		xListView_control_message.setRefreshTime(date);
 	}
