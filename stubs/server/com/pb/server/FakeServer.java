@@ -54,6 +54,7 @@ public class FakeServer {
 
 	public FakeServer() {
 		AccountFunctions.register(this);
+		EquipmentFunctions.register(this);
 	}
 
 	public void add(String function, Function answer) {

@@ -142,16 +142,13 @@ public class MyEquipmentDetilsActivity extends Activity implements
 		if (eTypeNum == 3) {
 			rl_hongwai.setVisibility(View.GONE);
 		}
-		// Every pass overwrites both visibilities, so only the last entry of listOtherGroups
-		// decides them. An empty list leaves the layout defaults, and a null list throws here.
-		for (String otherGroup:listOtherGroups) {
-			if (eGroupNum.equals(otherGroup)) {
-				ib_equipment_remove.setVisibility(View.GONE);
-				ib_equipment_name.setVisibility(View.INVISIBLE);
-			} else {
-				ib_equipment_remove.setVisibility(View.VISIBLE);
-				ib_equipment_name.setVisibility(View.VISIBLE);
-			}
+		// In another user's room the remove and rename controls are hidden. A null list throws here.
+		if (listOtherGroups.contains(eGroupNum)) {
+			ib_equipment_remove.setVisibility(View.GONE);
+			ib_equipment_name.setVisibility(View.INVISIBLE);
+		} else {
+			ib_equipment_remove.setVisibility(View.VISIBLE);
+			ib_equipment_name.setVisibility(View.VISIBLE);
 		}
 		ib_back_room.setOnClickListener(this);
 		rl_equipment_name.setOnClickListener(this);
@@ -202,16 +199,8 @@ public class MyEquipmentDetilsActivity extends Activity implements
 		case R.id.rl_equipment_name:
 			LogUtil.e("关注组的集合长度", listOtherGroups.size() + "-----------");
 			LogUtil.e("关注组的集合长度", listOtherGroups + "-----------");
-			// With a non-empty list, the rename dialog opens once for each entry that differs from
-			// eGroupNum, and never when every entry matches. It opens only from the empty-list
-			// branch otherwise.
-			if (listOtherGroups.size() > 0) {
-				for (String otherGroup:listOtherGroups) {
-					if (!eGroupNum.equals(otherGroup)) {
-						showDialogRepalceEquipmentName();
-					} 
-				}
-			} else {
+			// The rename dialog opens once, and only for a device in the user's own room.
+			if (!listOtherGroups.contains(eGroupNum)) {
 				showDialogRepalceEquipmentName();
 			}
 			break;
@@ -576,8 +565,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 	public void onDestroy() {
 		App.getInstance().getAllActivity().remove(this);
 		super.onDestroy();
-		// finish() normally unregisters already, and a second unregisterReceiver throws
-		// IllegalArgumentException, so the exception is swallowed.
+		// finish() normally unregisters already and clears the field.
 		try {
 			if (null != changeReceiver) {
 				unregisterReceiver(changeReceiver);
@@ -593,6 +581,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 		// finishing activity.
 		if (changeReceiver != null) {
 			unregisterReceiver(changeReceiver);
+			changeReceiver = null;
 		}
 		super.finish();
 	}

@@ -1618,9 +1618,8 @@ public class MyEquipmentsActivity extends Activity {
 	}
 
 	/**
-	 * finish() already unregisters the receiver, and unregistering twice throws
-	 * IllegalArgumentException. The try block absorbs that second attempt when onDestroy follows
-	 * finish.
+	 * finish() already unregisters the receiver and clears the field, so this only unregisters
+	 * when the screen ends without finish().
 	 */
 	@Override
 	public void onDestroy() {
@@ -1641,6 +1640,7 @@ public class MyEquipmentsActivity extends Activity {
 		App.getInstance().getAllActivity().remove(this);
 		if (changeReceiver != null) {
 			this.unregisterReceiver(changeReceiver);
+			changeReceiver = null;
 		}
 		super.finish();
 	}

@@ -49,6 +49,7 @@ public class UpdateEquipmentsVerionActivity extends Activity {
     private HttpUtils httpUtils;
     private List<UpdateEquipmentsInfo.UpdateEquipment> updateEquipmentList;//待更新的设备列表
     private boolean updateSuccessOrFail = false;//设备更新成功还是失败的标识
+    private int updateAnswerCount;//已回复的设备数
     IntentFilter intentFilter = null;//监听网络变化
     NetworkChangeReceiver changeReceiver = null;//网络变化监听器
 
@@ -110,6 +111,7 @@ public class UpdateEquipmentsVerionActivity extends Activity {
             public void onClick(View v) {
                 // One POST per device, built from its id, type and update flag; replies arrive
                 // through the callback below.
+                updateAnswerCount = 0;
                 for (UpdateEquipmentsInfo.UpdateEquipment updateEquipment : updateEquipmentList) {
                     String dev_id = updateEquipment.getDev_id();
                     String dev_type = updateEquipment.getDev_type();
@@ -147,6 +149,18 @@ public class UpdateEquipmentsVerionActivity extends Activity {
                                     updateSuccessOrFail = true;
                                 }
                             }
+                            // Reads the flag once every device has answered; a true value shows
+                            // success, returns result code 101 and closes the screen.
+                            if (++updateAnswerCount == updateEquipmentList.size() && updateSuccessOrFail) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(UpdateEquipmentsVerionActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
+                                        setResult(101);
+                                        finish();//更新设备成功后该界面退出
+                                    }
+                                });
+                            }
                         }
 
                         @Override
@@ -155,18 +169,6 @@ public class UpdateEquipmentsVerionActivity extends Activity {
                         }
                     });
 
-                }
-                // Reads the flag as it stands when the loop ends; a true value shows success,
-                // returns result code 101 and closes the screen.
-                if (updateSuccessOrFail) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(UpdateEquipmentsVerionActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
-                            setResult(101);
-                            finish();//更新设备成功后该界面退出
-                        }
-                    });
                 }
             }
         });

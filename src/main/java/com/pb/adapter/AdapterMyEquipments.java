@@ -240,7 +240,7 @@ public class AdapterMyEquipments extends BaseAdapter implements OnClickListener 
 		 * 修改名称
 		 */
 		case R.id.ib_pen:
-			showReplaceRoomNameDialog(Integer.parseInt(v.getTag().toString()));
+			showReplaceRoomNameDialog(Integer.parseInt(v.getTag().toString()), (ImageButton) ((View) v.getParent()).findViewById(R.id.ib_gataway));
 			break;
 		/**
 		 * 邀请好友
@@ -460,8 +460,9 @@ public class AdapterMyEquipments extends BaseAdapter implements OnClickListener 
 	 * 修改房间名称
 	 * 
 	 * @param position
+	 * @param ib_gataway 这一行的网关按钮
 	 */
-	private void showReplaceRoomNameDialog(final int position) {
+	private void showReplaceRoomNameDialog(final int position, final ImageButton ib_gataway) {
 		Builder builder = new AlertDialog.Builder(context);
 		final AlertDialog dialog = builder.create();
 		View view = View

@@ -1,0 +1,216 @@
+package com.landetro.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brareza.Zxing.Demo.CaptureActivity;
+import com.pb.itisforlife.R;
+import com.pb.server.FakeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyEquipmentsActivityTest {
+
+	private FakeServer server;
+	private MyEquipmentsActivity mea;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new FakeServer().start();
+		seed(server);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** User 7 with the room 客厅 (gateway, online socket, offline sensor), the empty room 书房, and 卧室 that user 8 shares. */
+	static void seed(FakeServer server) {
+		server.insert("users", "userid", "7", "account", "tester");
+		server.insert("users", "userid", "8", "account", "mother");
+		server.insert("groups", "gid", "11", "name", "客厅", "userid", "7");
+		server.insert("groups", "gid", "12", "name", "书房", "userid", "7");
+		server.insert("groups", "gid", "13", "name", "卧室", "userid", "8");
+		server.insert("cares", "gid", "13", "userid", "7");
+		server.insert("devices", "devid", "GW00000000000001", "devtype", "0", "devgroup", "11", "name", "网关", "userid", "7", "state", "1");
+		server.insert("devices", "devid", "SK00000000000001", "devtype", "4", "devgroup", "11", "name", "插座", "userid", "7", "state", "1");
+		server.insert("devices", "devid", "TS00000000000001", "devtype", "7", "devgroup", "11", "name", "传感器", "userid", "7", "state", "0");
+	}
+
+	/** Opens 我的设备 the way the settings tab does, for the logged-in user 7, and waits for the load. */
+	static MyEquipmentsActivity open() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit().putString("userid", "7").commit();
+		MyEquipmentsActivity mea = Robolectric.buildActivity(MyEquipmentsActivity.class).setup().get();
+		online();
+		FakeServer.settle();
+		layout();
+		return mea;
+	}
+
+	/** Android hands a screen the sticky connectivity broadcast after its onCreate, through the main looper. */
+	static void online() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static View row(MyEquipmentsActivity mea, int position) {
+		return ((ListView) mea.findViewById(R.id.lv_myquipment)).getChildAt(position);
+	}
+
+	static GridView grid(MyEquipmentsActivity mea, int position) {
+		return (GridView) row(mea, position).findViewById(R.id.mygridview);
+	}
+
+	static int icon(GridView grid, int cell) {
+		return shadowOf(((ImageView) grid.getChildAt(cell).findViewById(R.id.image_item)).getDrawable()).getCreatedFromResId();
+	}
+
+	static void clickCell(MyEquipmentsActivity mea, int row, int cell) {
+		GridView grid = grid(mea, row);
+		grid.performItemClick(grid.getChildAt(cell), cell, cell);
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void submit(String text) {
+		AlertDialog dialog = dialog();
+		View input = dialog.findViewById(R.id.et_roomname) != null ? dialog.findViewById(R.id.et_roomname) : dialog.findViewById(R.id.et_invite_person);
+		((EditText) input).setText(text);
+		dialog.findViewById(R.id.bt_submit).performClick();
+		FakeServer.settle();
+		layout();
+	}
+
+	@Test
+	public void overviewShowsRoomsDevicesAndSharedRooms() {
+		mea = open();
+		assertEquals("客厅", ((TextView) row(mea, 0).findViewById(R.id.tv_equipment)).getText().toString());
+		assertEquals(View.VISIBLE, row(mea, 0).findViewById(R.id.ib_gataway).getVisibility());
+		GridView livingRoom = grid(mea, 0);
+		assertEquals(3, livingRoom.getAdapter().getCount());
+		assertEquals(R.drawable.zhinengchazuo, icon(livingRoom, 0));
+		assertEquals(R.drawable.shiduganyingqiout, icon(livingRoom, 1));
+		assertEquals(R.drawable.more, icon(livingRoom, 2));
+		assertEquals(View.GONE, row(mea, 1).findViewById(R.id.ib_gataway).getVisibility());
+		// 别人的房间:没有编辑、邀请按钮,也没有"+"
+		assertEquals("卧室", ((TextView) row(mea, 2).findViewById(R.id.tv_equipment)).getText().toString());
+		assertEquals(View.GONE, row(mea, 2).findViewById(R.id.ib_pen).getVisibility());
+		assertEquals(View.GONE, row(mea, 2).findViewById(R.id.ib_addf).getVisibility());
+		assertEquals(View.GONE, grid(mea, 2).getAdapter().getView(0, null, grid(mea, 2)).getVisibility());
+		assertEquals(R.drawable.update_no, shadowOf(((ImageView) mea.findViewById(R.id.ib_update)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void refreshShowsWhatChangedOnTheServer() {
+		mea = open();
+		server.insert("devices", "devid", "SK00000000000002", "devtype", "4", "devgroup", "12", "name", "台灯", "userid", "7", "state", "1");
+		mea.findViewById(R.id.ib_refresh).performClick();
+		FakeServer.settle();
+		layout();
+		assertEquals("刷新完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, grid(mea, 1).getAdapter().getCount());
+	}
+
+	@Test
+	public void withoutRoomsTheAddRoomDialogOpensAndAddsTheFirstRoom() {
+		server.table("groups").clear();
+		server.table("devices").clear();
+		server.table("cares").clear();
+		mea = open();
+		assertEquals("添加房间", ((TextView) dialog().findViewById(R.id.tv_delete)).getText().toString());
+		submit("  ");
+		assertEquals("房间名称不能为空", ShadowToast.getTextOfLatestToast());
+		EditText name = (EditText) dialog().findViewById(R.id.et_roomname);
+		name.setText("客厅#1");
+		assertEquals("客厅1", name.getText().toString());
+		name.setText("客厅123456");
+		assertEquals("客厅123", name.getText().toString());
+		dialog().findViewById(R.id.bt_submit).performClick();
+		FakeServer.settle();
+		layout();
+		assertEquals("客厅123", server.find("groups", "userid", "7").get("name"));
+		assertEquals("客厅123", ((TextView) row(mea, 0).findViewById(R.id.tv_equipment)).getText().toString());
+		// 第一个房间建好后提示扫码添加设备
+		assertEquals("您现在可以扫描设备上的二维码,为这个房间添加设备了", ((TextView) dialog().findViewById(R.id.tv_delete)).getText().toString());
+		dialog().findViewById(R.id.bt_submit).performClick();
+		assertEquals(CaptureActivity.class.getName(), shadowOf(mea).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void renameRoom() {
+		mea = open();
+		row(mea, 0).findViewById(R.id.ib_pen).performClick();
+		submit("大客厅");
+		assertEquals("大客厅", server.find("groups", "gid", "11").get("name"));
+		assertEquals("大客厅", ((TextView) row(mea, 0).findViewById(R.id.tv_equipment)).getText().toString());
+	}
+
+	@Test
+	public void failedRenameLeavesOtherRowsGatewayButtonAlone() {
+		mea = open();
+		server.table("groups").remove(server.find("groups", "gid", "11"));
+		row(mea, 0).findViewById(R.id.ib_pen).performClick();
+		submit("大客厅");
+		assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, row(mea, 1).findViewById(R.id.ib_gataway).getVisibility());
+		assertEquals(View.GONE, row(mea, 2).findViewById(R.id.ib_gataway).getVisibility());
+	}
+
+	@Test
+	public void deleteRoom() {
+		mea = open();
+		row(mea, 1).findViewById(R.id.ib_close).performClick();
+		dialog().findViewById(R.id.bt_submit).performClick();
+		FakeServer.settle();
+		layout();
+		assertNull(server.find("groups", "gid", "12"));
+		assertEquals("卧室", ((TextView) row(mea, 1).findViewById(R.id.tv_equipment)).getText().toString());
+		assertEquals(2, ((ListView) mea.findViewById(R.id.lv_myquipment)).getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void inviteSharesTheRoomAndNamesTheServersRefusals() {
+		mea = open();
+		row(mea, 0).findViewById(R.id.ib_addf).performClick();
+		submit("mother");
+		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("8", server.find("cares", "gid", "11").get("userid"));
+		row(mea, 0).findViewById(R.id.ib_addf).performClick();
+		submit("mother");
+		assertEquals("用户已邀请", ShadowToast.getTextOfLatestToast());
+		row(mea, 0).findViewById(R.id.ib_addf).performClick();
+		submit("nobody");
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+	}
+}

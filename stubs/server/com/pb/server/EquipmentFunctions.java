@@ -1,0 +1,220 @@
+/*
+ * Part of the server stand-in (see FakeServer): rooms, the devices in them, sharing a room, firmware updates.
+ * Table "groups": gid, name, userid (the owner).
+ * Table "cares": gid, userid (a user the owner invited into the room).
+ * Table "devices": devid, devtype (short form "0" gateway, "2", "3", "4", "6", "7"), devgroup (= gid), name (alias),
+ *   userid (who added it), state ("1" online), soft_ver, hard_ver, zigbber_ver, update_flag (set while an update
+ *   waits), new_ver (the version that update brings).
+ */
+package com.pb.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class EquipmentFunctions {
+
+	static void register(FakeServer server) {
+		server.add("SelectGroup", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> group : rooms(s, q.get("u"))) {
+					data.add(row("userid", Integer.parseInt(String.valueOf(group.get("userid"))), "gids",
+							Integer.parseInt(String.valueOf(group.get("gid"))), "name", group.get("name")));
+				}
+				return FakeServer.ok("data", data);
+			}
+		});
+		server.add("AllDevGroup", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> group : rooms(s, q.get("u"))) {
+					for (Map<String, Object> device : s.findAll("devices", "devgroup", group.get("gid"))) {
+						data.add(row("dalias", device.get("name"), "devState", AccountFunctions.str(device.get("state")),
+								"dids", device.get("devid"), "dtypes", device.get("devtype"), "flag", "",
+								"groupid", String.valueOf(group.get("gid")), "groupname", group.get("name")));
+					}
+				}
+				return FakeServer.ok("data", data);
+			}
+		});
+		server.add("CreateGroup", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				String gid = s.newId();
+				s.insert("groups", "gid", gid, "name", q.get("n"), "userid", q.get("u"));
+				return FakeServer.ok("gid", gid);
+			}
+		});
+		server.add("UpdateGroupName", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> group = s.find("groups", "gid", q.get("g"));
+				if (group == null) {
+					return FakeServer.error("-1", "system busy");
+				}
+				group.put("name", q.get("n"));
+				return FakeServer.ok();
+			}
+		});
+		server.add("DeleteGroup", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> group = s.find("groups", "gid", q.get("g"));
+				if (group == null) {
+					return FakeServer.error("-1", "del error");
+				}
+				if (!String.valueOf(group.get("userid")).equals(q.get("u"))) {
+					// 别人的房间:只是不再关注它
+					Map<String, Object> care = null;
+					for (Map<String, Object> row : s.findAll("cares", "gid", q.get("g"))) {
+						if (String.valueOf(row.get("userid")).equals(q.get("u"))) {
+							care = row;
+						}
+					}
+					if (care == null) {
+						return FakeServer.error("-1", "del error");
+					}
+					s.table("cares").remove(care);
+					return FakeServer.ok();
+				}
+				s.table("groups").remove(group);
+				s.table("devices").removeAll(s.findAll("devices", "devgroup", q.get("g")));
+				s.table("cares").removeAll(s.findAll("cares", "gid", q.get("g")));
+				return FakeServer.ok();
+			}
+		});
+		server.add("CareGroup", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> user = s.find("users", "account", q.get("u"));
+				Map<String, Object> group = s.find("groups", "gid", q.get("g"));
+				if (user == null) {
+					return FakeServer.error("50011", "user not exist");
+				}
+				if (group == null) {
+					return FakeServer.error("-1", "system busy");
+				}
+				if (String.valueOf(user.get("userid")).equals(String.valueOf(group.get("userid")))) {
+					return FakeServer.error("50014", "can not invite yourself");
+				}
+				for (Map<String, Object> care : s.findAll("cares", "gid", q.get("g"))) {
+					if (String.valueOf(care.get("userid")).equals(String.valueOf(user.get("userid")))) {
+						return FakeServer.error("50013", "user already invited");
+					}
+				}
+				s.insert("cares", "gid", q.get("g"), "userid", String.valueOf(user.get("userid")));
+				return FakeServer.ok();
+			}
+		});
+		server.add("WiatUpgrade", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> group : s.findAll("groups", "userid", q.get("u"))) {
+					for (Map<String, Object> device : s.findAll("devices", "devgroup", group.get("gid"))) {
+						if (device.get("update_flag") != null) {
+							data.add(row("dev_id", device.get("devid"), "dev_type", device.get("devtype"),
+									"update_flag", device.get("update_flag"), "soft_ver", AccountFunctions.str(device.get("soft_ver")),
+									"hard_ver", AccountFunctions.str(device.get("hard_ver")),
+									"zigbber_ver", AccountFunctions.str(device.get("zigbber_ver"))));
+						}
+					}
+				}
+				return FakeServer.ok("data", data);
+			}
+		});
+		server.add("UpdateSoftVer", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
+				if (device == null || !String.valueOf(device.get("update_flag")).equals(q.get("s"))) {
+					return FakeServer.error("-1", "system busy");
+				}
+				device.remove("update_flag");
+				if (device.get("new_ver") != null) {
+					device.put("soft_ver", device.remove("new_ver"));
+				}
+				return FakeServer.ok();
+			}
+		});
+		server.add("UpdateDevName", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
+				if (device == null) {
+					return FakeServer.error("-1", "system busy");
+				}
+				device.put("name", q.get("a"));
+				return FakeServer.ok();
+			}
+		});
+		server.add("MoveGroupDev", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
+				if (device == null || !String.valueOf(device.get("devgroup")).equals(q.get("g"))) {
+					return FakeServer.error("-1", "system busy");
+				}
+				s.table("devices").remove(device);
+				return FakeServer.ok();
+			}
+		});
+		server.add("AddDevJudge", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				String type = String.valueOf(Integer.parseInt(q.get("t")));
+				List<Map<String, Object>> inRoom = s.findAll("devices", "devgroup", q.get("g"));
+				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
+				if (device != null) {
+					Map<String, Object> owner = s.find("users", "userid", device.get("userid"));
+					if (owner == null || String.valueOf(owner.get("userid")).equals(q.get("u"))) {
+						return FakeServer.error("50008", "device already added");
+					}
+					Map<String, Object> reply = FakeServer.error("50008", "device already added");
+					reply.put("account", owner.get("account"));
+					return reply;
+				}
+				if ("0".equals(type)) {
+					return has(inRoom, "0") ? FakeServer.error("50009", "group has a gateway") : FakeServer.ok();
+				}
+				if ("6".equals(type)) {
+					// 环境控制器自己连Wi-Fi,不要网关
+					return FakeServer.ok();
+				}
+				if (!has(inRoom, "0")) {
+					return FakeServer.error("50010", "no gateway in group");
+				}
+				if ("7".equals(type) && has(inRoom, "7")) {
+					return FakeServer.error("50029", "group has a sensor");
+				}
+				if ("2".equals(type) && has(inRoom, "2")) {
+					return FakeServer.error("50030", "group has a detector");
+				}
+				return FakeServer.ok();
+			}
+		});
+	}
+
+	/** One entry of a reply's data list. */
+	static Map<String, Object> row(Object... keyValues) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			row.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return row;
+	}
+
+	/** The rooms the user sees: his own and those he was invited into. */
+	static List<Map<String, Object>> rooms(FakeServer s, String userid) {
+		List<Map<String, Object>> rooms = new ArrayList<Map<String, Object>>(s.findAll("groups", "userid", userid));
+		for (Map<String, Object> care : s.findAll("cares", "userid", userid)) {
+			Map<String, Object> group = s.find("groups", "gid", care.get("gid"));
+			if (group != null) {
+				rooms.add(group);
+			}
+		}
+		return rooms;
+	}
+
+	static boolean has(List<Map<String, Object>> devices, String devtype) {
+		for (Map<String, Object> device : devices) {
+			if (devtype.equals(String.valueOf(device.get("devtype")))) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
