@@ -1,5 +1,6 @@
 package com.landetro.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,9 +75,12 @@ public class MyEquipmentsActivityTest {
 		return mea;
 	}
 
-	/** Android hands a screen the sticky connectivity broadcast after its onCreate, through the main looper. */
+	/**
+	 * Android hands a receiver registered in onCreate the sticky connectivity broadcast later, through the main
+	 * looper; Robolectric would hand it at once, inside onCreate, so it is sent once the screen is up.
+	 */
 	static void online() {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	static void layout() {
@@ -212,5 +217,60 @@ public class MyEquipmentsActivityTest {
 		row(mea, 0).findViewById(R.id.ib_addf).performClick();
 		submit("nobody");
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the room's "+" cell, hands the scan screen the code, returns its result and waits for AddDevJudge. */
+	static ShadowActivity.IntentForResult scan(MyEquipmentsActivity mea, int row, String code) {
+		layout();
+		clickCell(mea, row, grid(mea, row).getAdapter().getCount() - 1);
+		ShadowActivity.IntentForResult started = shadowOf(mea).getNextStartedActivityForResult();
+		assertEquals(102, started.requestCode);
+		assertEquals(row, started.intent.getIntExtra("listItemPosition", -1));
+		Activity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+		((EditText) capture.findViewById(R.id.et_capture_code)).setText(code);
+		capture.findViewById(R.id.tv_capture_submit).performClick();
+		shadowOf(mea).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		FakeServer.settle();
+		return shadowOf(mea).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void scannedCodeOpensTheAddScreenOfItsType() {
+		mea = open();
+		ShadowActivity.IntentForResult socket = scan(mea, 0, "SK000000000000090004");
+		assertEquals(AddEquipmentActivity.class.getName(), socket.intent.getComponent().getClassName());
+		assertEquals(104, socket.requestCode);
+		assertEquals("SK00000000000009", socket.intent.getStringExtra("equipmentId"));
+		assertEquals("0004", socket.intent.getStringExtra("equipmentTypeNumAdd"));
+		assertEquals(4, socket.intent.getIntExtra("equipmentType", -1));
+		assertEquals("11", socket.intent.getStringExtra("eGroupNum"));
+		assertEquals("客厅", socket.intent.getStringExtra("eGroupName"));
+		assertEquals("7", socket.intent.getStringExtra("userId"));
+		ShadowActivity.IntentForResult gateway = scan(mea, 1, "GW000000000000090000");
+		assertEquals(AddGateActivity.class.getName(), gateway.intent.getComponent().getClassName());
+		assertEquals("12", gateway.intent.getStringExtra("eGroupNum"));
+		ShadowActivity.IntentForResult controller = scan(mea, 1, "TG000000000000090006");
+		assertEquals(AddTemGatewayActivity.class.getName(), controller.intent.getComponent().getClassName());
+		// 书房没有网关
+		ShadowActivity.IntentForResult noGate = scan(mea, 1, "SK000000000000090004");
+		assertEquals(AddEquipmentNoGateActivity.class.getName(), noGate.intent.getComponent().getClassName());
+		assertEquals("0004", noGate.intent.getStringExtra("equipmentTypeNum"));
+		assertEquals(7, noGate.intent.getIntExtra("userId", -1));
+	}
+
+	@Test
+	public void scannedCodeTheServerRefusesShowsWhy() {
+		server.insert("devices", "devid", "SK00000000000008", "devtype", "4", "devgroup", "13", "name", "插座", "userid", "8", "state", "1");
+		mea = open();
+		assertNull(scan(mea, 0, "GW000000000000090000"));
+		assertEquals("分组中已有网关", ShadowToast.getTextOfLatestToast());
+		assertNull(scan(mea, 0, "TS000000000000090007"));
+		assertEquals("该组已经有温湿度感应器", ShadowToast.getTextOfLatestToast());
+		assertNull(scan(mea, 0, "SK000000000000080004"));
+		assertEquals("用户mother已添加此设备", ShadowToast.getTextOfLatestToast());
+		int asked = server.requests.size();
+		assertNull(scan(mea, 0, "12345"));
+		assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast());
+		assertEquals(asked, server.requests.size());
 	}
 }
