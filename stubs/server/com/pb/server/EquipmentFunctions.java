@@ -2,9 +2,11 @@
  * Part of the server stand-in (see FakeServer): rooms, the devices in them, sharing a room, firmware updates.
  * Table "groups": gid, name, userid (the owner).
  * Table "cares": gid, userid (a user the owner invited into the room).
- * Table "devices": devid, devtype (short form "0" gateway, "2", "3", "4", "6", "7"), devgroup (= gid), name (alias),
- *   userid (who added it), state ("1" online), soft_ver, hard_ver, zigbber_ver, update_flag (set while an update
- *   waits), new_ver (the version that update brings).
+ * Table "devices" (as AddDeviceFunctions keeps it, a gateway has one row per room it serves): devid, devtype (short
+ *   form "0" gateway, "2", "3", "4", "6", "7"), devgroup (= gid), name (alias), userid (who added it), online ("0" =
+ *   offline, missing = online), and the firmware the device reports: soft_ver, hard_ver, zigbber_ver, update_flag
+ *   (set while an update waits), new_ver (the version that update brings).
+ * AddDevJudge, which the scan on this area's overview asks, is answered by AddDeviceFunctions.
  */
 package com.pb.server;
 
@@ -31,7 +33,7 @@ class EquipmentFunctions {
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> group : rooms(s, q.get("u"))) {
 					for (Map<String, Object> device : s.findAll("devices", "devgroup", group.get("gid"))) {
-						data.add(row("dalias", device.get("name"), "devState", AccountFunctions.str(device.get("state")),
+						data.add(row("dalias", device.get("name"), "devState", "0".equals(device.get("online")) ? "0" : "1",
 								"dids", device.get("devid"), "dtypes", device.get("devtype"), "flag", "",
 								"groupid", String.valueOf(group.get("gid")), "groupname", group.get("name")));
 					}
@@ -107,9 +109,11 @@ class EquipmentFunctions {
 		server.add("WiatUpgrade", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+				List<Object> listed = new ArrayList<Object>();
 				for (Map<String, Object> group : s.findAll("groups", "userid", q.get("u"))) {
 					for (Map<String, Object> device : s.findAll("devices", "devgroup", group.get("gid"))) {
-						if (device.get("update_flag") != null) {
+						if (device.get("update_flag") != null && !listed.contains(device.get("devid"))) {
+							listed.add(device.get("devid"));
 							data.add(row("dev_id", device.get("devid"), "dev_type", device.get("devtype"),
 									"update_flag", device.get("update_flag"), "soft_ver", AccountFunctions.str(device.get("soft_ver")),
 									"hard_ver", AccountFunctions.str(device.get("hard_ver")),
@@ -122,68 +126,37 @@ class EquipmentFunctions {
 		});
 		server.add("UpdateSoftVer", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
-				if (device == null || !String.valueOf(device.get("update_flag")).equals(q.get("s"))) {
-					return FakeServer.error("-1", "system busy");
+				boolean updated = false;
+				for (Map<String, Object> device : s.findAll("devices", "devid", q.get("d"))) {
+					if (String.valueOf(device.get("update_flag")).equals(q.get("s"))) {
+						device.remove("update_flag");
+						if (device.get("new_ver") != null) {
+							device.put("soft_ver", device.remove("new_ver"));
+						}
+						updated = true;
+					}
 				}
-				device.remove("update_flag");
-				if (device.get("new_ver") != null) {
-					device.put("soft_ver", device.remove("new_ver"));
-				}
-				return FakeServer.ok();
+				return updated ? FakeServer.ok() : FakeServer.error("-1", "system busy");
 			}
 		});
 		server.add("UpdateDevName", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
-				if (device == null) {
-					return FakeServer.error("-1", "system busy");
+				List<Map<String, Object>> devices = s.findAll("devices", "devid", q.get("d"));
+				for (Map<String, Object> device : devices) {
+					device.put("name", q.get("a"));
 				}
-				device.put("name", q.get("a"));
-				return FakeServer.ok();
+				return devices.isEmpty() ? FakeServer.error("-1", "system busy") : FakeServer.ok();
 			}
 		});
 		server.add("MoveGroupDev", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
-				if (device == null || !String.valueOf(device.get("devgroup")).equals(q.get("g"))) {
-					return FakeServer.error("-1", "system busy");
-				}
-				s.table("devices").remove(device);
-				return FakeServer.ok();
-			}
-		});
-		server.add("AddDevJudge", new FakeServer.Function() {
-			public Object answer(FakeServer s, Map<String, String> q) {
-				String type = String.valueOf(Integer.parseInt(q.get("t")));
-				List<Map<String, Object>> inRoom = s.findAll("devices", "devgroup", q.get("g"));
-				Map<String, Object> device = s.find("devices", "devid", q.get("d"));
-				if (device != null) {
-					Map<String, Object> owner = s.find("users", "userid", device.get("userid"));
-					if (owner == null || String.valueOf(owner.get("userid")).equals(q.get("u"))) {
-						return FakeServer.error("50008", "device already added");
+				for (Map<String, Object> device : s.findAll("devices", "devid", q.get("d"))) {
+					if (String.valueOf(device.get("devgroup")).equals(q.get("g"))) {
+						s.table("devices").remove(device);
+						return FakeServer.ok();
 					}
-					Map<String, Object> reply = FakeServer.error("50008", "device already added");
-					reply.put("account", owner.get("account"));
-					return reply;
 				}
-				if ("0".equals(type)) {
-					return has(inRoom, "0") ? FakeServer.error("50009", "group has a gateway") : FakeServer.ok();
-				}
-				if ("6".equals(type)) {
-					// 环境控制器自己连Wi-Fi,不要网关
-					return FakeServer.ok();
-				}
-				if (!has(inRoom, "0")) {
-					return FakeServer.error("50010", "no gateway in group");
-				}
-				if ("7".equals(type) && has(inRoom, "7")) {
-					return FakeServer.error("50029", "group has a sensor");
-				}
-				if ("2".equals(type) && has(inRoom, "2")) {
-					return FakeServer.error("50030", "group has a detector");
-				}
-				return FakeServer.ok();
+				return FakeServer.error("-1", "system busy");
 			}
 		});
 	}
@@ -209,12 +182,4 @@ class EquipmentFunctions {
 		return rooms;
 	}
 
-	static boolean has(List<Map<String, Object>> devices, String devtype) {
-		for (Map<String, Object> device : devices) {
-			if (devtype.equals(String.valueOf(device.get("devtype")))) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

@@ -91,6 +91,9 @@ public class MyEquipmentDetilsActivityTest {
 		assertEquals("客厅的智能插座1", server.find("devices", "devid", "SK00000000000001").get("name"));
 		assertEquals("客厅的智能插座1", text(details, R.id.equipment_name));
 		assertEquals("修改设备名成功", ShadowToast.getTextOfLatestToast());
+		details.findViewById(R.id.ib_back_room).performClick();
+		assertTrue(details.isFinishing());
+		assertEquals(101, shadowOf(details).getResultCode());
 	}
 
 	@Test
@@ -137,7 +140,7 @@ public class MyEquipmentDetilsActivityTest {
 	public void deviceInASharedRoomCannotBeRenamedOrRemoved() {
 		server.insert("groups", "gid", "14", "name", "厨房", "userid", "8");
 		server.insert("cares", "gid", "14", "userid", "7");
-		server.insert("devices", "devid", "SK00000000000013", "devtype", "4", "devgroup", "13", "name", "妈妈的插座", "userid", "8", "state", "1");
+		server.insert("devices", "devid", "SK00000000000013", "devtype", "4", "devgroup", "13", "name", "妈妈的插座", "userid", "8");
 		mea.findViewById(R.id.ib_refresh).performClick();
 		FakeServer.settle();
 		layout();

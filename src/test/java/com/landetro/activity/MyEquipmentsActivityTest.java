@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,9 +61,9 @@ public class MyEquipmentsActivityTest {
 		server.insert("groups", "gid", "12", "name", "书房", "userid", "7");
 		server.insert("groups", "gid", "13", "name", "卧室", "userid", "8");
 		server.insert("cares", "gid", "13", "userid", "7");
-		server.insert("devices", "devid", "GW00000000000001", "devtype", "0", "devgroup", "11", "name", "网关", "userid", "7", "state", "1");
-		server.insert("devices", "devid", "SK00000000000001", "devtype", "4", "devgroup", "11", "name", "插座", "userid", "7", "state", "1");
-		server.insert("devices", "devid", "TS00000000000001", "devtype", "7", "devgroup", "11", "name", "传感器", "userid", "7", "state", "0");
+		server.insert("devices", "devid", "GW00000000000001", "devtype", "0", "devgroup", "11", "name", "网关", "userid", "7");
+		server.insert("devices", "devid", "SK00000000000001", "devtype", "4", "devgroup", "11", "name", "插座", "userid", "7");
+		server.insert("devices", "devid", "TS00000000000001", "devtype", "7", "devgroup", "11", "name", "传感器", "userid", "7", "online", "0");
 	}
 
 	/** Opens 我的设备 the way the settings tab does, for the logged-in user 7, and waits for the load. */
@@ -139,7 +140,7 @@ public class MyEquipmentsActivityTest {
 	@Test
 	public void refreshShowsWhatChangedOnTheServer() {
 		mea = open();
-		server.insert("devices", "devid", "SK00000000000002", "devtype", "4", "devgroup", "12", "name", "台灯", "userid", "7", "state", "1");
+		server.insert("devices", "devid", "SK00000000000002", "devtype", "4", "devgroup", "12", "name", "台灯", "userid", "7");
 		mea.findViewById(R.id.ib_refresh).performClick();
 		FakeServer.settle();
 		layout();
@@ -193,15 +194,18 @@ public class MyEquipmentsActivityTest {
 	}
 
 	@Test
-	public void deleteRoom() {
+	public void deleteRoomTellsTheHomeScreenWhenItHeldASensor() {
 		mea = open();
-		row(mea, 1).findViewById(R.id.ib_close).performClick();
+		row(mea, 0).findViewById(R.id.ib_close).performClick();
 		dialog().findViewById(R.id.bt_submit).performClick();
 		FakeServer.settle();
 		layout();
-		assertNull(server.find("groups", "gid", "12"));
-		assertEquals("卧室", ((TextView) row(mea, 1).findViewById(R.id.tv_equipment)).getText().toString());
+		assertNull(server.find("groups", "gid", "11"));
+		assertNull(server.find("devices", "devgroup", "11"));
+		assertEquals("书房", ((TextView) row(mea, 0).findViewById(R.id.tv_equipment)).getText().toString());
 		assertEquals(2, ((ListView) mea.findViewById(R.id.lv_myquipment)).getAdapter().getCount() - 1);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.pb.itisforlife.receiver", sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test
@@ -260,7 +264,7 @@ public class MyEquipmentsActivityTest {
 
 	@Test
 	public void scannedCodeTheServerRefusesShowsWhy() {
-		server.insert("devices", "devid", "SK00000000000008", "devtype", "4", "devgroup", "13", "name", "插座", "userid", "8", "state", "1");
+		server.insert("devices", "devid", "SK00000000000008", "devtype", "4", "devgroup", "13", "name", "插座", "userid", "8");
 		mea = open();
 		assertNull(scan(mea, 0, "GW000000000000090000"));
 		assertEquals("分组中已有网关", ShadowToast.getTextOfLatestToast());
