@@ -59,6 +59,7 @@ public class FakeServer {
 		AddDeviceFunctions.register(this);
 		ModeFunctions.register(this);
 		HomeFunctions.register(this);
+		EquipmentFunctions.register(this);
 	}
 
 	public void add(String function, Function answer) {
