@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brareza.Zxing.Demo.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.pb.itisforlife.R;
 import com.pb.server.FakeServer;
 
@@ -28,7 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -223,7 +229,7 @@ public class MyEquipmentsActivityTest {
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Taps the room's "+" cell, hands the scan screen the code, returns its result and waits for AddDevJudge. */
+	/** Taps the room's "+" cell, shows the scan screen's camera a frame holding the code as a QR code, returns its result and waits for AddDevJudge. */
 	static ShadowActivity.IntentForResult scan(MyEquipmentsActivity mea, int row, String code) {
 		layout();
 		clickCell(mea, row, grid(mea, row).getAdapter().getCount() - 1);
@@ -231,8 +237,24 @@ public class MyEquipmentsActivityTest {
 		assertEquals(102, started.requestCode);
 		assertEquals(row, started.intent.getIntExtra("listItemPosition", -1));
 		Activity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
-		((EditText) capture.findViewById(R.id.et_capture_code)).setText(code);
-		capture.findViewById(R.id.tv_capture_submit).performClick();
+		try {
+			Field field = CaptureActivity.class.getDeclaredField("camera");
+			field.setAccessible(true);
+			Camera camera = (Camera) field.get(capture);
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.width, size.height);
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			Arrays.fill(frame, (byte) 128);
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					frame[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;
+				}
+			}
+			shadowOf(camera).invokePreviewCallback(frame);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		assertTrue(capture.isFinishing());
 		shadowOf(mea).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		FakeServer.settle();
 		return shadowOf(mea).getNextStartedActivityForResult();
