@@ -87,6 +87,8 @@ public class FakeServer {
 			}
 		});
 		http.start();
+		// answers of an earlier test that Robolectric dropped with its looper's queue never arrive
+		HttpUtils.pending.clear();
 		String address = "127.0.0.1:" + http.getAddress().getPort();
 		Constants.SERVER = address;
 		Url.SERVER = address;
@@ -186,7 +188,7 @@ public class FakeServer {
 	public static void settle() {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return HttpUtils.pending.get() == 0;
+				return HttpUtils.pending.isEmpty();
 			}
 		});
 	}

@@ -17,12 +17,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class HttpUtils {
 
-	/** Requests sent whose callback has not run yet; runs and tests wait on it. */
-	public static final AtomicInteger pending = new AtomicInteger();
+	/** One token for each request sent whose callback has not run yet; runs and tests wait on it. */
+	public static final Set<Object> pending = Collections.synchronizedSet(new HashSet<Object>());
 
 	private int timeout = 15000;
 	private int soTimeout = 15000;
@@ -39,7 +41,8 @@ public class HttpUtils {
 
 	public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestCallBack<T> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		pending.incrementAndGet();
+		final Object token = new Object();
+		pending.add(token);
 		callBack.onStart();
 		new Thread() {
 			@Override
@@ -66,7 +69,7 @@ public class HttpUtils {
 						try {
 							deliver.run();
 						} finally {
-							pending.decrementAndGet();
+							pending.remove(token);
 						}
 					}
 				});
