@@ -271,8 +271,11 @@ public class EnvironmentSettingActivity extends Activity {
 		App.getInstance().getAllActivity().remove(this);	
 		super.finish();
 		// Unregistering here stops connectivity changes from starting new requests once the
-		// activity is closing. onDestroy tolerates the receiver already being gone.
-		unregisterReceiver(changeReceiver);		
+		// activity is closing; a second finish() finds it gone. onDestroy tolerates that too.
+		if (changeReceiver != null) {
+			unregisterReceiver(changeReceiver);
+			changeReceiver = null;
+		}
 	}
 
 }

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentSettingActivityTest {
@@ -62,6 +63,10 @@ public class EnvironmentSettingActivityTest {
 		assertEquals("35", text(settings, R.id.tv_humidity_show_down));
 		assertEquals("1", text(settings, R.id.tv_voc_show_num));
 		assertEquals("QryConfigParameter?{t=2, d=E1}", server.requests.get(0));
+		// 返回键点两次只关闭一次
+		settings.findViewById(R.id.ib_back_room).performClick();
+		settings.findViewById(R.id.ib_back_room).performClick();
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test
