@@ -243,14 +243,7 @@ public class CreateGesturePasswordActivity extends Activity
 			String password = urlEncode(Encryption.encode(extras.getString("password")));
 			String email = extras.getString("email");
 			String mobile = extras.getString("mobile");
-			editor.putString("account", account);
-			editor.putString("password", password);
-			editor.putString("gesture", gesture);
-			editor.putString("userid", userId);
-			editor.putString("email", email);
-			editor.putString("mobile", mobile);
-			editor.putString("openid", openId);
-			updateAppUserInfo(application, account, password, openId, gesture, mobile, email, userId);
+			saveUserInfo(editor, application, account, password, openId, gesture, mobile, email, userId);
 		}
 		else if ("weixin".equals(whereFrom))
 		{
@@ -262,14 +255,7 @@ public class CreateGesturePasswordActivity extends Activity
 			String openId = extras.getString("openId");
 			String email = extras.getString("email");
 			String mobile = extras.getString("mobile");
-			editor.putString("account", account);
-			editor.putString("password", password);
-			editor.putString("gesture", gesture);
-			editor.putString("userid", userId);
-			editor.putString("email", email);
-			editor.putString("mobile", mobile);
-			editor.putString("openid", openId);
-			updateAppUserInfo(application, account, password, openId, gesture, mobile, email, userId);
+			saveUserInfo(editor, application, account, password, openId, gesture, mobile, email, userId);
 		}
 		else
 		{
@@ -279,9 +265,19 @@ public class CreateGesturePasswordActivity extends Activity
 		editor.commit();
 	}
 
-	private void updateAppUserInfo(App application, String account, String password, String openId,
+	/**
+	 * 把登录信息保存到本地并更新App中的用户信息
+	 */
+	private void saveUserInfo(Editor editor, App application, String account, String password, String openId,
 			String gesture, String mobile, String email, String userId)
 	{
+		editor.putString("account", account);
+		editor.putString("password", password);
+		editor.putString("gesture", gesture);
+		editor.putString("userid", userId);
+		editor.putString("email", email);
+		editor.putString("mobile", mobile);
+		editor.putString("openid", openId);
 		application.setAccount(account);
 		application.setPassword(password);
 		application.setOpenId(openId);
