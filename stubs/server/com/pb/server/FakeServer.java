@@ -8,6 +8,7 @@
 package com.pb.server;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.landetro.myequipment.helper.Url;
 import com.lidroid.xutils.HttpUtils;
+import com.pb.itisforlife.application.App;
 import com.pb.utils.Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -95,8 +97,16 @@ public class FakeServer {
 		return this;
 	}
 
+	/** Stops the server, and the screens the test left open, as the host would: their polls end with them. */
 	public void stop() {
 		http.stop(0);
+		for (Activity activity : App.getInstance().getAllActivity()) {
+			try {
+				new Instrumentation().callActivityOnStop(activity);
+			} catch (RuntimeException e) {
+				// a screen that was never started has nothing to stop
+			}
+		}
 	}
 
 	private synchronized String answer(String rawQuery) throws Exception {
