@@ -22,7 +22,6 @@ public class LocationClient {
 	/** 第一次回调前的延时(毫秒) */
 	private static final int FIRST_DELAY = 1000;
 
-	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option = new LocationClientOption();
@@ -50,7 +49,6 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

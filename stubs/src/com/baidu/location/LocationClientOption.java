@@ -11,26 +11,19 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	boolean openGps;
-	LocationMode locationMode;
-	String coorType;
 	int scanSpan;		//毫秒;小于1000时只定位一次
 	boolean isNeedAddress;
-	boolean needDeviceDirect;
 
 	public LocationClientOption() {
 	}
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		this.locationMode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
@@ -42,6 +35,5 @@ public class LocationClientOption {
 	}
 
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		this.needDeviceDirect = needDeviceDirect;
 	}
 }

@@ -33,10 +33,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		this.listener = listener;
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

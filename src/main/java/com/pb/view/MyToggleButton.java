@@ -56,10 +56,6 @@ public class MyToggleButton extends View {
 		invalidate();
 	}
 
-	public boolean getCurrentState() {
-		return isOpen;
-	}
-
 	public void setMyToggleButtonListener(MyToggleButtonListener listener) {
 		this.listener = listener;
 	}

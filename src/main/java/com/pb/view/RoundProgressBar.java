@@ -36,14 +36,6 @@ public class RoundProgressBar extends View {
 		super(context, attrs, defStyle);
 	}
 
-	public int getMax() {
-		return MAX;
-	}
-
-	public int getProgress() {
-		return progress;
-	}
-
 	/**
 	 * 设置进度（0~100），线程安全
 	 */

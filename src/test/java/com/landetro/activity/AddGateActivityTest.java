@@ -49,7 +49,8 @@ public class AddGateActivityTest {
 		server.stop();
 	}
 
-	private static void untilFinishing(final Activity activity) {
+	/** Runs the main looper until the screen finishes. */
+	static void untilFinishing(final Activity activity) {
 		FakeServer.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();

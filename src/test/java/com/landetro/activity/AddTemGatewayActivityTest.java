@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,14 +57,6 @@ public class AddTemGatewayActivityTest {
 		server.stop();
 	}
 
-	private static void untilFinishing(final Activity activity) {
-		FakeServer.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
 	@Test
 	public void controllerIsAddedWithItsCityAndBroughtOntoTheWifi() {
 		((EditText) screen.findViewById(R.id.et_equipment_other_name)).setText("客厅控制器");
@@ -88,7 +79,7 @@ public class AddTemGatewayActivityTest {
 		// 设备收到后连上网络,服务器看到它在线
 		assertEquals("0", controller.get("online"));
 		controller.remove("online");
-		untilFinishing(connecting);
+		AddGateActivityTest.untilFinishing(connecting);
 		assertEquals(103, shadowOf(connecting).getResultCode());
 		assertNull(EasyLinkAPI.sendingSsid);
 		shadowOf(netSetting).receiveResult(connecting.getIntent(), 103, null);

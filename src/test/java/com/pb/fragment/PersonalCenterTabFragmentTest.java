@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,29 +67,33 @@ public class PersonalCenterTabFragmentTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** Taps the alarm switch and gives the SetAlert request it sent: m=0 if it showed on, m=3 if off. */
+	private String tapAlarm() {
+		alarm.performClick();
+		FakeServer.settle();
+		return server.requests.get(server.requests.size() - 1);
+	}
+
 	@Test
 	public void showsTheAccountTheMaskedPhoneAndTheAlarmSwitch() {
 		assertEquals("tester", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
 		assertEquals("139****5678", ((TextView) home.findViewById(R.id.bind_phonenum)).getText().toString());
-		assertTrue(alarm.getCurrentState());
-		alarm.performClick();
-		FakeServer.settle();
-		assertFalse(alarm.getCurrentState());
+		assertEquals("SetAlert?{u=7, m=0}", tapAlarm());
 		assertEquals("0", server.find("users", "userid", "7").get("mgjsz"));
+		assertEquals("SetAlert?{u=7, m=3}", tapAlarm());
 	}
 
 	@Test
 	public void theAlarmSwitchRevertsWhenRefusedOrUnreachable() {
 		server.find("users", "userid", "7").put("userid", "8");
-		alarm.performClick();
-		FakeServer.settle();
+		assertEquals("SetAlert?{u=7, m=0}", tapAlarm());
 		assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
-		assertTrue(alarm.getCurrentState());
+		String address = Url.SERVER;
 		Url.SERVER = "127.0.0.1:1";
-		alarm.performClick();
-		FakeServer.settle();
+		tapAlarm();
 		assertEquals("网络连接失败,请稍候重试", ShadowToast.getTextOfLatestToast());
-		assertTrue(alarm.getCurrentState());
+		Url.SERVER = address;
+		assertEquals("SetAlert?{u=7, m=0}", tapAlarm());
 	}
 
 	@Test

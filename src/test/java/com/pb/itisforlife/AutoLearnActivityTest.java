@@ -1,13 +1,15 @@
 package com.pb.itisforlife;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pb.server.FakeServer;
-import com.pb.view.RoundProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoLearnActivityTest {
 
 	private FakeServer server;
@@ -70,8 +74,21 @@ public class AutoLearnActivityTest {
 		return ((ImageView) learn.findViewById(R.id.auto_learn_image_center)).getDrawable().getLevel();
 	}
 
+	/** The progress the ring shows, in percent: of 100 points around it, clockwise from the top, those drawn in its colour. */
 	private int progress() {
-		return ((RoundProgressBar) learn.findViewById(R.id.auto_learn_progressbar)).getProgress();
+		View bar = learn.findViewById(R.id.auto_learn_progressbar);
+		bar.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		bar.layout(0, 0, 150, 150);
+		Bitmap drawn = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(drawn));
+		int shown = 0;
+		for (int i = 0; i < 100; i++) {
+			double angle = Math.toRadians((i + 0.5) * 3.6);
+			if (drawn.getPixel((int) (75 + 65 * Math.sin(angle)), (int) (75 - 65 * Math.cos(angle))) == 0xFF2FB3E8) {
+				shown++;
+			}
+		}
+		return shown;
 	}
 
 	private void tapCentre() {

@@ -3,13 +3,15 @@ package com.pb.itisforlife;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pb.server.FakeServer;
 import com.pb.utils.Encryption;
-import com.pb.view.CirclePageIndicator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -27,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoadActivityTest {
 
 	private FakeServer server;
@@ -44,6 +48,20 @@ public class LoadActivityTest {
 		server.stop();
 	}
 
+	/** The dot that the indicator, drawn at 200 x 40 px, fills: the page it shows. */
+	private static int filledDot(View indicator, int pages) {
+		indicator.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		indicator.layout(0, 0, 200, 40);
+		Bitmap drawn = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+		indicator.draw(new Canvas(drawn));
+		for (int i = 0; i < pages; i++) {
+			if (drawn.getPixel(100 - (pages - 1) * 20 + i * 40, 20) != 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Test
 	public void firstStartShowsTheGuideThenTheLogin() {
 		Robolectric.buildActivity(LoadActivity.class).setup();
@@ -51,10 +69,9 @@ public class LoadActivityTest {
 		Activity guide = FakeServer.next();
 		assertTrue(guide instanceof SampleCirclesDefault);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
-		CirclePageIndicator indicator = (CirclePageIndicator) guide.findViewById(R.id.indicator);
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, indicator.getCurrentPage());
+		assertEquals(1, filledDot(guide.findViewById(R.id.indicator), pager.getAdapter().getCount()));
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		guide.findViewById(R.id.guide_text_start).performClick();

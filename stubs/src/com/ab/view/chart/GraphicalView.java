@@ -50,21 +50,12 @@ public class GraphicalView extends View {
 		mRenderer = chart.getRenderer();
 	}
 
-	public XYChart getChart() {
-		return mChart;
-	}
-
 	public void addScaleListener(ScaleListener listener) {
 		mScaleListeners.add(listener);
 	}
 
 	public void addOutPanLimitListener(OutPanLimitListener listener) {
 		mOutPanLimitListeners.add(listener);
-	}
-
-	/** 数据或设置改了之后重画 */
-	public void repaint() {
-		postInvalidate();
 	}
 
 	@Override

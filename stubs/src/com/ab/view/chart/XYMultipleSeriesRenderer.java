@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 整张折线图的设置。所有设置按调用时的值保存；坐标范围（xAxisMin/Max、yAxisMin/Max）
+ * 整张折线图的设置。画图、拖动用到的设置按调用时的值保存（其余的 set 方法只为调用者保留）；坐标范围（xAxisMin/Max、yAxisMin/Max）
  * 在拖动时由 GraphicalView 直接改写，没设置的范围按数据自动算出。
  */
 public class XYMultipleSeriesRenderer {
@@ -27,10 +27,7 @@ public class XYMultipleSeriesRenderer {
 	private float mChartTitleTextSize = 15;
 	private float mAxisTitleTextSize = 12;
 	private float mLabelsTextSize = 10;
-	private float mLegendTextSize = 12;
 	private float mChartValuesTextSize = 10;
-	private int mExplainTextSize1 = 10;
-	private int mExplainTextSize2 = 10;
 	private String mTextTypefaceName = null;
 	private int mTextTypefaceStyle = Typeface.NORMAL;
 
@@ -54,7 +51,6 @@ public class XYMultipleSeriesRenderer {
 	// ---------------- 线与点 ----------------
 	private float mPointSize = 3;
 	private float mLineStrokeWidth = 1;
-	private double mBarSpacing = 0;
 	private boolean mDisplayValue0 = true;
 
 	// ---------------- 范围、拖动、缩放 ----------------
@@ -66,15 +62,10 @@ public class XYMultipleSeriesRenderer {
 	private double[] mPanLimits = null;
 	private boolean mPanXEnabled = true;
 	private boolean mPanYEnabled = true;
-	private boolean mZoomXEnabled = true;
-	private boolean mZoomYEnabled = true;
-	private boolean mZoomButtonsVisible = false;
-	private float mZoomRate = 1.5f;
 
 	// ---------------- 边距 ----------------
 	/** {上, 左, 下, 右}，像素 */
 	private int[] mMargins = new int[] { 20, 30, 10, 20 };
-	private int mLegendHeight = 0;
 
 	// ================= 折线渲染器 =================
 	public void addSeriesRenderer(XYSeriesRenderer renderer) {
@@ -139,11 +130,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setLegendTextSize(float textSize) {
-		mLegendTextSize = textSize;
-	}
-
-	public float getLegendTextSize() {
-		return mLegendTextSize;
 	}
 
 	public void setChartValuesTextSize(float textSize) {
@@ -155,19 +141,9 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setExplainTextSize1(int textSize) {
-		mExplainTextSize1 = textSize;
-	}
-
-	public int getExplainTextSize1() {
-		return mExplainTextSize1;
 	}
 
 	public void setExplainTextSize2(int textSize) {
-		mExplainTextSize2 = textSize;
-	}
-
-	public int getExplainTextSize2() {
-		return mExplainTextSize2;
 	}
 
 	public void setTextTypeface(String typefaceName, int style) {
@@ -307,11 +283,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setBarSpacing(double spacing) {
-		mBarSpacing = spacing;
-	}
-
-	public double getBarSpacing() {
-		return mBarSpacing;
 	}
 
 	/** false 时数值为0的点不写出数值 */
@@ -396,37 +367,15 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setZoomEnabled(boolean enabledX, boolean enabledY) {
-		mZoomXEnabled = enabledX;
-		mZoomYEnabled = enabledY;
 	}
 
 	public void setZoomEnabled(boolean enabled) {
-		mZoomXEnabled = enabled;
-		mZoomYEnabled = enabled;
-	}
-
-	public boolean isZoomXEnabled() {
-		return mZoomXEnabled;
-	}
-
-	public boolean isZoomYEnabled() {
-		return mZoomYEnabled;
 	}
 
 	public void setZoomButtonsVisible(boolean visible) {
-		mZoomButtonsVisible = visible;
-	}
-
-	public boolean isZoomButtonsVisible() {
-		return mZoomButtonsVisible;
 	}
 
 	public void setZoomRate(float rate) {
-		mZoomRate = rate;
-	}
-
-	public float getZoomRate() {
-		return mZoomRate;
 	}
 
 	// ================= 边距 =================
@@ -440,10 +389,5 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setLegendHeight(int height) {
-		mLegendHeight = height;
-	}
-
-	public int getLegendHeight() {
-		return mLegendHeight;
 	}
 }
