@@ -148,7 +148,7 @@ class AccountFunctions {
 				if (other != null && other != user) {
 					return FakeServer.error("50016", "openid bound");
 				}
-				if (!str(user.get("openid")).equals("") && !user.get("openid").equals(q.get("o"))) {
+				if (!FakeServer.str(user.get("openid")).equals("") && !user.get("openid").equals(q.get("o"))) {
 					return FakeServer.error("50015", "account bound");
 				}
 				user.put("openid", q.get("o"));
@@ -202,12 +202,8 @@ class AccountFunctions {
 
 	/** The user's fields as Login answers them. */
 	static Map<String, Object> login(Map<String, Object> user) {
-		return FakeServer.ok("userid", user.get("userid"), "hsacco", user.get("account"), "openid", str(user.get("openid")),
-				"gesture", str(user.get("gesture")), "mobile", user.get("mobile"), "email", str(user.get("email")),
+		return FakeServer.ok("userid", user.get("userid"), "hsacco", user.get("account"), "openid", FakeServer.str(user.get("openid")),
+				"gesture", FakeServer.str(user.get("gesture")), "mobile", user.get("mobile"), "email", FakeServer.str(user.get("email")),
 				"account", user.get("account"));
-	}
-
-	static String str(Object value) {
-		return value == null ? "" : String.valueOf(value);
 	}
 }

@@ -109,7 +109,6 @@ class AddDeviceFunctions {
 				return "0".equals(device.get("online")) ? FakeServer.error("50017", "device offline") : FakeServer.ok();
 			}
 		});
-		// 与 ModeFunctions(issue 9)的 QryConfigParameter 相同,只应注册一个
 		server.add("QryConfigParameter", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				Map<String, Object> config = s.find("configs", "devid", q.get("d"));

@@ -32,7 +32,7 @@ class DeviceFunctions {
 					row.put("devid", link.get("devid"));
 					row.put("linkage_way", link.get("linkage_way"));
 					row.put("linkage_flag", link.get("linkage_flag"));
-					row.put("last_status", str(link.get("last_status")));
+					row.put("last_status", FakeServer.str(link.get("last_status")));
 					row.put("param", link.get("param"));
 					Map<String, Object> socket = s.find("devices", "devid", link.get("linkage_flag"));
 					Object state = "0".equals(link.get("linkage_way")) ? socket == null ? null : socket.get("switch") : link.get("switch");
@@ -137,7 +137,14 @@ class DeviceFunctions {
 					targets.add(device);
 					carriers.add(device);
 				} else {
+					// t=4 switches the sockets linked to the device; a device with none, its other linkages
+					List<Map<String, Object>> links = new ArrayList<Map<String, Object>>();
 					for (Map<String, Object> link : s.findAll("linkages", "devid", q.get("d"))) {
+						if ("4".equals(q.get("t")) && "0".equals(link.get("linkage_way"))) {
+							links.add(link);
+						}
+					}
+					for (Map<String, Object> link : links.isEmpty() ? s.findAll("linkages", "devid", q.get("d")) : links) {
 						Map<String, Object> carrier = s.find("devices", "devid", link.get("linkage_flag"));
 						if (carrier != null) {
 							targets.add("0".equals(link.get("linkage_way")) ? carrier : link);
@@ -222,9 +229,5 @@ class DeviceFunctions {
 			}
 		}
 		return null;
-	}
-
-	private static String str(Object value) {
-		return value == null ? "" : String.valueOf(value);
 	}
 }

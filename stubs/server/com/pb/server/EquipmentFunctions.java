@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see FakeServer): rooms, the devices in them, sharing a room, firmware updates.
- * Table "groups": gid, name, userid (the owner).
+ * Table "groups": gid, name, userid (the owner), mid (as HomeFunctions keeps it; a new room starts in preset mode 1).
  * Table "cares": gid, userid (a user the owner invited into the room).
  * Table "devices" (as AddDeviceFunctions keeps it, a gateway has one row per room it serves): devid, devtype (short
  *   form "0" gateway, "2", "3", "4", "6", "7"), devgroup (= gid), name (alias), userid (who added it), online ("0" =
@@ -11,7 +11,6 @@
 package com.pb.server;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,7 @@ class EquipmentFunctions {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> group : rooms(s, q.get("u"))) {
-					data.add(row("userid", Integer.parseInt(String.valueOf(group.get("userid"))), "gids",
+					data.add(FakeServer.row("userid", Integer.parseInt(String.valueOf(group.get("userid"))), "gids",
 							Integer.parseInt(String.valueOf(group.get("gid"))), "name", group.get("name")));
 				}
 				return FakeServer.ok("data", data);
@@ -33,7 +32,7 @@ class EquipmentFunctions {
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> group : rooms(s, q.get("u"))) {
 					for (Map<String, Object> device : s.findAll("devices", "devgroup", group.get("gid"))) {
-						data.add(row("dalias", device.get("name"), "devState", "0".equals(device.get("online")) ? "0" : "1",
+						data.add(FakeServer.row("dalias", device.get("name"), "devState", "0".equals(device.get("online")) ? "0" : "1",
 								"dids", device.get("devid"), "dtypes", device.get("devtype"), "flag", "",
 								"groupid", String.valueOf(group.get("gid")), "groupname", group.get("name")));
 					}
@@ -44,7 +43,8 @@ class EquipmentFunctions {
 		server.add("CreateGroup", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				String gid = s.newId();
-				s.insert("groups", "gid", gid, "name", q.get("n"), "userid", q.get("u"));
+				// 新房间先用第一个预置模式
+				s.insert("groups", "gid", gid, "name", q.get("n"), "userid", q.get("u"), "mid", "1");
 				return FakeServer.ok("gid", gid);
 			}
 		});
@@ -114,10 +114,10 @@ class EquipmentFunctions {
 					for (Map<String, Object> device : s.findAll("devices", "devgroup", group.get("gid"))) {
 						if (device.get("update_flag") != null && !listed.contains(device.get("devid"))) {
 							listed.add(device.get("devid"));
-							data.add(row("dev_id", device.get("devid"), "dev_type", device.get("devtype"),
-									"update_flag", device.get("update_flag"), "soft_ver", AccountFunctions.str(device.get("soft_ver")),
-									"hard_ver", AccountFunctions.str(device.get("hard_ver")),
-									"zigbber_ver", AccountFunctions.str(device.get("zigbber_ver"))));
+							data.add(FakeServer.row("dev_id", device.get("devid"), "dev_type", device.get("devtype"),
+									"update_flag", device.get("update_flag"), "soft_ver", FakeServer.str(device.get("soft_ver")),
+									"hard_ver", FakeServer.str(device.get("hard_ver")),
+									"zigbber_ver", FakeServer.str(device.get("zigbber_ver"))));
 						}
 					}
 				}
@@ -159,15 +159,6 @@ class EquipmentFunctions {
 				return FakeServer.error("-1", "system busy");
 			}
 		});
-	}
-
-	/** One entry of a reply's data list. */
-	static Map<String, Object> row(Object... keyValues) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			row.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return row;
 	}
 
 	/** The rooms the user sees: his own and those he was invited into. */

@@ -138,10 +138,7 @@ public class FakeServer {
 
 	/** Adds a row of key, value pairs to a table and returns it. */
 	public synchronized Map<String, Object> insert(String table, Object... keyValues) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			row.put((String) keyValues[i], keyValues[i + 1]);
-		}
+		Map<String, Object> row = row(keyValues);
 		table(table).add(row);
 		return row;
 	}
@@ -176,20 +173,27 @@ public class FakeServer {
 
 	/** {"errcode":"0","errmsg":"success", key: value...} */
 	public static Map<String, Object> ok(Object... keyValues) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("errcode", "0");
-		reply.put("errmsg", "success");
-		for (int i = 0; i < keyValues.length; i += 2) {
-			reply.put((String) keyValues[i], keyValues[i + 1]);
-		}
+		Map<String, Object> reply = error("0", "success");
+		reply.putAll(row(keyValues));
 		return reply;
 	}
 
 	public static Map<String, Object> error(String errcode, String errmsg) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("errcode", errcode);
-		reply.put("errmsg", errmsg);
-		return reply;
+		return row("errcode", errcode, "errmsg", errmsg);
+	}
+
+	/** One row or reply entry of key, value pairs, in their order. */
+	public static Map<String, Object> row(Object... keyValues) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			row.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return row;
+	}
+
+	/** A value as the replies give it: "" for a missing one. */
+	public static String str(Object value) {
+		return value == null ? "" : String.valueOf(value);
 	}
 
 	// ---- waiting, for runs and tests under Robolectric ----

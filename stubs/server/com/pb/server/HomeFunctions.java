@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see FakeServer): the home screen, the messages tab and the settings tab.
- * Table "groups" (rooms): gid, name, userid, mid (the model id selected for the room).
+ * Table "groups" (rooms): gid, name, userid, mid (the model id selected for the room); "cares" as EquipmentFunctions keeps it.
  * Table "devices": devid, devtype, devgroup (= gid), name, and what the device reports:
  *   val_tmp, val_hum, val_pm, val_voc, val_lit, val_vol, mtime.
  * Table "models": model_id, model_name, color, userid (empty for the built-in ones), tmp_up_val,
@@ -15,21 +15,21 @@ package com.pb.server;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 class HomeFunctions {
 
 	static void register(FakeServer server) {
-		// 用户的设备(房间名、房间模式随设备给出)
+		// 用户的设备(房间名、房间模式随设备给出);关注的房间 flag 为 "1"
 		server.add("GetModelType", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> group : s.findAll("groups", "userid", q.get("u"))) {
+				for (Map<String, Object> group : EquipmentFunctions.rooms(s, q.get("u"))) {
+					String flag = String.valueOf(group.get("userid")).equals(q.get("u")) ? "0" : "1";
 					for (Map<String, Object> device : s.findAll("devices", "devgroup", group.get("gid"))) {
-						data.add(row("devid", device.get("devid"), "devtype", device.get("devtype"), "devgroup", group.get("gid"),
-								"gname", group.get("name"), "mid", str(group.get("mid")), "flag", "0"));
+						data.add(FakeServer.row("devid", device.get("devid"), "devtype", device.get("devtype"), "devgroup", group.get("gid"),
+								"gname", group.get("name"), "mid", FakeServer.str(group.get("mid")), "flag", flag));
 					}
 				}
 				return FakeServer.ok("data", data);
@@ -44,7 +44,7 @@ class HomeFunctions {
 				}
 				Map<String, Object> reply = FakeServer.ok("devType", device.get("devtype"));
 				for (String key : new String[] { "val_tmp", "val_hum", "val_pm", "val_voc", "val_lit", "val_vol", "mtime" }) {
-					reply.put(key, str(device.get(key)));
+					reply.put(key, FakeServer.str(device.get(key)));
 				}
 				return reply;
 			}
@@ -63,8 +63,8 @@ class HomeFunctions {
 				if (city == null) {
 					return FakeServer.error("-1", "no city data");
 				}
-				return FakeServer.ok("data", row("update", str(city.get("update")), "hum", str(city.get("hum")),
-						"tmp", str(city.get("tmp")), "pm25", str(city.get("pm25"))));
+				return FakeServer.ok("data", FakeServer.row("update", FakeServer.str(city.get("update")), "hum", FakeServer.str(city.get("hum")),
+						"tmp", FakeServer.str(city.get("tmp")), "pm25", FakeServer.str(city.get("pm25"))));
 			}
 		});
 		// 用户可选的模式和房间当前所选的模式
@@ -76,12 +76,12 @@ class HomeFunctions {
 				}
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> model : s.table("models")) {
-					String owner = str(model.get("userid"));
+					String owner = FakeServer.str(model.get("userid"));
 					if (owner.length() == 0 || owner.equals(q.get("u"))) {
 						data.add(model);
 					}
 				}
-				return FakeServer.ok("selected", str(group.get("mid")), "data", data);
+				return FakeServer.ok("selected", FakeServer.str(group.get("mid")), "data", data);
 			}
 		});
 		// 模式的联动阈值
@@ -91,9 +91,9 @@ class HomeFunctions {
 				if (model == null) {
 					return FakeServer.error("-1", "model not exist");
 				}
-				return FakeServer.ok("pv", str(model.get("pm_val")), "tuv", str(model.get("tmp_up_val")), "tdv", str(model.get("tmp_down_val")),
-						"huv", str(model.get("hum_up_val")), "hdv", str(model.get("hum_down_val")), "vv", str(model.get("voc_val")),
-						"hcm", str(model.get("hot_cold_mode")));
+				return FakeServer.ok("pv", FakeServer.str(model.get("pm_val")), "tuv", FakeServer.str(model.get("tmp_up_val")), "tdv", FakeServer.str(model.get("tmp_down_val")),
+						"huv", FakeServer.str(model.get("hum_up_val")), "hdv", FakeServer.str(model.get("hum_down_val")), "vv", FakeServer.str(model.get("voc_val")),
+						"hcm", FakeServer.str(model.get("hot_cold_mode")));
 			}
 		});
 		// 告警:新的在前,f=1 时从 id 为 i 的那条之后接着给
@@ -101,7 +101,7 @@ class HomeFunctions {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> row : s.findAll("alerts", "userid", q.get("u"))) {
-					if (str(q.get("d")).length() == 0 || q.get("d").equals(row.get("devid"))) {
+					if (FakeServer.str(q.get("d")).length() == 0 || q.get("d").equals(row.get("devid"))) {
 						rows.add(row);
 					}
 				}
@@ -121,7 +121,7 @@ class HomeFunctions {
 				if (user == null) {
 					return FakeServer.error("50011", "user not exist");
 				}
-				return FakeServer.ok("mgjsz", user.get("mgjsz") == null ? "0" : str(user.get("mgjsz")));
+				return FakeServer.ok("mgjsz", user.get("mgjsz") == null ? "0" : FakeServer.str(user.get("mgjsz")));
 			}
 		});
 		server.add("SetAlert", new FakeServer.Function() {
@@ -140,33 +140,21 @@ class HomeFunctions {
 	private static Map<String, Object> page(List<Map<String, Object>> rows, final String timeKey, Map<String, String> q) {
 		Collections.sort(rows, new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return str(b.get(timeKey)).compareTo(str(a.get(timeKey)));
+				return FakeServer.str(b.get(timeKey)).compareTo(FakeServer.str(a.get(timeKey)));
 			}
 		});
 		int from = 0;
 		if ("1".equals(q.get("f"))) {
 			from = rows.size();
 			for (int i = 0; i < rows.size(); i++) {
-				if (str(rows.get(i).get("id")).equals(q.get("i"))) {
+				if (FakeServer.str(rows.get(i).get("id")).equals(q.get("i"))) {
 					from = i + 1;
 				}
 			}
-		} else if (!"0".equals(q.get("f")) || str(q.get("i")).length() > 0) {
+		} else if (!"0".equals(q.get("f")) || FakeServer.str(q.get("i")).length() > 0) {
 			return FakeServer.error("-1", "bad paging");
 		}
 		int r = Integer.parseInt(q.get("r"));
 		return FakeServer.ok("data", new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(rows.size(), from + r))));
-	}
-
-	private static Map<String, Object> row(Object... keyValues) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			row.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return row;
-	}
-
-	static String str(Object value) {
-		return value == null ? "" : String.valueOf(value);
 	}
 }

@@ -17,7 +17,6 @@ package com.pb.server;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,15 +95,15 @@ class ModeFunctions {
 	private static void fill(Map<String, Object> mode, Map<String, String> q, String name, String slotIds) {
 		mode.put("model_name", name);
 		mode.put("color", q.get("c"));
-		mode.put("tmp_up_val", AccountFunctions.str(q.get("tuv")));
-		mode.put("tmp_down_val", AccountFunctions.str(q.get("tdv")));
-		mode.put("hum_up_val", AccountFunctions.str(q.get("huv")));
-		mode.put("hum_down_val", AccountFunctions.str(q.get("hdv")));
-		mode.put("pm_val", AccountFunctions.str(q.get("pv")));
-		mode.put("voc_val", AccountFunctions.str(q.get("vv")));
-		mode.put("hot_cold_mode", AccountFunctions.str(q.get("hcm")));
+		mode.put("tmp_up_val", FakeServer.str(q.get("tuv")));
+		mode.put("tmp_down_val", FakeServer.str(q.get("tdv")));
+		mode.put("hum_up_val", FakeServer.str(q.get("huv")));
+		mode.put("hum_down_val", FakeServer.str(q.get("hdv")));
+		mode.put("pm_val", FakeServer.str(q.get("pv")));
+		mode.put("voc_val", FakeServer.str(q.get("vv")));
+		mode.put("hot_cold_mode", FakeServer.str(q.get("hcm")));
 		List<Map<String, String>> time = slots(q.get("on"), q.get("of"), q.get("ito"), q.get("w"));
-		String[] ids = AccountFunctions.str(slotIds).split(":");
+		String[] ids = FakeServer.str(slotIds).split(":");
 		for (int i = 0; i < time.size() && i < ids.length; i++) {
 			time.get(i).put("slot", ids[i]);
 		}
@@ -112,10 +111,10 @@ class ModeFunctions {
 	}
 
 	private static List<Map<String, String>> slots(String on, String off, String enabled, String weekdays) {
-		String[] ons = AccountFunctions.str(on).split(":", -1);
-		String[] offs = AccountFunctions.str(off).split(":", -1);
-		String[] tasks = AccountFunctions.str(enabled).split(":", -1);
-		String[] days = AccountFunctions.str(weekdays).split(":", -1);
+		String[] ons = FakeServer.str(on).split(":", -1);
+		String[] offs = FakeServer.str(off).split(":", -1);
+		String[] tasks = FakeServer.str(enabled).split(":", -1);
+		String[] days = FakeServer.str(weekdays).split(":", -1);
 		List<Map<String, String>> time = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < 4; i++) {
 			Map<String, String> slot = new HashMap<String, String>();

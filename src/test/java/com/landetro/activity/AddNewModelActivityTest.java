@@ -41,7 +41,7 @@ public class AddNewModelActivityTest {
 	public void setUp() throws Exception {
 		server = new FakeServer().start();
 		ModelAddActivityTest.seed(server);
-		list = ModelAddActivityTest.openList("0");
+		list = ModelAddActivityTest.openList();
 		list.findViewById(R.id.tv_add_model).performClick();
 		add = FakeServer.next();
 	}

@@ -35,7 +35,7 @@ public class ChangeModelSettingActivityTest {
 	public void setUp() throws Exception {
 		server = new FakeServer().start();
 		ModelAddActivityTest.seed(server);
-		list = ModelAddActivityTest.openList("0");
+		list = ModelAddActivityTest.openList();
 		// the settings button of the own mode (row 5) opens the edit screen
 		ModelAddActivityTest.row(list, 4).findViewById(R.id.tv_model_setting).performClick();
 		change = FakeServer.next();

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.landetro.myequipment.bean.DeviceMode;
+import com.pb.itisforlife.HomePageActivity;
 import com.pb.itisforlife.R;
 import com.pb.server.FakeServer;
 
@@ -68,20 +67,13 @@ public class ModelAddActivityTest {
 		return slot;
 	}
 
-	/** Opens the mode sheet as the home tab does (Bundle "data" = DeviceMode) and waits for both loads. */
-	static ModelAddActivity openList(String flag) {
+	/** Opens the mode sheet as a user does, from the mode picture of the first room on the home screen, and waits for both loads. */
+	static ModelAddActivity openList() {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		DeviceMode mode = new DeviceMode();
-		mode.setDevid("D1");
-		mode.setDevtype("2");
-		mode.setDevgroup("3");
-		mode.setMid("1");
-		mode.setGname("客厅");
-		mode.setFlag(flag);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("data", mode);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelAddActivity.class).putExtras(bundle);
-		ModelAddActivity list = Robolectric.buildActivity(ModelAddActivity.class, intent).setup().get();
+		Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		FakeServer.settle();
+		home.findViewById(R.id.home_page_tab_home_mode).performClick();
+		ModelAddActivity list = (ModelAddActivity) FakeServer.next();
 		FakeServer.settle();
 		return list;
 	}
@@ -108,7 +100,7 @@ public class ModelAddActivityTest {
 
 	@Test
 	public void listShowsPresetAndOwnModesAndPassesTheLinks() {
-		ModelAddActivity list = openList("0");
+		ModelAddActivity list = openList();
 		assertEquals(5, ((ListView) list.findViewById(R.id.lv)).getAdapter().getCount());
 		View summer = row(list, 1);
 		assertEquals("夏季模式", text(summer, R.id.tv_model_title));
@@ -127,7 +119,7 @@ public class ModelAddActivityTest {
 
 	@Test
 	public void tapOnAModeChoosesItAndMakesHomeReload() {
-		ModelAddActivity list = openList("0");
+		ModelAddActivity list = openList();
 		ListView lv = (ListView) list.findViewById(R.id.lv);
 		lv.performItemClick(row(list, 1), 1, 1);
 		FakeServer.settle();
@@ -140,7 +132,7 @@ public class ModelAddActivityTest {
 	@Test
 	public void offlineDeviceKeepsTheSheetOpen() {
 		server.find("devices", "devid", "D1").put("online", "0");
-		ModelAddActivity list = openList("0");
+		ModelAddActivity list = openList();
 		((ListView) list.findViewById(R.id.lv)).performItemClick(row(list, 2), 2, 2);
 		FakeServer.settle();
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
@@ -150,25 +142,29 @@ public class ModelAddActivityTest {
 
 	@Test
 	public void followedRoomMayNotBeChanged() {
+		// 用户 7 邀请了用户 9,用户 9 的首页有客厅
+		server.insert("cares", "gid", "3", "userid", "9");
 		RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit().putString("userid", "9").commit();
-		ModelAddActivity list = openList("1");
+		ModelAddActivity list = openList();
 		((ListView) list.findViewById(R.id.lv)).performItemClick(row(list, 1), 1, 1);
 		assertEquals("关注组,没有操作权限!", ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.tv_add_model).performClick();
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		FakeServer.settle();
+		assertFalse(server.requests.toString().contains("UserSelectModel"));
 		assertEquals("1", server.find("groups", "gid", "3").get("mid"));
 	}
 
 	@Test
 	public void closeButtonCloses() {
-		ModelAddActivity list = openList("0");
+		ModelAddActivity list = openList();
 		list.findViewById(R.id.ib_close).performClick();
 		assertTrue(list.isFinishing());
 	}
 
 	@Test
 	public void verticalSwipeClosesButAHorizontalOneDoesNot() {
-		ModelAddActivity list = openList("0");
+		ModelAddActivity list = openList();
 		swipe(list, 300, 100);
 		assertFalse(list.isFinishing());
 		swipe(list, 100, 300);
@@ -184,7 +180,7 @@ public class ModelAddActivityTest {
 
 	@Test
 	public void backTappedTwiceClosesOnce() {
-		ModelAddActivity list = openList("0");
+		ModelAddActivity list = openList();
 		list.findViewById(R.id.ib_back_equipment).performClick();
 		list.findViewById(R.id.ib_back_equipment).performClick();
 		assertTrue(list.isFinishing());

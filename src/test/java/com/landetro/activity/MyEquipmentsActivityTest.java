@@ -18,6 +18,7 @@ import com.brareza.Zxing.Demo.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.pb.itisforlife.HomePageActivity;
 import com.pb.itisforlife.R;
 import com.pb.server.FakeServer;
 
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +179,16 @@ public class MyEquipmentsActivityTest {
 		assertEquals("您现在可以扫描设备上的二维码,为这个房间添加设备了", ((TextView) dialog().findViewById(R.id.tv_delete)).getText().toString());
 		dialog().findViewById(R.id.bt_submit).performClick();
 		assertEquals(CaptureActivity.class.getName(), shadowOf(mea).getNextStartedActivity().getComponent().getClassName());
+		// 新房间用第一个预置模式:加进环境探测器后,首页显示这个模式,没有错误提示
+		server.insert("models", "model_id", "1", "model_name", "春季", "color", "", "userid", "");
+		server.find("users", "userid", "7").put("city", "深圳");
+		server.insert("cities", "name", "深圳", "tmp", "26", "hum", "70", "pm25", "40", "update", "2026-12-16 10:00:00");
+		server.insert("devices", "devid", "EV00000000000001", "devtype", "2", "devgroup", server.find("groups", "userid", "7").get("gid"));
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		FakeServer.settle();
+		assertEquals(R.drawable.springmodel, shadowOf(home.findViewById(R.id.home_page_tab_home_mode).getBackground()).getCreatedFromResId());
+		assertFalse(ShadowToast.showedToast("系统繁忙"));
 	}
 
 	@Test

@@ -73,6 +73,18 @@ public class WedDeviceActivityTest {
 	}
 
 	@Test
+	public void humiditySocketSwitchLeavesTheRemoteLinkedDeviceAlone() {
+		server.insert("linkages", "devid", "E1", "param", "val_hum", "linkage_way", "1", "linkage_flag", "IR1", "switch", "1");
+		server.insert("linkages", "devid", "E1", "param", "val_hum", "linkage_way", "0", "linkage_flag", "S1");
+		open("val_hum");
+		click(R.id.tab_indicator_textview_chazuo);
+		click(R.id.air_condition_image_switch);
+		assertEquals("SendControlCmd?{t=4, d=E1, c=18}", server.requests.get(2));
+		assertEquals("2", server.find("devices", "devid", "S1").get("switch"));
+		assertEquals("1", server.find("linkages", "linkage_flag", "IR1").get("switch"));
+	}
+
+	@Test
 	public void purifierSocketPageShowsTheSocketAndUnbindsIt() {
 		server.insert("linkages", "devid", "E1", "param", "val_pm", "linkage_way", "0", "linkage_flag", "S1");
 		open("val_pm");

@@ -25,47 +25,23 @@ public class DeviceMode implements Serializable {
 		return devid;
 	}
 
-	public void setDevid(String devid) {
-		this.devid = devid;
-	}
-
 	public String getDevtype() {
 		return devtype;
-	}
-
-	public void setDevtype(String devtype) {
-		this.devtype = devtype;
 	}
 
 	public String getDevgroup() {
 		return devgroup;
 	}
 
-	public void setDevgroup(String devgroup) {
-		this.devgroup = devgroup;
-	}
-
 	public String getGname() {
 		return gname;
-	}
-
-	public void setGname(String gname) {
-		this.gname = gname;
 	}
 
 	public String getMid() {
 		return mid;
 	}
 
-	public void setMid(String mid) {
-		this.mid = mid;
-	}
-
 	public String getFlag() {
 		return flag;
-	}
-
-	public void setFlag(String flag) {
-		this.flag = flag;
 	}
 }
