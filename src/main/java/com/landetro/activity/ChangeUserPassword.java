@@ -146,9 +146,9 @@ public class ChangeUserPassword extends Activity {
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> arg0) {
-									// An empty body or a bare "{}" is reported as a system error
-									// instead of being parsed.
-									if (!TextUtils.isEmpty(arg0.result) && !"{}".equals(arg0.result)) {
+									// A body without errmsg (empty, a bare "{}" or not JSON) is
+									// reported as a system error.
+									if (JsonUtil.parseJsonToMap(arg0.result).get("errmsg") != null) {
 										String jsonMap = arg0.result;
 									Map<String, Object> jsonToMap = JsonUtil
 											.parseJsonToMap(jsonMap);

@@ -158,7 +158,7 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
-								if (!TextUtils.isEmpty(arg0.result) && !"{}".equals(arg0.result)) {
+								if (JsonUtil.parseJsonToMap(arg0.result).get("errmsg") != null) {
 									String jsonMap = arg0.result;
 									Map<String, Object> jsonToMap = JsonUtil
 											.parseJsonToMap(jsonMap);
@@ -316,8 +316,8 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 							String jsonMap = arg0.result;
 							Map<String, Object> jsonToMap = JsonUtil
 									.parseJsonToMap(jsonMap);
-							String message = jsonToMap.get("errmsg").toString();
-							// Unlisted errmsg values show nothing.
+							String message = String.valueOf(jsonToMap.get("errmsg"));
+							// Unlisted or missing errmsg values show nothing.
 							switch (message) {
 							case "success":
 								runOnUiThread(new Runnable() {

@@ -169,12 +169,12 @@ public class CreateGesturePasswordActivity extends Activity
 		{
 			url = Constants.register(extras.getString("mobile"), extras.getString("account"),
 					urlEncode(Encryption.encode(extras.getString("password"))),
-					extras.getString("email"), uniqueID.id(this), gesture);
+					urlEncode(extras.getString("email")), uniqueID.id(this), gesture);
 		}
 		else if ("weixin".equals(whereFrom))
 		{
 			url = Constants.weiXinRegister(extras.getString("mobile"), extras.getString("code"),
-					extras.getString("email"), urlEncode(extras.getString("openId")),
+					urlEncode(extras.getString("email")), urlEncode(extras.getString("openId")),
 					uniqueID.id(this), gesture);
 		}
 		else

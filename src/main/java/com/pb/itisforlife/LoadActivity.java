@@ -163,7 +163,10 @@ public class LoadActivity extends Activity {
 			public void onFailure(HttpException arg0, String arg1) {
 				
 				Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
-				
+				// as with a refused login, the user goes on to the login screen
+				LoadActivity.this.startActivity(new Intent(LoadActivity.this, LogInActivity.class)
+						.putExtra("whereFrom", "load").putExtra("errorMessage", "网络访问失败,请检查你的网络"));
+				LoadActivity.this.finish();
 			}
 			
 			@Override

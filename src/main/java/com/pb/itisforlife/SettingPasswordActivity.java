@@ -109,8 +109,9 @@ public class SettingPasswordActivity extends Activity implements OnClickListener
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) 
 			{
-				// Leaving the account field runs the format check and, if it passes, the server
-				// uniqueness check. Only that server check can set hasName.
+				// Entering or leaving the account field drops the last check. Leaving it runs the format
+				// check and, if it passes, the server uniqueness check. Only that server check sets hasName.
+				hasName = false;
 				if(!hasFocus)
 				{
 					//格式不正确
@@ -183,6 +184,12 @@ public class SettingPasswordActivity extends Activity implements OnClickListener
 											intent.putExtras(bundel);
 											startActivity(intent);	
 										}
+										else
+										{
+											// the name is not checked yet (the field still has focus, or no reply yet)
+											setToast("正在检查账户名,请稍候再试");
+											getCode(Constants.checkAccountUnique(edit_account.getText().toString()),SettingPasswordActivity.this,1);
+										}
 									}
 								}
 							}
@@ -217,12 +224,8 @@ public class SettingPasswordActivity extends Activity implements OnClickListener
 			public void onSuccess(ResponseInfo<String> responseInfo) 
 			{
 				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,SettingPasswordActivity.this,null,handler);
-				if(flag)
-				{
-					// hasName is never cleared here, so one successful check holds for the rest of
-					// this screen, even if the account is edited afterwards.
-					hasName = true;
-				}
+				// a taken name clears the result of an earlier check
+				hasName = flag;
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +72,14 @@ public class ChangeUserPasswordTest {
 		submit("abc124", "xyz789", "xyz789");
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(Encryption.encode("abc123"), server.find("users", "userid", "7").get("p"));
+		// a reply without errmsg
+		server.add("UpdatePwd", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				return FakeServer.row("errcode", "-1");
+			}
+		});
+		submit("abc123", "xyz789", "xyz789");
+		assertEquals("系统出错,请稍候重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

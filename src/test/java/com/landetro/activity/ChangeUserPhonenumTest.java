@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,18 @@ public class ChangeUserPhonenumTest {
 		assertEquals("验证码不匹配", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000000", server.find("users", "userid", "7").get("mobile"));
 		assertTrue(!change.isFinishing());
+		// replies without errmsg
+		FakeServer.Function noErrmsg = new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				return FakeServer.row("errcode", "-1");
+			}
+		};
+		server.add("Getcode", noErrmsg);
+		server.add("UpdatePhone", noErrmsg);
+		change.findViewById(R.id.tv_search_commit_num).performClick();
+		FakeServer.settle();
+		submit("13900000003", code);
+		assertEquals("服务器出错,请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

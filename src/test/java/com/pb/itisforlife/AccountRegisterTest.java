@@ -103,7 +103,7 @@ public class AccountRegisterTest {
 		setting.findViewById(R.id.password_edit_email).requestFocus();
 		FakeServer.settle();
 		assertEquals("AjaxChkAcco?{u=newuser}", server.requests.get(server.requests.size() - 1));
-		set(setting, R.id.password_edit_email, "new@example.com");
+		set(setting, R.id.password_edit_email, "new+1@example.com");
 		set(setting, R.id.password_edit_password, "secret1");
 		set(setting, R.id.password_edit_password2, "secret1");
 		((CheckBox) setting.findViewById(R.id.password_checkbox)).setChecked(true);
@@ -115,6 +115,7 @@ public class AccountRegisterTest {
 		FakeServer.settle();
 		Map<String, Object> user = server.find("users", "account", "newuser");
 		assertEquals("13900000001", user.get("mobile"));
+		assertEquals("new+1@example.com", user.get("email"));
 		assertEquals(Encryption.encode("secret1"), user.get("p"));
 		assertEquals("0485", user.get("gesture"));
 		SharedPreferences pre = create.getSharedPreferences("itisforlife", Context.MODE_PRIVATE);
@@ -148,6 +149,10 @@ public class AccountRegisterTest {
 	public void takenAccountNameStopsTheNextStep() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingPasswordActivity.class).putExtra("mobile", "13900000001");
 		Activity setting = Robolectric.buildActivity(SettingPasswordActivity.class, intent).setup().get();
+		set(setting, R.id.password_edit_account, "newuser");
+		setting.findViewById(R.id.password_edit_account).requestFocus();
+		setting.findViewById(R.id.password_edit_email).requestFocus();
+		FakeServer.settle();
 		set(setting, R.id.password_edit_account, "tester");
 		setting.findViewById(R.id.password_edit_account).requestFocus();
 		setting.findViewById(R.id.password_edit_email).requestFocus();
@@ -161,7 +166,26 @@ public class AccountRegisterTest {
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		set(setting, R.id.password_edit_password2, "secret1");
 		setting.findViewById(R.id.password_line_next).performClick();
+		FakeServer.settle();
+		assertEquals("用户账号已注册，请尝试其他用户名！", ShadowToast.getTextOfLatestToast());
 		assertNull(FakeServer.next());
+	}
+
+	@Test
+	public void nextChecksTheNameStillInItsField() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingPasswordActivity.class).putExtra("mobile", "13900000001");
+		Activity setting = Robolectric.buildActivity(SettingPasswordActivity.class, intent).setup().get();
+		set(setting, R.id.password_edit_email, "new@example.com");
+		set(setting, R.id.password_edit_password, "secret1");
+		set(setting, R.id.password_edit_password2, "secret1");
+		((CheckBox) setting.findViewById(R.id.password_checkbox)).setChecked(true);
+		setting.findViewById(R.id.password_edit_account).requestFocus();
+		set(setting, R.id.password_edit_account, "newuser");
+		setting.findViewById(R.id.password_line_next).performClick();
+		FakeServer.settle();
+		assertEquals("AjaxChkAcco?{u=newuser}", server.requests.get(0));
+		setting.findViewById(R.id.password_line_next).performClick();
+		assertTrue(FakeServer.next() instanceof CreateGesturePasswordActivity);
 	}
 
 	@Test

@@ -101,4 +101,15 @@ public class LoadActivityTest {
 		Activity login = FakeServer.next();
 		assertEquals("账号或密码不正确", ((TextView) login.findViewById(R.id.log_in_text_error)).getText().toString());
 	}
+
+	@Test
+	public void storedLoginWithoutTheServerOpensTheLogin() {
+		pre.edit().putString("welcomed", "true").putString("account", "tester").putString("password", "stored").commit();
+		Robolectric.buildActivity(LoadActivity.class).setup();
+		server.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		FakeServer.settle();
+		Activity login = FakeServer.next();
+		assertEquals("网络访问失败,请检查你的网络", ((TextView) login.findViewById(R.id.log_in_text_error)).getText().toString());
+	}
 }

@@ -125,7 +125,7 @@ public class WeiXinSignInTest {
 		register.findViewById(R.id.weixin_register_line_sendcode).performClick();
 		FakeServer.settle();
 		assertEquals("Getcode?{m=13900000002, p=1}", server.requests.get(0));
-		set(register, R.id.weixin_register_edit_email, "wx@example.com");
+		set(register, R.id.weixin_register_edit_email, "wx+1@example.com");
 		set(register, R.id.weixin_register_edit_code, (String) server.find("codes", "mobile", "13900000002").get("code"));
 		register.findViewById(R.id.weixin_register_line_next).performClick();
 		FakeServer.settle();
@@ -137,6 +137,7 @@ public class WeiXinSignInTest {
 		Map<String, Object> user = server.find("users", "openid", "wx-new");
 		assertEquals("13900000002", user.get("mobile"));
 		assertEquals("01258", user.get("gesture"));
+		assertEquals("wx+1@example.com", user.get("email"));
 		SharedPreferences pre = create.getSharedPreferences("itisforlife", Context.MODE_PRIVATE);
 		assertEquals(user.get("account"), pre.getString("account", null));
 		assertEquals(user.get("p"), URLDecoder.decode(pre.getString("password", null), "utf-8"));
