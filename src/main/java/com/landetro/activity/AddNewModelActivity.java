@@ -847,22 +847,23 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.tv_save_model:
-			// Right before building the request, any sensor that is switched off has its
-			// thresholds blanked. Temperature is judged by coldOrHotModel being "" rather than by
-			// selectTemModelNum.
+			// Right before building the request, any sensor that is switched off gets blank
+			// thresholds in the request; the chosen values stay for a later save. Temperature is
+			// judged by coldOrHotModel being "" rather than by selectTemModelNum.
+			String temDown = temLinkTouchDown, temUp = temLinkTouchUp, humDown = humLinkTouchDown, humUp = humLinkTouchUp, pm = pmLinkTouch, voc = vocLinkTouch;
 			if ("".equals(coldOrHotModel)) {
-				temLinkTouchDown = "";
-				temLinkTouchUp = "";
+				temDown = "";
+				temUp = "";
 			}
 			if (selectHumModelNum == 0) {
-				humLinkTouchDown = "";
-				humLinkTouchUp = "";
+				humDown = "";
+				humUp = "";
 			}
 			if (selectPmModelNum == 0) {
-				pmLinkTouch = "";
+				pm = "";
 			}
 			if (selectVocModelNum == 0) {
-				vocLinkTouch = "";
+				voc = "";
 			}
 			// The weekday mask is four groups of seven digits, Sunday through Saturday, joined by
 			// ':' in slot order 1..4. A 1 means the day is selected. With the defaults from
@@ -918,9 +919,9 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 			clockTimeOpenOrClose = timeClockOne + ":" + timeClockTow + ":"
 					+ timeClockThree + ":" + timeClockFour;
 			String saveMyselfModelUrl = Url.saveMyselfModel(userId, colorMyself,
-					modelTypeId, modelTypeName, temLinkTouchUp,
-					temLinkTouchDown, humLinkTouchUp, humLinkTouchDown,
-					pmLinkTouch, vocLinkTouch, coldOrHotModel, clockOnTime,
+					modelTypeId, modelTypeName, temUp,
+					temDown, humUp, humDown,
+					pm, voc, coldOrHotModel, clockOnTime,
 					clockOffTime, clockTimeGroup, clockTimeOpenOrClose, weekDay);
 			// Every value travels in the URL built by Url.saveMyselfModel. The POST is sent
 			// asynchronously through xUtils HttpUtils.

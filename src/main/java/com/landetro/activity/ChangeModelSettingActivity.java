@@ -915,20 +915,21 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 			startActivity(intentVoc);
 			break;
 		case R.id.tv_change:
-			// 未选冷热模式时,温度上下限置空
+			// 未选冷热模式时,请求里的温度上下限置空(选好的值留着,下次保存还用)
+			String temDown=temLinkTouchDown, temUp=temLinkTouchUp, humDown=humLinkTouchDown, humUp=humLinkTouchUp, pm=pmLinkTouch, voc=vocLinkTouch;
 			if(TextUtils.isEmpty(coldOrHotModel)){
-				temLinkTouchDown="";
-				temLinkTouchUp="";
+				temDown="";
+				temUp="";
 			}
 			if(selectHumModelNum==0){
-				humLinkTouchDown="";
-				humLinkTouchUp="";
+				humDown="";
+				humUp="";
 			}
 			if(selectPmModelNum==0){
-				pmLinkTouch="";
+				pm="";
 			}
 			if(selectVocModelNum==0){
-				vocLinkTouch="";
+				voc="";
 			}
 			// Builds four 7-digit groups joined by ":". Each group runs Sunday first, Saturday
 			// last, with 1 for a selected day. For example "1000001:0111110:0000000:0000000".
@@ -942,8 +943,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 					+selectTime4SundayNum+ "" + selectTime4MondayNum + "" + selectTime4TuesdayNum 
 					+ "" + selectTime4WednesdayNum + ""+ selectTime4ThursdayNum + "" + selectTime4FridayNum + "" + selectTime4SaturdayNum;
 			modelTypeName = editTexts_model_name.getText().toString().trim();
-			// An empty name stops the save before anything is sent. The sensor fields have already
-			// been blanked by then, but they are rebuilt the same way on the next tap.
+			// An empty name stops the save before anything is sent.
 			if (TextUtils.isEmpty(modelTypeName)) {
 				Toast.makeText(ChangeModelSettingActivity.this, "请输入模式名称", Toast.LENGTH_SHORT).show();
 				return;
@@ -963,7 +963,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 			// sync by the toggle listeners in settingClockTimeKey.
 			clockTimeOpenOrClose = timeClockOne + ":" + timeClockTow + ":" + timeClockThree + ":" + timeClockFour;
 			String changeMyselfModelUrl = Url.changeMyselfModelSetting(iModelId, colorMyself, modelTypeName,
-							temLinkTouchUp, temLinkTouchDown, humLinkTouchUp,humLinkTouchDown, pmLinkTouch, vocLinkTouch, 
+							temUp, temDown, humUp,humDown, pm, voc, 
 							coldOrHotModel,
 							clockOnTime, clockOffTime, clockTimeGroup,clockTimeOpenOrClose, weekDay);
 					httpUtils.send(HttpRequest.HttpMethod.POST, changeMyselfModelUrl,new RequestCallBack<String>() {

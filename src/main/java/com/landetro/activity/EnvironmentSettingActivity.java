@@ -212,14 +212,19 @@ public class EnvironmentSettingActivity extends Activity {
 	 * 显示正在加载数据的dialog效果
 	 */
 	private void showDialogLoadingData(){
+		// A dialog still open from an earlier load is closed first.
+		if (dialogRefresh != null) {
+			dialogRefresh.dismiss();
+			animationDrawable.stop();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.dialog);
 		dialogRefresh = builder.create();
 		View  dialogContentView  = LayoutInflater.from(this).inflate(R.layout.rotate_image_view, null);
 		ImageView iv_dialog = (ImageView) dialogContentView.findViewById(R.id.dialog_rotate_drawable);
 		 animationDrawable = (AnimationDrawable) iv_dialog.getDrawable();
 		dialogRefresh.show();
-		// The dialog cannot be cancelled with the back key. Only the request callbacks below
-		// dismiss it and stop the animation.
+		// The dialog cannot be cancelled with the back key. Only the request callbacks above, or
+		// the next load, dismiss it and stop the animation.
 		dialogRefresh.setCancelable(false);
 		WindowManager manager = dialogRefresh.getWindow().getWindowManager();
 		manager.getDefaultDisplay();

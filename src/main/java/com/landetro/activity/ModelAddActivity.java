@@ -402,9 +402,13 @@ public class ModelAddActivity extends Activity implements  View.OnClickListener{
 
 	/**
 	 * Each call builds a new dialog, so dialogLoading and animationDrawable always refer to the
-	 * most recent one.
+	 * most recent one; a dialog still open from an earlier load is closed first.
 	 */
 	private void showLoadingDialog() {
+		if (dialogLoading != null) {
+			dialogLoading.dismiss();
+			animationDrawable.stop();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog);
 		dialogLoading = builder.create();
 		dialogLoading.setCanceledOnTouchOutside(false);
@@ -474,6 +478,7 @@ public class ModelAddActivity extends Activity implements  View.OnClickListener{
 			case MotionEvent.ACTION_DOWN:
 				downX = (int)event.getRawX();
 				downY = (int)event.getRawY();
+				moveY = downY;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				//更新y坐标

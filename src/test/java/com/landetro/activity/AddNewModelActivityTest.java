@@ -102,11 +102,18 @@ public class AddNewModelActivityTest {
 
 	@Test
 	public void emptyNameIsRefused() {
+		add.findViewById(R.id.selector_pm).performClick();
 		((EditText) add.findViewById(R.id.editTexts_model_name)).setText("  ");
 		add.findViewById(R.id.tv_save_model).performClick();
 		assertEquals("请输入模式名称", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertEquals(null, server.find("models", "model_id", "6"));
+		// PM 关了又开,再填上名称保存: PM 值还在
+		add.findViewById(R.id.selector_pm).performClick();
+		((EditText) add.findViewById(R.id.editTexts_model_name)).setText("阅读");
+		add.findViewById(R.id.tv_save_model).performClick();
+		FakeServer.settle();
+		assertEquals("50", server.find("models", "model_name", "阅读").get("pm_val"));
 	}
 
 	@Test

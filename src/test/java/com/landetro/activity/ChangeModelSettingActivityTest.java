@@ -104,6 +104,23 @@ public class ChangeModelSettingActivityTest {
 	}
 
 	@Test
+	public void limitsOfASensorSwitchedOffAndOnAgainAreKept() {
+		// heat -> off, saved without a name: refused; then cold and a name: the saved limits are sent
+		EditText name = (EditText) change.findViewById(R.id.editTexts_model_name);
+		name.setText("");
+		change.findViewById(R.id.selector_temp).performClick();
+		change.findViewById(R.id.tv_change).performClick();
+		change.findViewById(R.id.selector_temp).performClick();
+		name.setText("睡眠");
+		change.findViewById(R.id.tv_change).performClick();
+		FakeServer.settle();
+		Map<String, Object> mode = server.find("models", "model_id", "5");
+		assertEquals("0", mode.get("hot_cold_mode"));
+		assertEquals("27", mode.get("tmp_up_val"));
+		assertEquals("20", mode.get("tmp_down_val"));
+	}
+
+	@Test
 	public void linkShortcutsOpenTheLinkScreenOfTheirReading() {
 		change.findViewById(R.id.selector_temp_last).performClick();
 		Intent air = shadowOf(change).getNextStartedActivity();

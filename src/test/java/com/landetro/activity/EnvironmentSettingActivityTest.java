@@ -1,5 +1,6 @@
 package com.landetro.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,13 @@ public class EnvironmentSettingActivityTest {
 		assertEquals("35", text(settings, R.id.tv_humidity_show_down));
 		assertEquals("1", text(settings, R.id.tv_voc_show_num));
 		assertEquals("QryConfigParameter?{t=2, d=E1}", server.requests.get(0));
+		// 加载中网络又变了两次: 加载完后没有挡住屏幕的加载框
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		FakeServer.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 		// 返回键点两次只关闭一次
 		settings.findViewById(R.id.ib_back_room).performClick();
 		settings.findViewById(R.id.ib_back_room).performClick();

@@ -1,6 +1,7 @@
 package com.landetro.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -106,6 +108,13 @@ public class ModelAddActivityTest {
 		assertEquals("夏季模式", text(summer, R.id.tv_model_title));
 		assertEquals("温度:24℃-28℃", text(summer, R.id.tv_model_tempreture));
 		assertEquals(View.INVISIBLE, summer.findViewById(R.id.tv_model_setting).getVisibility());
+		// 加载中网络又变了两次: 加载完后没有加载框留下
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		FakeServer.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 		View own = row(list, 4);
 		assertEquals("睡眠", text(own, R.id.tv_model_iamge));
 		assertEquals("VOC:差", text(own, R.id.tv_model_voc));
@@ -165,6 +174,11 @@ public class ModelAddActivityTest {
 	@Test
 	public void verticalSwipeClosesButAHorizontalOneDoesNot() {
 		ModelAddActivity list = openList();
+		// 只点一下不关闭
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertFalse(list.isFinishing());
 		swipe(list, 300, 100);
 		assertFalse(list.isFinishing());
 		swipe(list, 100, 300);

@@ -223,6 +223,11 @@ public class Url {
 			String pmLinkTouch, String vocLinkTouch,
 			String coldOrHotModel,String clockOnTime, String clockOffTime,
 			String clockTimeGroup, String clockTimeOpenOrClose, String weekDay){
+		try {
+			modelTypeName = java.net.URLEncoder.encode(modelTypeName, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=SetCustomModel&u="+userId+
 				"&mt="+modelTypeId+"&mn="+modelTypeName+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+
 				"&huv="+humLinkTouchUp+"&hdv="+humLinkTouchDown+"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+
@@ -281,6 +286,11 @@ public class Url {
 			String humLinkTouchUp, String humLinkTouchDown, String pmLinkTouch, String vocLinkTouch,
 			String coldOrHotModel, String clockOnTime, String clockOffTime, String clockTimeGroup,
 			String clockTimeOpenOrClose, String weekday){
+		try {
+			modelTypeName = java.net.URLEncoder.encode(modelTypeName, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=UpdateEnvModel&"+
 				"m="+iModelId+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+"&huv="+humLinkTouchUp+"&hdv="+humLinkTouchDown+
 				"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+"&hcm="+coldOrHotModel+"&c="+colorMyself.replace("#", "%23")+"&g="+
