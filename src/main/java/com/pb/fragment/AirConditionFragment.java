@@ -217,6 +217,7 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) return;	//界面已关闭，没有可提示的界面
 				Toast.makeText(getActivity(), "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 				handleSendControlOutCome(false,mode,instruction,temperature);
 			}
@@ -469,9 +470,9 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 		// until then.
 		String newMode=lastRemoteControlState;				//得到上一次改变的control值
 		StringBuilder sb=new StringBuilder(newMode);		
-		// Temperatures from 16 to 255 give two hex digits (25 becomes "19"), which keeps the
-		// string 14 characters long.
-		sb.replace(0, 2, ""+Integer.toHexString(temperature));		//改变温度值
+		// Always two hex digits, like every other field (25 becomes "19", 15 becomes "0f"), which
+		// keeps the string 14 characters long.
+		sb.replace(0, 2, String.format("%02x", temperature));		//改变温度值
 		if(mode==0)
 			sb.replace(10, 12, "06");
 		else if(mode==1)

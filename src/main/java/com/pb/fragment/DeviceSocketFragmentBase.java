@@ -129,6 +129,7 @@ public class DeviceSocketFragmentBase extends Fragment{
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (image_switch == null) return;	//界面已销毁，开关和handler都已释放
 				// Mode 0 is start and 1 is stop. The message restores the image shown before the
 				// tap.
 				if(mode ==0){
@@ -145,6 +146,7 @@ public class DeviceSocketFragmentBase extends Fragment{
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (image_switch == null) return;	//界面已销毁，开关和handler都已释放
 				boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,getActivity(), null, null);
 				Log.i("123", "控制开关"+arg0.result);
 				// A response rejected by jsonAnalyse is rolled back like a network failure. The
@@ -308,8 +310,8 @@ public class DeviceSocketFragmentBase extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// These references are released here, and the fragment's views and HTTP client are not
-		// used after destroy.
+		// These references are released here; a control answer that arrives later finds
+		// image_switch null and is dropped.
 		handler = null;
 		image_switch = null;
 		text_timer_task = null;

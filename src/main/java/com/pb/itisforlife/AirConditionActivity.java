@@ -129,6 +129,10 @@ public class AirConditionActivity extends DeviceActivityBase {
 
 	private void serviewNetWork() {
 		String url = Constants.InfraredTransponderLearnInfraredCode(environmentDeviceId, whereFrom);
+		if (httpService == null) {	// 服务还没连上或已断开：像请求失败一样关掉配对框
+			mHandler.obtainMessage(-1, "配对服务未连接,请稍后再试").sendToTarget();
+			return;
+		}
 		httpService.getCode(url, this, mHandler);
 	}
 

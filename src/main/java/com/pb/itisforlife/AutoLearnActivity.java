@@ -72,18 +72,19 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			if (msg.arg2==6) {
 				Toast.makeText(AutoLearnActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
-			}else if(msg.arg2==10){
+			}else if(msg.arg2==10&&image_center.getDrawable().getLevel()<1){
 				// Level 1 marks learning in progress. The first tick goes out at once; each later
-				// tick is sent 5 seconds after the previous one.
+				// tick is sent 5 seconds after the previous one. A second start answer (the centre
+				// tapped twice before the first came back) finds level 1 and starts no second chain.
 				image_center.setImageLevel(1);
 				Message me=Message.obtain();
 				me.arg2=8;
 				me.arg1=currentTime;
 				me.what= timerTaskNum++;
 				handler.sendMessage(me);
-			}else if (msg.arg2==8) {
-				// Past the last step, the poll ends as finished and the progress ring is left
-				// unchanged.
+			}else if (msg.arg2==8&&msg.arg1>=currentTime) {
+				// A tick from before a stop or a brand change is dropped, whatever its step. Past
+				// the last step, the poll ends as finished and the progress ring is left unchanged.
 				if(msg.what>airConditionNum){
 					 timerTaskNum=1;
 					image_center.setImageLevel(3);
@@ -91,7 +92,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 					progressBar.setProgress(100);
 					timerTaskNum=1;
 					image_center.setImageLevel(3);
-				}else if(msg.arg1>=currentTime){
+				}else{
 					// The integer division happens before widening to double, so the result is
 					// truncated: step 1 of 3 gives 33, and step 3 of 10 gives 30.
 					double ratio=msg.what*100/airConditionNum;

@@ -190,6 +190,10 @@ public class LearnFailActivity extends FragmentActivity implements android.view.
      * 自学习
      */
     private void serviewNetWork() {
+        if (httpService == null) {  // 服务还没连上或已断开：像请求失败一样关掉配对框
+            handler.obtainMessage(-1, "配对服务未连接,请稍后再试").sendToTarget();
+            return;
+        }
         httpService.getCode(Constants.InfraredTransponderLearnInfraredCode(deviceId, whereFrom), this, handler);
     }
 

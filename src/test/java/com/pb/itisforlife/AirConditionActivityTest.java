@@ -2,6 +2,7 @@ package com.pb.itisforlife;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -229,6 +230,39 @@ public class AirConditionActivityTest {
 	}
 
 	@Test
+	public void temperatureDownFromSixteenSendsTwoHexDigits() {
+		linkRemote("10000000010102");
+		open();
+		click(R.id.air_condition_jiantou_down);
+		assertEquals("[0f000000010702]", sent("ls").toString());
+	}
+
+	/** The system drops the pairing service (it connects again by itself later). */
+	private void serviceDisconnects() {
+		List<ServiceConnection> connections = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+		connections.get(connections.size() - 1).onServiceDisconnected(null);
+	}
+
+	@Test
+	public void pairingWithoutTheServiceClosesTheDialog() {
+		open();
+		serviceDisconnects();
+		click(R.id.linkage_image_linkage);
+		assertEquals("配对服务未连接,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, server.requests.size());
+		// the pairing-failed screen's retry, likewise
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearnFailActivity.class).putExtra("deviceId", "E1").putExtra("whereFrom", "val_tmp");
+		LearnFailActivity fail = Robolectric.buildActivity(LearnFailActivity.class, intent).setup().get();
+		serviceDisconnects();
+		ShadowToast.reset();
+		fail.findViewById(R.id.linkage_fail_text_restart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("配对服务未连接,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void refusedCommandKeepsTheLastState() {
 		linkRemote("1a000000010102");
 		server.find("devices", "devid", "IR1").put("online", "0");
@@ -309,6 +343,21 @@ public class AirConditionActivityTest {
 		assertEquals("DelSockLinkage?{d=E1, p=val_tmp, f=0}", server.requests.get(3));
 		assertEquals(0, linkLevel());
 		assertTrue(server.table("linkages").isEmpty());
+	}
+
+	@Test
+	public void answersAfterLeavingTheScreenAreDropped() {
+		linkRemote("1a000000010102");
+		linkSocket();
+		open();
+		click(R.id.tab_indicator_textview_chazuo);
+		server.find("devices", "devid", "S1").put("online", "0");
+		view(R.id.air_condition_image_switch).performClick();
+		Constants.SERVER = "127.0.0.1:1";
+		view(R.id.air_conditiion_on_off).performClick();
+		controller.pause().stop().destroy();
+		FakeServer.settle();
+		assertEquals("SendControlCmd?{t=4, d=E1, c=17}", server.requests.get(2));
 	}
 
 	@Test

@@ -123,6 +123,28 @@ public class AutoLearnActivityTest {
 	}
 
 	@Test
+	public void stoppingJustBeforeTheLastStepKeepsItStopped() {
+		openAndPickABrand();
+		tapCentre();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		tapCentre();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(66, progress());
+		assertEquals(2, level());
+	}
+
+	@Test
+	public void aSecondTapBeforeTheAnswerRunsOneProgress() {
+		openAndPickABrand();
+		learn.findViewById(R.id.auto_learn_image_center).performClick();
+		tapCentre();
+		assertEquals(33, progress());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(66, progress());
+		assertEquals(1, level());
+	}
+
+	@Test
 	public void withoutATransponderNothingStarts() {
 		server.find("devices", "devid", "IR1").put("devgroup", "g2");
 		openAndPickABrand();
