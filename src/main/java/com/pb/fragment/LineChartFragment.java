@@ -376,10 +376,16 @@ public class LineChartFragment extends Fragment implements View.OnClickListener{
 		}
 		
 		private void getArgument(Bundle savedInstanceState){
-			// Arguments are read only on a fresh creation, not when there is saved state.
+			// Arguments are read on a fresh creation; a recreated page reads what
+			// onSaveInstanceState stored.
 			if(savedInstanceState==null){
 				whereFrom=getArguments().getInt("whereFrom");
 				deviceId = getArguments().getString("deviceId");
+			}else{
+				whereFrom=savedInstanceState.getInt("whereFrom");
+				deviceId=savedInstanceState.getString("deviceId");
+				lineChartLeft=savedInstanceState.getInt("lineChartStart");
+				lineChartRight=savedInstanceState.getInt("lineChartEnd");
 			}
 		}
 		
@@ -388,6 +394,7 @@ public class LineChartFragment extends Fragment implements View.OnClickListener{
 			super.onSaveInstanceState(outState);
 			// The pan bounds are saved as "lineChartStart" and "lineChartEnd".
 			outState.putInt("whereFrom",whereFrom);
+			outState.putString("deviceId",deviceId);
 			outState.putInt("lineChartStart",lineChartLeft);
 			outState.putInt("lineChartEnd",lineChartRight);
 		}
@@ -396,10 +403,9 @@ public class LineChartFragment extends Fragment implements View.OnClickListener{
 		};
 		
 		private List<LineChartDate> getLineChartMessageCode(String url,
-				final Activity activity) {
-			// The list is returned at once. xUtils sends the request asynchronously, and the list
-			// is filled later in onSuccess.
-			final List<LineChartDate> dataList = new LinkedList<LineChartDate>();
+				final Activity activity, final List<LineChartDate> dataList, final Runnable onData) {
+			// xUtils sends the request asynchronously: the caller's list is filled in onSuccess,
+			// and onData, which shows it, runs only then.
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams param = new RequestParams();
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -418,83 +424,96 @@ public class LineChartFragment extends Fragment implements View.OnClickListener{
 					if (flag) {
 						dataList.addAll(JsonAnalyle.getLineChartDataSet(responseInfo.result, getActivity()));
 						currentPage++;
-						
-						if (dialog.isShowing()) 
-							dialog.dismiss();
+						onData.run();
 					}
+					if (dialog.isShowing()) 
+						dialog.dismiss();
 				}
 			});
 			return dataList;
 		}
 		private void netWork() {
 
-			List<LineChartDate> dataList = getLineChartMessageCode(Constants
-					.getLineChartDateSet(deviceId, flush_add, "",currentPage+"", " 5","1"),
-					getActivity());
-
-			if (dataList.size() >= 1) {
-				lineChartLeft = 1;
-				lineChartRight = lineChartDateList.size();
-				// The last item's id is the cursor getMoreLineChartMessage sends, and the first
-				// item's id is the one flushLineChartMessage sends.
-				addLineChartDateId = dataList.get(dataList.size() - 1).id;
-				flushLineChartDateId = dataList.get(0).id;
-			}
-			
-			addDisplayDate(dataList, whereFrom, displayType,lineChartRight+1);
-			// Only chart 0 gets these bounds. X spans lineChartLeft to lineChartRight+1, and Y
-			// spans -20 to 50.
-			renderer[0].setPanLimits(new double[]{lineChartLeft, lineChartRight+1, -20, 50});
-			dataList.clear();
+			final List<LineChartDate> dataList = new LinkedList<LineChartDate>();
+			getLineChartMessageCode(Constants
+					.getLineChartDateSet(deviceId, flush_add, "",currentPage+"", "5","1"),
+					getActivity(), dataList, new Runnable() {
+				public void run() {
+					if (dataList.size() >= 1) {
+						lineChartLeft = 1;
+						lineChartRight = dataList.size();
+						// The last item's id is the cursor getMoreLineChartMessage sends, and the
+						// first item's id is the one flushLineChartMessage sends.
+						addLineChartDateId = dataList.get(dataList.size() - 1).id;
+						flushLineChartDateId = dataList.get(0).id;
+					}
+					
+					addDisplayDate(dataList, whereFrom, displayType,lineChartRight+1);
+					// Only chart 0 gets these bounds. X spans lineChartLeft to lineChartRight+1,
+					// and Y spans -20 to 50.
+					renderer[0].setPanLimits(new double[]{lineChartLeft, lineChartRight+1, -20, 50});
+					dataList.clear();
+				}
+			});
 		}
 
 		private void getMoreLineChartMessage() {
-			List<LineChartDate> dataList = getLineChartMessageCode(Constants
+			final List<LineChartDate> dataList = new LinkedList<LineChartDate>();
+			getLineChartMessageCode(Constants
 					.getLineChartDateSet(deviceId, flush_add, addLineChartDateId,
-							"1", " 24","1"), getActivity());
-			if (dataList.size() >= 1) {
-				addLineChartDateId = dataList.get(dataList.size() - 1).id;
-			}
+							"1", "24","1"), getActivity(), dataList, new Runnable() {
+				public void run() {
+					if (dataList.size() >= 1) {
+						addLineChartDateId = dataList.get(dataList.size() - 1).id;
+					}
 
-			// New points go to the left of lineChartLeft, and the bound then moves down by the
-			// item count. With a left bound of 1 and 24 items, points sit at 0 down to -23, and
-			// the new left bound is -23.
-			addDisplayDate(dataList, whereFrom, displayType, lineChartLeft);
-			lineChartLeft -= dataList.size();
-			renderer[currentDisplayGraphicalView].setPanLimits(new double[] {
-					lineChartLeft, lineChartRight, -20, 50 });
-			dataList.clear();
+					// New points go to the left of lineChartLeft, and the bound then moves down by
+					// the item count. With a left bound of 1 and 24 items, points sit at 0 down to
+					// -23, and the new left bound is -23.
+					addDisplayDate(dataList, whereFrom, displayType, lineChartLeft);
+					lineChartLeft -= dataList.size();
+					renderer[currentDisplayGraphicalView].setPanLimits(new double[] {
+							lineChartLeft, lineChartRight, -20, 50 });
+					dataList.clear();
+				}
+			});
 
 		}
 		
 		private void flushLineChartMessage() {
-			boolean isDataTooMuch = false;
-			List<LineChartDate> dataList = getLineChartMessageCode(Constants
+			final List<LineChartDate> dataList = new LinkedList<LineChartDate>();
+			getLineChartMessageCode(Constants
 					.getLineChartDateSet(deviceId, flush_add,
-							flushLineChartDateId, "1", " 24","1"),
-					getActivity());
-			if (dataList.size() >= 1) {
-				String newFlushLineChartDateId = dataList.get(0).id;
-				for (int i = 0; i < dataList.size(); i++) {
-					// Once the previously stored cursor id is met, that item and the ones
-					// following it are treated as already shown and removed.
-					if (dataList.get(i).id.equals(flushLineChartDateId)) {
-						isDataTooMuch = true;
-					}
-					if (isDataTooMuch) {
-						dataList.remove(i);
+							flushLineChartDateId, "1", "24","1"),
+					getActivity(), dataList, new Runnable() {
+				public void run() {
+					boolean isDataTooMuch = false;
+					if (dataList.size() >= 1) {
+						String newFlushLineChartDateId = dataList.get(0).id;
+						for (int i = 0; i < dataList.size(); i++) {
+							// Once the previously stored cursor id is met, that item and the ones
+							// following it are treated as already shown and removed; after a
+							// removal the same index holds the next item.
+							if (dataList.get(i).id.equals(flushLineChartDateId)) {
+								isDataTooMuch = true;
+							}
+							if (isDataTooMuch) {
+								dataList.remove(i--);
+							}
+						}
+						// The new items take the places right of the old right bound.
+						lineChartRight = lineChartRight + dataList.size();
+						// The refresh cursor moves to the first id of this response for the next
+						// refresh.
+						flushLineChartDateId = newFlushLineChartDateId;
 					}
 					
-					lineChartRight = lineChartRight + dataList.size() + 1;
+					//添加到view当中去
+					addDisplayDate(dataList,whereFrom,displayType,lineChartRight+1);
+					renderer[currentDisplayGraphicalView].setPanLimits(new double[]{lineChartLeft, lineChartRight+1, -20, 50});
+					dataList.clear();
 				}
-				// The refresh cursor moves to the first id of this response for the next refresh.
-				flushLineChartDateId = newFlushLineChartDateId;
-			}
-			
-			//添加到view当中去
-			addDisplayDate(dataList,whereFrom,displayType,lineChartRight);
-			renderer[currentDisplayGraphicalView].setPanLimits(new double[]{lineChartLeft, lineChartRight, -20, 50});
-			dataList.clear();
+			});
 			
 		}
 }

@@ -253,19 +253,28 @@ public class LineChartFragmentBase extends Fragment implements View.OnClickListe
 	 * 接值
 	 */
 	private void getArgument(Bundle savedInstanceState) {
-		// Arguments are read only on a fresh start. With saved state the fields keep 0 and null,
-		// since onSaveInstanceState stores nothing.
+		// Arguments are read on a fresh start; a recreated page reads what onSaveInstanceState
+		// stored.
 		if(savedInstanceState==null){
 			whereFrom = getArguments().getInt("whereFrom");
 			deviceId=getArguments().getString("deviceId");
 			timeType=getArguments().getInt("timeType");
 			currentDeviceData=getArguments().getString("data");
+		}else{
+			whereFrom = savedInstanceState.getInt("whereFrom");
+			deviceId=savedInstanceState.getString("deviceId");
+			timeType=savedInstanceState.getInt("timeType");
+			currentDeviceData=savedInstanceState.getString("data");
 		}
 		
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("whereFrom", whereFrom);
+		outState.putString("deviceId", deviceId);
+		outState.putInt("timeType", timeType);
+		outState.putString("data", currentDeviceData);
 	}
 	/**
 	 * 线程化的获取数据图表的方式
@@ -287,6 +296,9 @@ public class LineChartFragmentBase extends Fragment implements View.OnClickListe
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if(getActivity()==null){	//页面已关闭，不再建图
+					return;
+				}
 				boolean flag=JsonAnalyle.jsonAnalyse(response.result, getActivity(), null,null);
 				if(flag){
 					List<LineChartDate>  dataList=JsonAnalyle.getLineChartDataSet(response.result, getActivity());
@@ -346,6 +358,9 @@ public class LineChartFragmentBase extends Fragment implements View.OnClickListe
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if(getActivity()==null){	//页面已关闭，不再建图
+					return;
+				}
 				boolean flag=JsonAnalyle.jsonAnalyse(response.result, getActivity(), null,null);
 				if(flag){
 					List<LineChartDate> dataList=JsonAnalyle.getLineChartDataSet(response.result, getActivity());

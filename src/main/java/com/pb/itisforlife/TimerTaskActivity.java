@@ -26,6 +26,7 @@ import com.pb.itisforlife.application.App;
 import com.pb.utils.Constants;
 import com.pb.utils.JsonAnalyle;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -777,7 +778,7 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	private String time2string(String time) {
 		// Empty or null input becomes "0000". Otherwise the character at index 2 is dropped, so
 		// "10:40" gives "1040".
-		if (time == "") {
+		if ("".equals(time)) {
 			time = "0000";
 		} else if (time == null) {
 			time = "0000";
@@ -795,9 +796,9 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	 */
 	private String[] time2json(String data) {
 		// The split splits on the literal "---", since it has no regex metacharacters.
-		// "10:40---12:00" gives {"1040", "1200"}. Text made only of "---" splits to zero parts and
-		// returns null.
-		String[] on_off = data.split(timeSplit);
+		// "10:40---12:00" gives {"1040", "1200"}. There are always two parts: a missing time
+		// (empty text, or "10:40---" with no end) becomes "0000".
+		String[] on_off = Arrays.copyOf(data.split(timeSplit), 2);
 		if (on_off.length == 0) {
 			return null;
 		}
@@ -969,8 +970,8 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 				+ weekdy2string(text_include3_data.getText().toString())
 				+ ":"
 				+ weekdy2string(text_include4_data.getText().toString());
-		// Each time text must hold "---" with a time on both sides, because index [0] becomes the
-		// on time and [1] the off time. "08:00---18:30" gives "0800" and "1830".
+		// Index [0] of each time text becomes the on time and [1] the off time; "08:00---18:30"
+		// gives "0800" and "1830", and a missing time goes as "0000".
 		String onTime = time2json(text_include1_time.getText().toString())[0]
 				+ ":"
 				+ time2json(text_include2_time.getText().toString())[0]

@@ -278,6 +278,16 @@ public class LineChartActivityTest {
 	}
 
 	@Test
+	public void leavingBeforeTheHistoryArrivesBuildsNoChart() {
+		hours(3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineChartActivity.class).putExtra("whereFrom", 0)
+				.putExtra("data", "23.5").putExtra("deviceId", "d1");
+		Robolectric.buildActivity(LineChartActivity.class, intent).create().start().resume().pause().stop().destroy();
+		FakeServer.settle();
+		assertEquals(1, server.requests.size());
+	}
+
+	@Test
 	public void backClosesTheChart() {
 		hours(3);
 		open();
