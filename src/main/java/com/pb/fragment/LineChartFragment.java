@@ -403,9 +403,10 @@ public class LineChartFragment extends Fragment implements View.OnClickListener{
 		};
 		
 		private List<LineChartDate> getLineChartMessageCode(String url,
-				final Activity activity, final List<LineChartDate> dataList, final Runnable onData) {
-			// xUtils sends the request asynchronously: the caller's list is filled in onSuccess,
-			// and onData, which shows it, runs only then.
+				final Activity activity) {
+			// The list is returned at once. xUtils sends the request asynchronously, and the list
+			// is filled later in onSuccess.
+			final List<LineChartDate> dataList = new LinkedList<LineChartDate>();
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams param = new RequestParams();
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -424,7 +425,6 @@ public class LineChartFragment extends Fragment implements View.OnClickListener{
 					if (flag) {
 						dataList.addAll(JsonAnalyle.getLineChartDataSet(responseInfo.result, getActivity()));
 						currentPage++;
-						onData.run();
 					}
 					if (dialog.isShowing()) 
 						dialog.dismiss();
@@ -434,86 +434,73 @@ public class LineChartFragment extends Fragment implements View.OnClickListener{
 		}
 		private void netWork() {
 
-			final List<LineChartDate> dataList = new LinkedList<LineChartDate>();
-			getLineChartMessageCode(Constants
+			List<LineChartDate> dataList = getLineChartMessageCode(Constants
 					.getLineChartDateSet(deviceId, flush_add, "",currentPage+"", "5","1"),
-					getActivity(), dataList, new Runnable() {
-				public void run() {
-					if (dataList.size() >= 1) {
-						lineChartLeft = 1;
-						lineChartRight = dataList.size();
-						// The last item's id is the cursor getMoreLineChartMessage sends, and the
-						// first item's id is the one flushLineChartMessage sends.
-						addLineChartDateId = dataList.get(dataList.size() - 1).id;
-						flushLineChartDateId = dataList.get(0).id;
-					}
-					
-					addDisplayDate(dataList, whereFrom, displayType,lineChartRight+1);
-					// Only chart 0 gets these bounds. X spans lineChartLeft to lineChartRight+1,
-					// and Y spans -20 to 50.
-					renderer[0].setPanLimits(new double[]{lineChartLeft, lineChartRight+1, -20, 50});
-					dataList.clear();
-				}
-			});
+					getActivity());
+
+			if (dataList.size() >= 1) {
+				lineChartLeft = 1;
+				lineChartRight = dataList.size();
+				// The last item's id is the cursor getMoreLineChartMessage sends, and the first
+				// item's id is the one flushLineChartMessage sends.
+				addLineChartDateId = dataList.get(dataList.size() - 1).id;
+				flushLineChartDateId = dataList.get(0).id;
+			}
+			
+			addDisplayDate(dataList, whereFrom, displayType,lineChartRight+1);
+			// Only chart 0 gets these bounds. X spans lineChartLeft to lineChartRight+1, and Y
+			// spans -20 to 50.
+			renderer[0].setPanLimits(new double[]{lineChartLeft, lineChartRight+1, -20, 50});
+			dataList.clear();
 		}
 
 		private void getMoreLineChartMessage() {
-			final List<LineChartDate> dataList = new LinkedList<LineChartDate>();
-			getLineChartMessageCode(Constants
+			List<LineChartDate> dataList = getLineChartMessageCode(Constants
 					.getLineChartDateSet(deviceId, flush_add, addLineChartDateId,
-							"1", "24","1"), getActivity(), dataList, new Runnable() {
-				public void run() {
-					if (dataList.size() >= 1) {
-						addLineChartDateId = dataList.get(dataList.size() - 1).id;
-					}
+							"1", "24","1"), getActivity());
+			if (dataList.size() >= 1) {
+				addLineChartDateId = dataList.get(dataList.size() - 1).id;
+			}
 
-					// New points go to the left of lineChartLeft, and the bound then moves down by
-					// the item count. With a left bound of 1 and 24 items, points sit at 0 down to
-					// -23, and the new left bound is -23.
-					addDisplayDate(dataList, whereFrom, displayType, lineChartLeft);
-					lineChartLeft -= dataList.size();
-					renderer[currentDisplayGraphicalView].setPanLimits(new double[] {
-							lineChartLeft, lineChartRight, -20, 50 });
-					dataList.clear();
-				}
-			});
+			// New points go to the left of lineChartLeft, and the bound then moves down by the
+			// item count. With a left bound of 1 and 24 items, points sit at 0 down to -23, and
+			// the new left bound is -23.
+			addDisplayDate(dataList, whereFrom, displayType, lineChartLeft);
+			lineChartLeft -= dataList.size();
+			renderer[currentDisplayGraphicalView].setPanLimits(new double[] {
+					lineChartLeft, lineChartRight, -20, 50 });
+			dataList.clear();
 
 		}
 		
 		private void flushLineChartMessage() {
-			final List<LineChartDate> dataList = new LinkedList<LineChartDate>();
-			getLineChartMessageCode(Constants
+			boolean isDataTooMuch = false;
+			List<LineChartDate> dataList = getLineChartMessageCode(Constants
 					.getLineChartDateSet(deviceId, flush_add,
 							flushLineChartDateId, "1", "24","1"),
-					getActivity(), dataList, new Runnable() {
-				public void run() {
-					boolean isDataTooMuch = false;
-					if (dataList.size() >= 1) {
-						String newFlushLineChartDateId = dataList.get(0).id;
-						for (int i = 0; i < dataList.size(); i++) {
-							// Once the previously stored cursor id is met, that item and the ones
-							// following it are treated as already shown and removed; after a
-							// removal the same index holds the next item.
-							if (dataList.get(i).id.equals(flushLineChartDateId)) {
-								isDataTooMuch = true;
-							}
-							if (isDataTooMuch) {
-								dataList.remove(i--);
-							}
-						}
-						// The new items take the places right of the old right bound.
-						lineChartRight = lineChartRight + dataList.size();
-						// The refresh cursor moves to the first id of this response for the next
-						// refresh.
-						flushLineChartDateId = newFlushLineChartDateId;
+					getActivity());
+			if (dataList.size() >= 1) {
+				String newFlushLineChartDateId = dataList.get(0).id;
+				for (int i = 0; i < dataList.size(); i++) {
+					// Once the previously stored cursor id is met, that item and the ones
+					// following it are treated as already shown and removed; after a removal the
+					// same index holds the next item.
+					if (dataList.get(i).id.equals(flushLineChartDateId)) {
+						isDataTooMuch = true;
 					}
-					
-					//添加到view当中去
-					addDisplayDate(dataList,whereFrom,displayType,lineChartRight+1);
-					renderer[currentDisplayGraphicalView].setPanLimits(new double[]{lineChartLeft, lineChartRight+1, -20, 50});
-					dataList.clear();
+					if (isDataTooMuch) {
+						dataList.remove(i--);
+					}
 				}
-			});
+				lineChartRight = lineChartRight + dataList.size() + 1;
+				// The refresh cursor moves to the first id of this response for the next refresh.
+				flushLineChartDateId = newFlushLineChartDateId;
+			}
+			
+			//添加到view当中去
+			addDisplayDate(dataList,whereFrom,displayType,lineChartRight);
+			renderer[currentDisplayGraphicalView].setPanLimits(new double[]{lineChartLeft, lineChartRight, -20, 50});
+			dataList.clear();
 			
 		}
 }
