@@ -2,7 +2,7 @@
 // serves. Only the members the app calls. There is no real positioning: after start() it reports,
 // on the main thread, a location whose city is the public static field mockCity. While mockCity
 // is null (the default) nothing is reported, as when no fix is found. Like the SDK it reports again
-// every scanSpan ms (scanSpan >= 1000), and stops once no listener is registered.
+// every scanSpan ms (scanSpan >= 1000), until stop() or no listener is registered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -65,6 +65,15 @@ public class LocationClient {
 		if (option != null) {
 			this.option = option;
 		}
+	}
+
+	public void stop() {
+		started = false;
+		handler.removeCallbacks(reportTask);
+	}
+
+	public boolean isStarted() {
+		return started;
 	}
 
 	public void start() {

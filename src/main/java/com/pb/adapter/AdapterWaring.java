@@ -50,9 +50,10 @@ public class AdapterWaring extends BaseAdapter {
 	 * 当数据改变时修改位置
 	 */
 	public void notifyDataSetChanged() {
-		// Positions are only appended. preDate carries over from the last scan, so a run that
-		// continues the last seen date adds no new header.
+		// The positions are scanned again from the first row, so a refreshed list gets its own headers.
 		super.notifyDataSetChanged();
+		dateList.clear();
+		preDate = null;
 		for (WarningResult.WarningMessages warningMessages : listWarning) {
 			String wDate = warningMessages.getMtime().substring(0, 10);
 			if (!wDate.equals(preDate)) {

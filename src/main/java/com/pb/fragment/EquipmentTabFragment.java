@@ -43,7 +43,7 @@ import java.util.Map;
 public class EquipmentTabFragment extends Fragment {
 	private List<String> listGroupNum;
 	private List<String> list;
-	private List<Gate> gateList;
+	private List<Gate> gateList = new ArrayList<Gate>();
 	private List<String> listEquipmentNames;
 	private List<Room> roomData;
 	private AdapterMyEquipments adapter;
@@ -90,7 +90,8 @@ public class EquipmentTabFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				showDailogAddRoom();
+				// 房间还没加载完时不能添加
+				if (adapter != null) showDailogAddRoom();
 			}
 		});
 	}
@@ -102,7 +103,7 @@ public class EquipmentTabFragment extends Fragment {
 		userId = 371;
 		selectId = 0;
 		// The HTTP calls run off the main thread, and the results reach the UI through
-		// runOnUiThread and handler.
+		// handler.
 		new Thread() {
 			public void run() {
 				// 根据用户ID获取网关信息数据
@@ -110,7 +111,7 @@ public class EquipmentTabFragment extends Fragment {
 				HashMap<String, Object> selectAllGateInfoMap = JsonUtil
 						.parseJsonToMap(selectAllGateInfo);
 				// The "" concatenation turns a missing errcode into "null", so gateList is
-				// replaced only when errcode is exactly "0".
+				// replaced only when errcode is exactly "0"; otherwise it stays empty.
 				String errCode = selectAllGateInfoMap.get("errcode") + "";
 				if ("0".equals(errCode)) {
 					// 解析网关数据
@@ -143,10 +144,13 @@ public class EquipmentTabFragment extends Fragment {
 					listGroupNum.add(room.getGids() + "");
 					String requestRoomData = requestRoomData(room.getGids(),
 							userId);
-					roomTrue = JsonUtil.parseJsonToBean(requestRoomData,
+					// 每个房间自己的数据,排队的Runnable不会读到后面房间的
+					final RoomTrue roomTrue = JsonUtil.parseJsonToBean(requestRoomData,
 							RoomTrue.class);
-					getActivity().runOnUiThread(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
+							// 加载中离开了界面
+							if (getActivity() == null) return;
 							List<Equipment> roomEquipmentData = roomTrue
 									.getData();
 							List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -170,13 +174,13 @@ public class EquipmentTabFragment extends Fragment {
 							items.add(item);
 							AdapterGridView adapterGridView = new AdapterGridView(
 									items, getActivity(),
-									listOtherGroups.contains(perRoomGroupNum));
+									listOtherGroups.contains(room.getGids() + ""));
 							gList.add(adapterGridView);
 						}
 					});
 				}
-				// This is sent only after every room's Runnable has been posted with
-				// runOnUiThread, so when both reach the main thread in order, gList is complete
+				// This is sent only after every room's Runnable has been posted to the same
+				// handler, so when both reach the main thread in order, gList is complete
 				// before the adapter is built.
 				handler.sendEmptyMessage(0);
 				LogUtil.e(this, listGroupNum + "++++++++++++++++++");
@@ -316,8 +320,10 @@ public class EquipmentTabFragment extends Fragment {
 					Toast.makeText(getActivity(), "房间名称不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// 加载一个已摸的加号
+					// 加载一个已摸的加号; gid 先占位,请求返回后填入,两个列表一样长
 					list.add(roomName);
+					final int index = listGroupNum.size();
+					listGroupNum.add("");
 					Map<String, Object> item = new HashMap<String, Object>();
 					// A new room's grid starts with only the "more" drawable cell, while loaded
 					// rooms end with an imageItem of -1.
@@ -339,10 +345,11 @@ public class EquipmentTabFragment extends Fragment {
 							HashMap<String, Object> addRoomMap = JsonUtil
 									.parseJsonToMap(addRoom);
 							Object object = addRoomMap.get(groupNum);
-							listGroupNum.add((String) object);
+							listGroupNum.set(index, object + "");
 						};// 点确定提交服务器添加房间
 					}.start();
-					// This refreshes the list before the addRoom request has returned.
+					// This refreshes the list before the addRoom request has returned; the new
+					// row's gid is "" until then.
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 				}
@@ -372,7 +379,9 @@ public class EquipmentTabFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			String msss = (String) msg.obj;
 			// A toast is shown only when msg.obj is a non-empty string; the empty message from
-			// initData has a null obj, so it only rebuilds the adapter.
+			// initData has a null obj, so it only rebuilds the adapter. Nothing is done once the
+			// fragment has left its screen.
+			if (getActivity() == null) return;
 			if (!"".equals(msss) && msss != null) {
 				Toast.makeText(getActivity(), (String) msg.obj,
 						Toast.LENGTH_SHORT).show();

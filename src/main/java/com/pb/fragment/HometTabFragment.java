@@ -473,6 +473,8 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										// 换页后才回来的旧页数据不显示
+										if (pos != viewPager.getCurrentItem()) return;
 										Set<String> keySet = map.keySet();
 										for (String name : keySet) {
 											// Only these four keys are shown. Temperature keeps
@@ -503,6 +505,10 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 							} catch (Exception e) {
 								Log.i("123", "getcode出错");
 							}
+						} else if (!timeTask) {
+							// 设备数据读取出错时也结束加载,并允许定位
+							dismissDialog();
+							getLastCity = true;
 						}
 					}
 				});
@@ -632,8 +638,9 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 									@Override
 									public void run() {
 										updateNotification(viewPagerPos);
-										// Only page 0's data ends the startup loading dialog and
-										// allows the location listener to act.
+										// Only page 0's data (or an error answer in the chain) ends
+										// the startup loading dialog and allows the location
+										// listener to act.
 										if (viewPagerPos == 0) {
 											dismissDialog();
 											getLastCity = true;
@@ -643,6 +650,9 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 							} catch (Exception e) {
 							}
 
+						} else {
+							dismissDialog();
+							getLastCity = true;
 						}
 					}
 				});
@@ -695,6 +705,9 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 								});
 							} catch (Exception e) {
 							}
+						} else {
+							dismissDialog();
+							getLastCity = true;
 						}
 
 					}
@@ -876,6 +889,15 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 还没定位到城市就离开时停止定位
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+	}
+
 	private Bundle initIntent(int whereFrom) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("whereFrom", whereFrom);
@@ -942,7 +964,8 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 	public BDLocationListener myListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null) {
+			// A fix without address information has no city.
+			if (location == null || location.getCity() == null) {
 				return;
 			} else {
 				if (isFirstLoc) {
@@ -952,9 +975,10 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 					Log.i("123", location.getCity());
 				}
 				// Stays false until the first device's default data has arrived
-				// (getEnvironmentDeviceDefaultData with viewPagerPos 0). Until then each fix,
-				// repeated every 5000 ms by setScanSpan, is only logged. The listener unregisters
-				// after the first city it uses.
+				// (getEnvironmentDeviceDefaultData with viewPagerPos 0) or a step of the chain
+				// answered with an error. Until then each fix, repeated every 5000 ms by
+				// setScanSpan, is only logged. After the first city it uses, the listener
+				// unregisters and the client stops.
 				if (getLastCity) {
 					// Strips administrative suffixes from the located city name before it is
 					// shown, saved in App and used for the city request.
@@ -965,6 +989,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 					App.getInstance().setCity(city);
 					getCityEnvironmentData(city, 1);
 					locationClient.unRegisterLocationListener(myListener);
+					locationClient.stop();
 				}
 
 			}

@@ -90,9 +90,9 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 	private String[] mid;
 
-	private String[] gname;
+	String[] gname;
 
-	private String[] deviceType;
+	String[] deviceType;
 
 	private boolean getLastCity = false, isFirstLoc = true;
 
@@ -192,15 +192,15 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 				.findViewById(R.id.home_page_tab_home_circle_container);
 
 		// Puts the circle container's top at verLine_height + mode_heihght minus half the circle
-		// image height. With 300, 100 and a 40 px image, the margin is 380. Until all three
-		// heights are nonzero, it requests another layout and keeps listening.
+		// image height. With 300, 100 and a 40 px image, the margin is 380. Nothing here measures
+		// the mode label, so mode_heihght stays 0. Until the line and circle heights are nonzero,
+		// it requests another layout and keeps listening.
 		liner_circel.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 
-						if (verLine_height != 0 && mode_heihght != 0
-								&& circel_Height != 0) {
+						if (verLine_height != 0 && circel_Height != 0) {
 							RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) liner_circel
 									.getLayoutParams();
 							p.setMargins(0, verLine_height + mode_heihght
@@ -356,7 +356,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 	/**
 	 * Only devType 2 or 7 updates the readings. Temperature keeps one decimal and the others are
-	 * rounded to integers. Any failure shows a toast and closes the loading dialog.
+	 * rounded to integers. Any answer closes the loading dialog, and a failure also shows a toast.
 	 */
 	private void getCode(String url, final Activity activity, final int devType,
 			final int pos, boolean timeTask) {
@@ -371,6 +371,8 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// 设备数据回来了,关闭加载框
+				dismissDialog();
 				boolean flag;
 				flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						getActivity(), null, null);
@@ -555,7 +557,8 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Call this after gname and equipmentId hold the new device list. The per-device caches are
+	 * Call this after the host has set gname, deviceType and equipmentId (fields the host sets, like
+	 * viewPager) to the new device list. The per-device caches are
 	 * cleared because their keys may no longer exist.
 	 */
 	public void notifyDataChanged() {

@@ -548,7 +548,7 @@ public class MessageTabFragment extends Fragment {
 							homePageActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), "系统繁忙", Toast.LENGTH_SHORT).show();
+									Toast.makeText(context, "系统繁忙", Toast.LENGTH_SHORT).show();
 									stopRefreshOrLoadWarning();
 								}
 							});
@@ -558,7 +558,7 @@ public class MessageTabFragment extends Fragment {
 						homePageActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), "服务器错误,请稍后重试", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, "服务器错误,请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -568,7 +568,7 @@ public class MessageTabFragment extends Fragment {
 
 		} else {
 			stopRefreshOrLoadWarning(); // 停止更新和刷新动画
-			Toast.makeText(getActivity(), "请先刷新", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "请先刷新", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -586,7 +586,7 @@ public class MessageTabFragment extends Fragment {
 			httpUtils.send(HttpMethod.POST, searchControlMessageUrl, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(getActivity(), "连接网络失败,请稍后重试", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "连接网络失败,请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -613,7 +613,7 @@ public class MessageTabFragment extends Fragment {
 							homePageActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), "系统繁忙", Toast.LENGTH_SHORT).show();
+									Toast.makeText(context, "系统繁忙", Toast.LENGTH_SHORT).show();
 									stopRefreshOrLoadControl(); // 停止更新和刷新动画
 								}
 							});
@@ -623,7 +623,7 @@ public class MessageTabFragment extends Fragment {
 						homePageActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), "服务器错误,请稍后重试", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, "服务器错误,请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -631,7 +631,7 @@ public class MessageTabFragment extends Fragment {
 			});
 		} else {
 			stopRefreshOrLoadControl(); // 停止更新和刷新动画
-			Toast.makeText(getActivity(), "请先刷新", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "请先刷新", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -662,7 +662,7 @@ public class MessageTabFragment extends Fragment {
 					dialogLoading.dismiss();
 					animationDrawable.stop();
 				}
-				Toast.makeText(getActivity(), "网络连接失败,请稍后重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "网络连接失败,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -689,7 +689,7 @@ public class MessageTabFragment extends Fragment {
 									dialogLoading.dismiss();
 									animationDrawable.stop();
 								}
-								Toast.makeText(getActivity(), "系统繁忙", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, "系统繁忙", Toast.LENGTH_SHORT).show();
 							}
 						});
 						break;
@@ -702,7 +702,7 @@ public class MessageTabFragment extends Fragment {
 								dialogLoading.dismiss();
 								animationDrawable.stop();
 							}
-							Toast.makeText(getActivity(), "服务器错误,请稍后重试", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "服务器错误,请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

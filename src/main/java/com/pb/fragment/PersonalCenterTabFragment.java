@@ -117,11 +117,13 @@ public class PersonalCenterTabFragment extends Fragment implements View.OnClickL
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) return; // 已离开设置页
 				Toast.makeText(getActivity(), "网络连接失败,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) return; // 已离开设置页
 				// An empty body or "{}" is treated as a server error.
 				if (TextUtils.isEmpty(responseInfo.result)||"{}".equals(responseInfo.result)) {
 					getActivity().runOnUiThread(new Runnable() {
@@ -178,6 +180,7 @@ public class PersonalCenterTabFragment extends Fragment implements View.OnClickL
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) return; // 已离开设置页
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -196,6 +199,7 @@ public class PersonalCenterTabFragment extends Fragment implements View.OnClickL
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) return; // 已离开设置页
 						if (TextUtils.isEmpty(responseInfo.result)||"{}".equals(responseInfo.result)) {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override

@@ -483,7 +483,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 								{
 									final List<DeviceMode> temList = JsonAnalyle.environmentMode(response.result, HomePageActivity.this);
 									
-									dataList.addAll(temList);
+									if(temList != null) dataList.addAll(temList);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -683,10 +683,10 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 			ContextNotifiDeviceCountChanged();
 		}
 		//修改手机号码
-		if(resultCode == 105)
+		if(resultCode == 105 && person_fragment != null)
 		{
-			// Relies on the settings tab having been opened, since only that creates
-			// person_fragment.
+			// Without the settings tab (not opened yet, or the activity was recreated) the tab
+			// shows the stored number when it is created.
 			person_fragment.setMobileShow();
 		}
 	}
@@ -727,10 +727,11 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onSelectedWarningMessage(String houseName)
 	{
-		// Relies on environment devices being present, since only then does this click create
-		// home_fragment.
+		// The click's transaction runs at once, so a home_fragment it creates has its rooms before
+		// changeHouse. Without environment devices it shows the placeholder and home_fragment stays null.
 		text_home.performClick();
-		home_fragment.changeHouse(houseName);
+		fg.executePendingTransactions();
+		if(home_fragment != null) home_fragment.changeHouse(houseName);
 	}
 	
 	/**

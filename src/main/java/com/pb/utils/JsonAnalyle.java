@@ -27,7 +27,7 @@ public class JsonAnalyle {
 	  public static boolean jsonAnalyse(final String data,final Context context,final String key,Handler handle){
 		  String tem=(String) JsonHelper.jsonStringToMap(data, new String[]{"errcode"},key).get("errcode");
 		  for(int i=0;i<keys.length;i++){
-			  if(tem.equals(keys[i])){//有该错误
+			  if(keys[i].equals(tem)){//有该错误
 				  final int n = i;
 				  if(i==6){
 					  String tempName=(String) JsonHelper.jsonStringToMap(data, new String[]{"errmsg"},key).get("errmsg");
@@ -149,7 +149,7 @@ public class JsonAnalyle {
 			 List<DeviceMode> bean = gson.fromJson(temJson,
 					 new TypeToken<List<DeviceMode>>() {
 					 }.getType());
-			 Log.i("===", "bean的size"+ bean.size());
+			 Log.i("===", "bean的size"+ (bean == null ? 0 : bean.size()));
 			 return bean;
 	 }
 	  /**

@@ -65,9 +65,9 @@ public class NotificationCreator {
 		else
 		{	
 			double humMax = string2double(envirMode.getHuv());
-			double humMin = string2double(envirMode.getHdv());
+			double humMin = "".equals(envirMode.getHdv()) ? -Integer.MAX_VALUE : string2double(envirMode.getHdv());
 			double temMax = string2double(envirMode.getTuv());
-			double temMin = string2double(envirMode.getTdv());
+			double temMin = "".equals(envirMode.getTdv()) ? -Integer.MAX_VALUE : string2double(envirMode.getTdv());
 			double voc = string2double(envirMode.getVv());
 			double pm = string2double(envirMode.getPv());
 			

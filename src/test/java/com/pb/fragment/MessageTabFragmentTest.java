@@ -132,4 +132,16 @@ public class MessageTabFragmentTest {
 		assertEquals(1, ((ViewPager) home.findViewById(R.id.home_page_tab_home_vPager)).getCurrentItem());
 		assertEquals("25.0", ((TextView) home.findViewById(R.id.home_page_tab_home_wendu_num)).getText().toString());
 	}
+
+	@Test
+	public void aRedWarningWithoutEnvironmentDevicesShowsTheEmptyHome() {
+		server.table("devices").clear();
+		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		FakeServer.settle();
+		home.findViewById(R.id.home_page_text_message).performClick();
+		FakeServer.settle();
+		XListView warnings = list(R.id.xListView_warning_message);
+		warnings.performItemClick(null, 1, rows(warnings).getItemId(0));
+		assertTrue(home.findViewById(R.id.home_page_text_home).isSelected());
+	}
 }

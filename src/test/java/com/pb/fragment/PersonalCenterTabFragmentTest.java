@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.landetro.activity.ChangeUserPassword;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +113,43 @@ public class PersonalCenterTabFragmentTest {
 		Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SampleCirclesDefault.class.getName(), guide.getComponent().getClassName());
 		assertEquals(1, guide.getIntExtra("mode", 0));
+	}
+
+	@Test
+	public void aNewPhoneReachesAHomeScreenBuiltAgain() {
+		ActivityController<HomePageActivity> again = Robolectric.buildActivity(HomePageActivity.class).setup();
+		FakeServer.settle();
+		again.get().findViewById(R.id.home_page_text_personal_center).performClick();
+		FakeServer.settle();
+		again.get().findViewById(R.id.rl_change_phonenum).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(again.get()).getNextStartedActivityForResult();
+		again.recreate();
+		FakeServer.settle();
+		pre.edit().putString("mobile", "13900000003").commit();
+		shadowOf(again.get()).receiveResult(started.intent, 105, null);
+		again.get().findViewById(R.id.home_page_text_personal_center).performClick();
+		FakeServer.settle();
+		assertEquals("139****0003", ((TextView) again.get().findViewById(R.id.bind_phonenum)).getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheAlarmStateArrives() {
+		server.add("GetCycleAndAlert", new FakeServer.Function() {
+			public Object answer(FakeServer s, java.util.Map<String, String> q) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				return FakeServer.ok("mgjsz", "3");
+			}
+		});
+		ActivityController<HomePageActivity> other = Robolectric.buildActivity(HomePageActivity.class).setup();
+		FakeServer.settle();
+		other.get().findViewById(R.id.home_page_text_personal_center).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		other.pause().stop().destroy();
+		FakeServer.settle();
+		assertTrue(server.requests.contains("GetCycleAndAlert?{u=7}"));
 	}
 
 	@Test

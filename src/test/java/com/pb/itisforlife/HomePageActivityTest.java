@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.landetro.activity.ModelAddActivity;
 import com.landetro.myequipment.bean.DeviceMode;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,7 +111,7 @@ public class HomePageActivityTest {
 	}
 
 	@Test
-	public void homeShowsTheRoomItsReadingsTheCityTheModeAndTheAdvice() {
+	public void homeShowsTheRoomItsReadingsTheCityTheModeAndTheAdvice() throws Exception {
 		LocationClient.mockCity = "广州市";
 		open();
 		assertEquals("[客厅]", rooms().toString());
@@ -122,12 +124,41 @@ public class HomePageActivityTest {
 		assertEquals("40", text(R.id.home_tab_home_text_city_pm));
 		assertEquals("居家", text(R.id.home_page_tab_home_mode));
 		assertEquals("室内环境舒适，放松休息一下吧", text(R.id.home_page_tab_home_warn));
+		HometTabFragment tab = (HometTabFragment) fragment("home_fragment");
+		// 没有地址的定位结果没有城市
+		tab.myListener.onReceiveLocation(new BDLocation());
 		// 定位到的城市
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		FakeServer.settle();
 		assertEquals("广州户外", text(R.id.home_page_tab_home_city));
 		assertEquals("28°C", text(R.id.home_tab_home_text_city_wendu));
 		assertEquals("广州", server.find("users", "userid", "7").get("city"));
+		assertFalse(tab.locationClient.isStarted());
+	}
+
+	@Test
+	public void anEmptyLowerLimitIsNoLimit() {
+		server.find("models", "model_id", "5").put("hum_down_val", "");
+		server.find("models", "model_id", "5").put("tmp_down_val", "");
+		open();
+		assertEquals("室内环境舒适，放松休息一下吧", text(R.id.home_page_tab_home_warn));
+	}
+
+	@Test
+	public void aRefusedReadingEndsTheLoadingAndTheCityIsLocated() throws Exception {
+		server.add("QryApplicationData", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				return FakeServer.error("-1", "busy");
+			}
+		});
+		LocationClient.mockCity = "广州市";
+		open();
+		java.lang.reflect.Field dialog = HometTabFragment.class.getDeclaredField("dialog");
+		dialog.setAccessible(true);
+		assertFalse(((AlertDialog) dialog.get(fragment("home_fragment"))).isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		FakeServer.settle();
+		assertEquals("广州户外", text(R.id.home_page_tab_home_city));
 	}
 
 	@Test
@@ -247,6 +278,7 @@ public class HomePageActivityTest {
 	@Test
 	public void aFailedReloadKeepsTheRooms() throws Exception {
 		open();
+		String address = Constants.SERVER;
 		Constants.SERVER = "127.0.0.1:1";
 		home.sendBroadcast(new Intent("com.pb.itisforlife.receiver"));
 		FakeServer.settle();
@@ -254,5 +286,17 @@ public class HomePageActivityTest {
 		assertEquals("[客厅]", rooms().toString());
 		assertTrue(fragment("home_fragment").isVisible());
 		assertNull(fragment("nothing_fragment"));
+		// 不是JSON的回答和没有设备数组的回答
+		Constants.SERVER = address;
+		for (final String body : new String[] { "<html>502 Bad Gateway</html>", "{\"errcode\":\"0\",\"errmsg\":\"success\"}" }) {
+			server.add("GetModelType", new FakeServer.Function() {
+				public Object answer(FakeServer s, Map<String, String> q) {
+					return body;
+				}
+			});
+			home.sendBroadcast(new Intent("com.pb.itisforlife.receiver"));
+			FakeServer.settle();
+			assertEquals("[客厅]", rooms().toString());
+		}
 	}
 }
