@@ -200,7 +200,8 @@ public class JsonAnalyle {
 			List<LineChartDate> bean = gson.fromJson(temJson,
 					new TypeToken<List<LineChartDate>>() {
 					}.getType());
-			return bean;
+			// 没有data数组时给空列表
+			return bean == null ? lineDate : bean;
 	 }
 	 public static Map<String,Object> getCurrentCityDate(String data){
 		 String[] keys={"update","hum","tmp","pm25"};

@@ -284,4 +284,15 @@ public class LineChartActivityTest {
 		page().findViewById(R.id.line_chart_image_back).performClick();
 		assertTrue(chartScreen.isFinishing());
 	}
+
+	@Test
+	public void anAnswerWithoutDataOpensAnEmptyChart() {
+		server.add("ParamStatistics", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				return FakeServer.ok();
+			}
+		});
+		open();
+		assertEquals("温度", ((TextView) page().findViewById(R.id.linechart_whereFrom)).getText().toString());
+	}
 }
