@@ -63,10 +63,15 @@ public class GateNetSettingActivity extends Activity {
 						String addGateResult = addGate(userId , equipmentOtherName, eGroupNum, 
 								equipmentTypeNumAdd ,equipmentId);
 						
-						// A missing or non-numeric errcode throws on this worker thread before any
-						// feedback is shown.
-						String addGateCode = (String) JsonUtil.parseJsonToMap(addGateResult).get("errcode");
-						final int addCode = Integer.parseInt(addGateCode);
+						// A failed request (empty result) or a reply without a numeric errcode is
+						// reported as busy (-1).
+						int code;
+						try {
+							code = Integer.parseInt(String.valueOf(JsonUtil.parseJsonToMap(addGateResult).get("errcode")));
+						} catch (NumberFormatException e) {
+							code = -1;
+						}
+						final int addCode = code;
 						// Toast需要在主线程显示
 						runOnUiThread(new Runnable() {
 							@Override

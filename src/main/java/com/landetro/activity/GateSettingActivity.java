@@ -379,12 +379,17 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 									"" + eId + "*********" + mobile);
 							String setGateMobileResult = setGateMobile(eType,
 									eId, mobileNum, mobile);
-							// The response must contain an integer errcode. A missing or
-							// non-numeric value throws and ends this thread.
-							String errCode = JsonUtil.parseJsonToMap(
-									setGateMobileResult).get("errcode")
-									.toString();
-							final int code = Integer.parseInt(errCode);
+							// A failed request (empty result) or a reply without a numeric
+							// errcode is reported as busy (-1).
+							String errCode = String.valueOf(JsonUtil.parseJsonToMap(
+									setGateMobileResult).get("errcode"));
+							int errCodeNum;
+							try {
+								errCodeNum = Integer.parseInt(errCode);
+							} catch (NumberFormatException e) {
+								errCodeNum = -1;
+							}
+							final int code = errCodeNum;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

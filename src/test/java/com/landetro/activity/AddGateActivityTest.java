@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.landetro.myequipment.helper.Url;
 import com.pb.itisforlife.R;
 import com.pb.server.FakeServer;
 
@@ -70,9 +71,27 @@ public class AddGateActivityTest {
 	}
 
 	@Test
+	public void anAliasWithSpacesAndAmpersandIsKeptWhole() {
+		((EditText) screen.findViewById(R.id.et_equipment_other_name)).setText("客厅 & 书房");
+		screen.findViewById(R.id.tv_last).performClick();
+		untilFinishing(screen);
+		assertEquals("客厅 & 书房", server.find("devices", "devid", "GW00000000000001").get("name"));
+	}
+
+	@Test
 	public void nextPageAddsTheGatewayAndBothClose() {
 		screen.findViewById(R.id.tv_next).performClick();
 		Activity netSetting = FakeServer.next();
+		// 连不上服务器:提示系统繁忙,页面留着可以再试
+		String address = Url.SERVER;
+		Url.SERVER = "127.0.0.1:1";
+		netSetting.findViewById(R.id.tv_last).performClick();
+		FakeServer.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "系统繁忙".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		Url.SERVER = address;
 		netSetting.findViewById(R.id.tv_last).performClick();
 		untilFinishing(netSetting);
 		assertEquals("", server.find("devices", "devid", "GW00000000000001").get("city"));

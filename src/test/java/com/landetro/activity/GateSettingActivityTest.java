@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.landetro.myequipment.helper.Url;
 import com.pb.itisforlife.R;
 import com.pb.server.FakeServer;
 
@@ -74,6 +75,14 @@ public class GateSettingActivityTest {
 			}
 		});
 		assertEquals("13900000003", server.find("configs", "devid", "GW00000000000001").get("mobile3"));
+		// 连不上服务器:提示系统繁忙,不崩溃
+		Url.SERVER = "127.0.0.1:1";
+		enterMobile(screen, R.id.rl_mobile4, "13900000004");
+		FakeServer.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "系统繁忙".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test

@@ -198,6 +198,10 @@ public class MyEquipmentsActivityTest {
 		submit("大客厅");
 		assertEquals("大客厅", server.find("groups", "gid", "11").get("name"));
 		assertEquals("大客厅", ((TextView) row(mea, 0).findViewById(R.id.tv_equipment)).getText().toString());
+		// 名称里的空格和&原样保存
+		row(mea, 0).findViewById(R.id.ib_pen).performClick();
+		submit("客厅 & 餐厅");
+		assertEquals("客厅 & 餐厅", server.find("groups", "gid", "11").get("name"));
 	}
 
 	@Test

@@ -35,7 +35,16 @@ public class Url {
 	 * @return String url地址
 	 * */
 	public static String createGroup(String groupName, int userId){
-		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=CreateGroup&u="+userId+"&n="+groupName;
+		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=CreateGroup&u="+userId+"&n="+encode(groupName);
+	}
+	
+	/** 用户输入的值按UTF-8转义后放进地址 */
+	private static String encode(String value) {
+		try {
+			return java.net.URLEncoder.encode(value, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	/**
@@ -56,7 +65,7 @@ public class Url {
 	 * @return String url地址
 	 * */
 	public static String replaceGroupName(int groupNum, String newGroupName){
-		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=UpdateGroupName&g="+groupNum+"&n="+newGroupName;
+		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=UpdateGroupName&g="+groupNum+"&n="+encode(newGroupName);
 	}
 	
 	/**
@@ -121,7 +130,7 @@ public class Url {
 	public static String addGate(String userId, String equipmentOtherName, String eGroupNum, 
 			String equipmentType, String equipmentId, String equipmentCity){
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=AddDev&" +"u="+userId+"&g="+eGroupNum+
-				"&a="+equipmentOtherName+"&d="+equipmentId+"&t="+equipmentType+"&c="+(equipmentCity == null ? "" : equipmentCity);
+				"&a="+encode(equipmentOtherName)+"&d="+equipmentId+"&t="+equipmentType+"&c="+(equipmentCity == null ? "" : encode(equipmentCity));
 	}
 	
 	/**
@@ -153,7 +162,7 @@ public class Url {
 	 * 
 	 * */
 	public static String replaceEquipmentOtherName(int userId, String eId, String newOtherName){
-		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=UpdateDevName&u="+userId+"&d="+eId+"&a="+newOtherName;
+		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=UpdateDevName&u="+userId+"&d="+eId+"&a="+encode(newOtherName);
 	}
 	/**
 	 * 根据设备的Type和Id查询该设备的所有参数信息
