@@ -232,6 +232,8 @@ public class GageawayNetConnecttingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		App.getInstance().getAllActivity().remove(this);
+		// 页面没经过finish被销毁(如旋转屏幕)时也结束轮询
+		progress = 102;
 		super.onDestroy();
 	}
 }

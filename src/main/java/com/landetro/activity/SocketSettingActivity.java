@@ -361,9 +361,8 @@ public class SocketSettingActivity extends Activity{
 	public void onDestroy() {
 		App.getInstance().getAllActivity().remove(this);
 		super.onDestroy();
-		// finish has already unregistered the receiver, and a second unregisterReceiver throws
-		// IllegalArgumentException, which is swallowed here. When the activity is destroyed
-		// without finish, this is the only unregistration.
+		// finish has already unregistered the receiver and cleared the field. When the activity
+		// is destroyed without finish, this is the only unregistration.
 		try{
 			if (changeReceiver != null) {
 				unregisterReceiver(changeReceiver);
@@ -379,6 +378,7 @@ public class SocketSettingActivity extends Activity{
 		// while the screen closes.
 		if (changeReceiver != null) {
 			unregisterReceiver(changeReceiver);
+			changeReceiver = null;
 		}
 		super.finish();
 	}

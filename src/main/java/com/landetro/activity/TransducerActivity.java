@@ -199,6 +199,11 @@ public class TransducerActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		App.getInstance().getAllActivity().remove(this);
+		// 请求还没回来时关闭加载框,窗口不随页面泄漏
+		if (dialogRefresh.isShowing()) {
+			dialogRefresh.dismiss();
+			animationDrawable.stop();
+		}
 		super.onDestroy();
 	}
 

@@ -49,7 +49,7 @@ public class UpdateEquipmentsVerionActivity extends Activity {
     private HttpUtils httpUtils;
     private List<UpdateEquipmentsInfo.UpdateEquipment> updateEquipmentList;//待更新的设备列表
     private boolean updateSuccessOrFail = false;//设备更新成功还是失败的标识
-    private int updateAnswerCount;//已回复的设备数
+    private int updateAnswerCount;//本轮已更新成功的设备数
     IntentFilter intentFilter = null;//监听网络变化
     NetworkChangeReceiver changeReceiver = null;//网络变化监听器
 
@@ -147,11 +147,12 @@ public class UpdateEquipmentsVerionActivity extends Activity {
                                 } else {
                                     //设备升级成功
                                     updateSuccessOrFail = true;
+                                    updateAnswerCount++;
                                 }
                             }
-                            // Reads the flag once every device has answered; a true value shows
+                            // Once every device of this tap has answered with success, shows
                             // success, returns result code 101 and closes the screen.
-                            if (++updateAnswerCount == updateEquipmentList.size() && updateSuccessOrFail) {
+                            if (updateAnswerCount == updateEquipmentList.size() && updateSuccessOrFail) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

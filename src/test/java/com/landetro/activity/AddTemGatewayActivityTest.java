@@ -104,6 +104,8 @@ public class AddTemGatewayActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GageawayNetConnecttingActivity.class).putExtra("ssid", "HomeWifi")
 				.putExtra("password", "secret88").putExtra("userId", "7").putExtra("equipmentId", "EC00000000000001");
 		GageawayNetConnecttingActivity connecting = Robolectric.buildActivity(GageawayNetConnecttingActivity.class, intent).setup().get();
+		// 没经过finish就被销毁的页面(如旋转屏幕)也不再轮询
+		Robolectric.buildActivity(GageawayNetConnecttingActivity.class, intent).setup().pause().stop().destroy();
 		connecting.findViewById(R.id.ib_back_net_setting).performClick();
 		assertTrue(connecting.isFinishing());
 		assertNull(EasyLinkAPI.sendingSsid);

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketSettingActivityTest {
@@ -69,5 +70,9 @@ public class SocketSettingActivityTest {
 		assertEquals("一,二,六22:00", text(screen, R.id.tv_off_time1));
 		assertEquals("日07:00", text(screen, R.id.tv_on_time3));
 		assertEquals("日07:15", text(screen, R.id.tv_off_time3));
+		// 返回键点两次只关闭一次
+		screen.findViewById(R.id.ib_back_room).performClick();
+		screen.findViewById(R.id.ib_back_room).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.landetro.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.pb.server.FakeServer;
@@ -11,11 +12,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +58,28 @@ public class TransducerActivityTest {
 	public void unknownSensorIsReportedBusy() {
 		open("TS00000000000009");
 		assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerClosesTheLoadingDialog() {
+		final CountDownLatch left = new CountDownLatch(1);
+		server.add("QryConfigParameter", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				try {
+					left.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return FakeServer.error("-1", "system busy");
+			}
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransducerActivity.class).putExtra("eId", "TS00000000000001").putExtra("eType", "7");
+		ActivityController<TransducerActivity> controller = Robolectric.buildActivity(TransducerActivity.class, intent).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		left.countDown();
+		FakeServer.settle();
 	}
 }
