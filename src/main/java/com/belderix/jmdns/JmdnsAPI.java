@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 
 import com.belderix.utils.EasyLinkTXTRecordUtil;
 
+import java.io.IOException;
 import java.net.InetAddress;
 
 import javax.jmdns.JmDNS;
@@ -54,7 +55,8 @@ public class JmdnsAPI {
 	public void startMdnsService(final String serviceInfo,
 			final JmdnsListener mJmdnsListener) {
 		// The search thread runs while this flag is true; stopMdnsService only clears it, so a
-		// running round still finishes its 3 s sleep.
+		// running round still finishes its 3 s sleep. The thread then releases the multicast lock
+		// and closes JmDNS.
 		isStarted = true;
 		array = new JSONArray();
 		mdnsListener = mJmdnsListener;
@@ -80,6 +82,21 @@ public class JmdnsAPI {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// 搜索结束后释放组播锁,关闭 JmDNS(连同它的监听、套接字和线程)
+					if (lock != null && lock.isHeld()) {
+						lock.release();
+					}
+					lock = null;
+					if (jmdns != null) {
+						try {
+							jmdns.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						jmdns = null;
+					}
+					sl = null;
 				}
 			}
 		});
@@ -117,13 +134,19 @@ public class JmdnsAPI {
 			if (wm == null)
 				wm = (android.net.wifi.WifiManager) mContext
 						.getSystemService(Context.WIFI_SERVICE);
-			lock = wm.createMulticastLock("mylock");
-			// Reference counted, so each acquire is held until a matching release.
-			lock.setReferenceCounted(true);
-			lock.acquire();
+			// One lock is taken for the whole search and released when the search thread ends.
+			if (lock == null) {
+				lock = wm.createMulticastLock("mylock");
+				lock.setReferenceCounted(true);
+				lock.acquire();
+			}
 
-			// A new listener is registered each round. Results arrive asynchronously, so the list
-			// reported next holds devices found since the previous round.
+			// The previous round's listener is removed and a new one registered each round; JmDNS
+			// reports the services it already knows to the new listener. Results arrive
+			// asynchronously, so the list reported next holds devices found since the previous round.
+			if (sl != null) {
+				jmdns.removeServiceListener(serviceInfo, sl);
+			}
 			sl = new SampleListener(serviceInfo, mJmdnsListener);
 			jmdns.addServiceListener(serviceInfo, sl);
 			// Reports what has collected so far. The list and the dedupe string are then reset, so

@@ -97,5 +97,12 @@ public class JmdnsAPITest {
 		assertEquals("C8:93:46:00:00:01", found0.getString("deviceMac"));
 		assertEquals(lan.getHostAddress(), found0.getString("deviceIP"));
 		assertEquals("8000", found0.getString("devicePort"));
+		// 停止后组播锁全部释放
+		api.stopMdnsService();
+		WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(wifiManager).getActiveLockCount() > 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, shadowOf(wifiManager).getActiveLockCount());
 	}
 }
