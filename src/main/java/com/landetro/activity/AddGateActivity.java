@@ -158,9 +158,16 @@ public class AddGateActivity extends Activity implements View.OnClickListener{
 					
 					String addGateResult = addGate(userId, equipmentOtherName, eGroupNum, equipmentTypeNumAdd, equipmentId);
 					HashMap<String, Object> map = JsonUtil.parseJsonToMap(addGateResult);
-					String addGateCode   = (String) map.get("errcode");
-					// errcode must be a numeric string for this parse.
-					final int addCode = Integer.parseInt(addGateCode);
+					String addGateCode   = String.valueOf(map.get("errcode"));
+					// A failed request (empty result) or a reply without a numeric errcode is
+					// reported as busy (-1).
+					int code;
+					try {
+						code = Integer.parseInt(addGateCode);
+					} catch (NumberFormatException e) {
+						code = -1;
+					}
+					final int addCode = code;
 					// 结果处理会弹出Toast，需回到主线程
 					runOnUiThread(new Runnable() {
 						

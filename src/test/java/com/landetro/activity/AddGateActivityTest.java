@@ -61,6 +61,16 @@ public class AddGateActivityTest {
 
 	@Test
 	public void laterAddsTheGatewayAtOnce() {
+		// 连不上服务器:提示系统繁忙,页面留着可以再试
+		String address = Url.SERVER;
+		Url.SERVER = "127.0.0.1:1";
+		screen.findViewById(R.id.tv_last).performClick();
+		FakeServer.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "系统繁忙".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		Url.SERVER = address;
 		screen.findViewById(R.id.tv_last).performClick();
 		untilFinishing(screen);
 		Map<String, Object> gateway = server.find("devices", "devid", "GW00000000000001");
