@@ -451,8 +451,8 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 
 		App.getInstance().getAllActivity().remove(this);
 		super.onDestroy();
-		// finish() already unregisters the receiver, and unregistering again throws, so the
-		// exception is swallowed here.
+		// finish() already unregisters the receiver and clears the field (the null then passed
+		// here throws and is swallowed); without finish, this is the only unregistration.
 		try {
 			unregisterReceiver(changeReceiver);
 		} catch (Exception e) {
@@ -478,10 +478,12 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 	public void finish() {
 		// 统计activity数目
 		App.getInstance().getAllActivity().remove(this);
-		// Unregisters as the activity finishes. onDestroy tolerates the second unregister this
-		// causes.
+		// Unregisters as the activity finishes, once: a second finish finds the field cleared.
 		super.finish();
 		// 广播接收者关闭
-		unregisterReceiver(changeReceiver);
+		if (changeReceiver != null) {
+			unregisterReceiver(changeReceiver);
+			changeReceiver = null;
+		}
 	}
 }

@@ -93,5 +93,9 @@ public class GateSettingActivityTest {
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		assertFalse(server.requests.toString().contains("SetConfigParameter"));
+		// 返回键点两次只关闭一次
+		screen.findViewById(R.id.ib_back_room).performClick();
+		screen.findViewById(R.id.ib_back_room).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }
