@@ -450,6 +450,11 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 	public void onDestroy() {
 
 		App.getInstance().getAllActivity().remove(this);
+		// 请求还没回来时关闭加载框,窗口不随页面泄漏
+		if (dialogRefresh != null && dialogRefresh.isShowing()) {
+			dialogRefresh.dismiss();
+			animationDrawable.stop();
+		}
 		super.onDestroy();
 		// finish() already unregisters the receiver and clears the field (the null then passed
 		// here throws and is swallowed); without finish, this is the only unregistration.

@@ -360,6 +360,11 @@ public class SocketSettingActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		App.getInstance().getAllActivity().remove(this);
+		// 请求还没回来时关闭加载框,窗口不随页面泄漏
+		if (dialogRefresh != null && dialogRefresh.isShowing()) {
+			dialogRefresh.dismiss();
+			animationDrawable.stop();
+		}
 		super.onDestroy();
 		// finish has already unregistered the receiver and cleared the field. When the activity
 		// is destroyed without finish, this is the only unregistration.

@@ -1,7 +1,9 @@
 package com.landetro.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.pb.itisforlife.R;
@@ -14,14 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketSettingActivityTest {
@@ -74,5 +82,30 @@ public class SocketSettingActivityTest {
 		screen.findViewById(R.id.ib_back_room).performClick();
 		screen.findViewById(R.id.ib_back_room).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerClosesTheLoadingDialog() {
+		final CountDownLatch left = new CountDownLatch(1);
+		server.add("QryConfigParameter", new FakeServer.Function() {
+			public Object answer(FakeServer s, Map<String, String> q) {
+				try {
+					left.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return FakeServer.error("-1", "system busy");
+			}
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class).putExtra("eId", "SK00000000000001").putExtra("eType", "4");
+		ActivityController<SocketSettingActivity> controller = Robolectric.buildActivity(SocketSettingActivity.class, intent).setup();
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		left.countDown();
+		FakeServer.settle();
 	}
 }
