@@ -379,12 +379,17 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 									"" + eId + "*********" + mobile);
 							String setGateMobileResult = setGateMobile(eType,
 									eId, mobileNum, mobile);
-							// The response must contain an integer errcode. A missing or
-							// non-numeric value throws and ends this thread.
-							String errCode = JsonUtil.parseJsonToMap(
-									setGateMobileResult).get("errcode")
-									.toString();
-							final int code = Integer.parseInt(errCode);
+							// A failed request (empty result) or a reply without a numeric
+							// errcode is reported as busy (-1).
+							String errCode = String.valueOf(JsonUtil.parseJsonToMap(
+									setGateMobileResult).get("errcode"));
+							int errCodeNum;
+							try {
+								errCodeNum = Integer.parseInt(errCode);
+							} catch (NumberFormatException e) {
+								errCodeNum = -1;
+							}
+							final int code = errCodeNum;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -445,9 +450,14 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 	public void onDestroy() {
 
 		App.getInstance().getAllActivity().remove(this);
+		// 请求还没回来时关闭加载框,窗口不随页面泄漏
+		if (dialogRefresh != null && dialogRefresh.isShowing()) {
+			dialogRefresh.dismiss();
+			animationDrawable.stop();
+		}
 		super.onDestroy();
-		// finish() already unregisters the receiver, and unregistering again throws, so the
-		// exception is swallowed here.
+		// finish() already unregisters the receiver and clears the field (the null then passed
+		// here throws and is swallowed); without finish, this is the only unregistration.
 		try {
 			unregisterReceiver(changeReceiver);
 		} catch (Exception e) {
@@ -473,10 +483,12 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 	public void finish() {
 		// 统计activity数目
 		App.getInstance().getAllActivity().remove(this);
-		// Unregisters as the activity finishes. onDestroy tolerates the second unregister this
-		// causes.
+		// Unregisters as the activity finishes, once: a second finish finds the field cleared.
 		super.finish();
 		// 广播接收者关闭
-		unregisterReceiver(changeReceiver);
+		if (changeReceiver != null) {
+			unregisterReceiver(changeReceiver);
+			changeReceiver = null;
+		}
 	}
 }

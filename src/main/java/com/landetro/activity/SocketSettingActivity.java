@@ -360,10 +360,14 @@ public class SocketSettingActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		App.getInstance().getAllActivity().remove(this);
+		// 请求还没回来时关闭加载框,窗口不随页面泄漏
+		if (dialogRefresh != null && dialogRefresh.isShowing()) {
+			dialogRefresh.dismiss();
+			animationDrawable.stop();
+		}
 		super.onDestroy();
-		// finish has already unregistered the receiver, and a second unregisterReceiver throws
-		// IllegalArgumentException, which is swallowed here. When the activity is destroyed
-		// without finish, this is the only unregistration.
+		// finish has already unregistered the receiver and cleared the field. When the activity
+		// is destroyed without finish, this is the only unregistration.
 		try{
 			if (changeReceiver != null) {
 				unregisterReceiver(changeReceiver);
@@ -379,6 +383,7 @@ public class SocketSettingActivity extends Activity{
 		// while the screen closes.
 		if (changeReceiver != null) {
 			unregisterReceiver(changeReceiver);
+			changeReceiver = null;
 		}
 		super.finish();
 	}
