@@ -98,7 +98,7 @@ public class Url {
 	 * @return String url地址
 	 * */
 	public static String invitePerson(String personName, String eGroupNum){
-		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=CareGroup&u="+personName+"&g="+eGroupNum;
+		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=CareGroup&u="+encode(personName)+"&g="+eGroupNum;
 	}
 	
 	/**
@@ -232,13 +232,8 @@ public class Url {
 			String pmLinkTouch, String vocLinkTouch,
 			String coldOrHotModel,String clockOnTime, String clockOffTime,
 			String clockTimeGroup, String clockTimeOpenOrClose, String weekDay){
-		try {
-			modelTypeName = java.net.URLEncoder.encode(modelTypeName, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=SetCustomModel&u="+userId+
-				"&mt="+modelTypeId+"&mn="+modelTypeName+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+
+				"&mt="+modelTypeId+"&mn="+encode(modelTypeName)+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+
 				"&huv="+humLinkTouchUp+"&hdv="+humLinkTouchDown+"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+
 				"&hcm="+coldOrHotModel+"&on="+clockOnTime+"&of="+clockOffTime+"&n="+clockTimeGroup+
 				"&ito="+clockTimeOpenOrClose+"&c="+colorMyself.replace("#", "%23")+"&w="+weekDay;
@@ -295,15 +290,10 @@ public class Url {
 			String humLinkTouchUp, String humLinkTouchDown, String pmLinkTouch, String vocLinkTouch,
 			String coldOrHotModel, String clockOnTime, String clockOffTime, String clockTimeGroup,
 			String clockTimeOpenOrClose, String weekday){
-		try {
-			modelTypeName = java.net.URLEncoder.encode(modelTypeName, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=UpdateEnvModel&"+
 				"m="+iModelId+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+"&huv="+humLinkTouchUp+"&hdv="+humLinkTouchDown+
 				"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+"&hcm="+coldOrHotModel+"&c="+colorMyself.replace("#", "%23")+"&g="+
-				clockTimeGroup+"&ito="+clockTimeOpenOrClose+"&on="+clockOnTime+"&of="+clockOffTime+"&n="+modelTypeName+"&w="+weekday;
+				clockTimeGroup+"&ito="+clockTimeOpenOrClose+"&on="+clockOnTime+"&of="+clockOffTime+"&n="+encode(modelTypeName)+"&w="+weekday;
 	}
 	
 	/**
