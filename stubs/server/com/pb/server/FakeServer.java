@@ -34,6 +34,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,20 @@ public class FakeServer {
 
 	public void add(String function, Function answer) {
 		functions.put(function, answer);
+	}
+
+	/** function answers "system busy" only once released counts down, as a slow server would. */
+	public void hold(String function, final CountDownLatch released) {
+		add(function, new Function() {
+			public Object answer(FakeServer server, Map<String, String> q) {
+				try {
+					released.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return error("-1", "system busy");
+			}
+		});
 	}
 
 	/** Starts on a free port of 127.0.0.1 and points the app's two server addresses at it. */

@@ -23,10 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,16 +106,7 @@ public class GateSettingActivityTest {
 	@Test
 	public void leavingBeforeTheAnswerClosesTheLoadingDialog() {
 		final CountDownLatch left = new CountDownLatch(1);
-		server.add("QryConfigParameter", new FakeServer.Function() {
-			public Object answer(FakeServer s, Map<String, String> q) {
-				try {
-					left.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return FakeServer.error("-1", "system busy");
-			}
-		});
+		server.hold("QryConfigParameter", left);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GateSettingActivity.class).putExtra("eId", "GW00000000000001").putExtra("eType", "0");
 		ActivityController<GateSettingActivity> controller = Robolectric.buildActivity(GateSettingActivity.class, intent).setup();
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -24,7 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,16 +86,7 @@ public class SocketSettingActivityTest {
 	@Test
 	public void leavingBeforeTheAnswerClosesTheLoadingDialog() {
 		final CountDownLatch left = new CountDownLatch(1);
-		server.add("QryConfigParameter", new FakeServer.Function() {
-			public Object answer(FakeServer s, Map<String, String> q) {
-				try {
-					left.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return FakeServer.error("-1", "system busy");
-			}
-		});
+		server.hold("QryConfigParameter", left);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class).putExtra("eId", "SK00000000000001").putExtra("eType", "4");
 		ActivityController<SocketSettingActivity> controller = Robolectric.buildActivity(SocketSettingActivity.class, intent).setup();
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -17,9 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,16 +61,7 @@ public class TransducerActivityTest {
 	@Test
 	public void leavingBeforeTheAnswerClosesTheLoadingDialog() {
 		final CountDownLatch left = new CountDownLatch(1);
-		server.add("QryConfigParameter", new FakeServer.Function() {
-			public Object answer(FakeServer s, Map<String, String> q) {
-				try {
-					left.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return FakeServer.error("-1", "system busy");
-			}
-		});
+		server.hold("QryConfigParameter", left);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransducerActivity.class).putExtra("eId", "TS00000000000001").putExtra("eType", "7");
 		ActivityController<TransducerActivity> controller = Robolectric.buildActivity(TransducerActivity.class, intent).setup();
 		Dialog loading = ShadowDialog.getLatestDialog();
