@@ -776,12 +776,12 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	 * @return
 	 */
 	private String time2string(String time) {
-		// Empty or null input becomes "0000". Otherwise the character at index 2 is dropped, so
-		// "10:40" gives "1040".
+		// Empty or null input is taken as "00:00". The character at index 2 is then dropped, so
+		// "10:40" gives "1040" and a missing time "0000".
 		if ("".equals(time)) {
-			time = "0000";
+			time = "00:00";
 		} else if (time == null) {
-			time = "0000";
+			time = "00:00";
 		}
 		StringBuilder builder = new StringBuilder(time);
 		builder.delete(2, 3);
