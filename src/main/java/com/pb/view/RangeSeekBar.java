@@ -15,8 +15,20 @@ import android.view.ViewParent;
  * 滑块位置以"屏幕值"0~100表示，子类负责把屏幕值换算成上报给监听的数值和显示的文字。
  * 双滑块时有低、高两个滑块（低不会超过高）；单滑块时只有高滑块，进度从0画到高滑块。
  * 触摸：按下时回调before并上报一次当前值，拖动时滑块跟随手指并上报，抬起时回调after。
+ * T是子类自己，监听回调时把它传给监听者。
  */
-abstract class RangeSeekBar extends View {
+abstract class RangeSeekBar<T extends RangeSeekBar<T>> extends View {
+
+	/** 各子类的OnSeekBarChangeListenerN都继承这个接口 */
+	interface Listener<T> {
+		void onProgressChanged(T seekBar, double progressLow, double progressHigh);
+
+		/** 手指按下 */
+		void onProgressBefore(T seekBar);
+
+		/** 手指抬起 */
+		void onProgressAfter(T seekBar);
+	}
 
 	static final double MIN = 0;
 	static final double MAX = 100;
@@ -32,6 +44,8 @@ abstract class RangeSeekBar extends View {
 
 	private double screenLow = MIN;
 	private double screenHigh = MAX;
+
+	private Listener<T> listener;
 
 	private int pressedThumb = THUMB_NONE;
 	private float downX;
@@ -61,6 +75,17 @@ abstract class RangeSeekBar extends View {
 		trackPaint.setStrokeWidth(trackHeight);
 	}
 
+	// ---------------- 监听 ----------------
+
+	public void setOnSeekBarChangeListener(Listener<T> listener) {
+		this.listener = listener;
+	}
+
+	@SuppressWarnings("unchecked")
+	private T self() {
+		return (T) this;
+	}
+
 	// ---------------- 子类实现 ----------------
 
 	/** 屏幕值换算为上报值 */
@@ -68,12 +93,6 @@ abstract class RangeSeekBar extends View {
 
 	/** 滑块上方显示的文字 */
 	abstract String label(double screen, boolean high);
-
-	abstract void notifyChanged(double valueLow, double valueHigh);
-
-	abstract void notifyBefore();
-
-	abstract void notifyAfter();
 
 	/** 用户开始拖动滑块（子类可据此放弃初始值里的精确信息） */
 	void onUserMove() {
@@ -117,7 +136,9 @@ abstract class RangeSeekBar extends View {
 
 	private void reportProgress() {
 		double low = twoThumbs ? toValue(screenLow, false) : 0;
-		notifyChanged(low, toValue(screenHigh, true));
+		if (listener != null) {
+			listener.onProgressChanged(self(), low, toValue(screenHigh, true));
+		}
 	}
 
 	// ---------------- 尺寸和绘制 ----------------
@@ -218,7 +239,9 @@ abstract class RangeSeekBar extends View {
 				// 拖动时不让外层ScrollView抢走事件
 				parent.requestDisallowInterceptTouchEvent(true);
 			}
-			notifyBefore();
+			if (listener != null) {
+				listener.onProgressBefore(self());
+			}
 			// 只按下不拖动也能得到当前值
 			reportProgress();
 			invalidate();
@@ -240,7 +263,9 @@ abstract class RangeSeekBar extends View {
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(false);
 			}
-			notifyAfter();
+			if (listener != null) {
+				listener.onProgressAfter(self());
+			}
 			invalidate();
 			return true;
 		}

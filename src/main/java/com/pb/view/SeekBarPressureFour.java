@@ -8,19 +8,10 @@ import android.util.AttributeSet;
  * VOC滑动条：一个滑块，屏幕值0~100；上报的就是屏幕值。
  * 调用者松手后把滑块吸到0/50/100（优/良/差）。
  */
-public class SeekBarPressureFour extends RangeSeekBar {
+public class SeekBarPressureFour extends RangeSeekBar<SeekBarPressureFour> {
 
-	public interface OnSeekBarChangeListener4 {
-		void onProgressChanged(SeekBarPressureFour seekBar, double progressLow, double progressHigh);
-
-		/** 手指按下 */
-		void onProgressBefore(SeekBarPressureFour seekBar);
-
-		/** 手指抬起 */
-		void onProgressAfter(SeekBarPressureFour seekBar);
+	public interface OnSeekBarChangeListener4 extends Listener<SeekBarPressureFour> {
 	}
-
-	private OnSeekBarChangeListener4 listener;
 
 	public SeekBarPressureFour(Context context) {
 		this(context, null);
@@ -29,10 +20,6 @@ public class SeekBarPressureFour extends RangeSeekBar {
 	public SeekBarPressureFour(Context context, AttributeSet attrs) {
 		super(context, attrs, false, Color.rgb(0x96, 0x65, 0xFF));
 		setScreenHigh(0);
-	}
-
-	public void setOnSeekBarChangeListener(OnSeekBarChangeListener4 listener) {
-		this.listener = listener;
 	}
 
 	/** 设置滑块初始位置（0~100） */
@@ -59,26 +46,5 @@ public class SeekBarPressureFour extends RangeSeekBar {
 			return "良";
 		}
 		return "差";
-	}
-
-	@Override
-	void notifyChanged(double valueLow, double valueHigh) {
-		if (listener != null) {
-			listener.onProgressChanged(this, valueLow, valueHigh);
-		}
-	}
-
-	@Override
-	void notifyBefore() {
-		if (listener != null) {
-			listener.onProgressBefore(this);
-		}
-	}
-
-	@Override
-	void notifyAfter() {
-		if (listener != null) {
-			listener.onProgressAfter(this);
-		}
 	}
 }

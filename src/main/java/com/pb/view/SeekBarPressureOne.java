@@ -8,24 +8,15 @@ import android.util.AttributeSet;
  * 温度范围滑动条：两个滑块，屏幕值0~100对应16~30℃。
  * 上报的progressLow/progressHigh是取整后的温度（℃）。
  */
-public class SeekBarPressureOne extends RangeSeekBar {
+public class SeekBarPressureOne extends RangeSeekBar<SeekBarPressureOne> {
 
 	/** 最低温度 */
 	private static final int TEMP_MIN = 16;
 	/** 温度范围跨度（16~30） */
 	private static final int TEMP_SPAN = 14;
 
-	public interface OnSeekBarChangeListener1 {
-		void onProgressChanged(SeekBarPressureOne seekBar, double progressLow, double progressHigh);
-
-		/** 手指按下 */
-		void onProgressBefore(SeekBarPressureOne seekBar);
-
-		/** 手指抬起 */
-		void onProgressAfter(SeekBarPressureOne seekBar);
+	public interface OnSeekBarChangeListener1 extends Listener<SeekBarPressureOne> {
 	}
-
-	private OnSeekBarChangeListener1 listener;
 
 	public SeekBarPressureOne(Context context) {
 		this(context, null);
@@ -35,10 +26,6 @@ public class SeekBarPressureOne extends RangeSeekBar {
 		super(context, attrs, true, Color.rgb(0xFF, 0x7D, 0x00));
 		setScreenLow(0);
 		setScreenHigh(100);
-	}
-
-	public void setOnSeekBarChangeListener(OnSeekBarChangeListener1 listener) {
-		this.listener = listener;
 	}
 
 	/** 设置高温滑块位置，screen为0~100 */
@@ -59,26 +46,5 @@ public class SeekBarPressureOne extends RangeSeekBar {
 	@Override
 	String label(double screen, boolean high) {
 		return (long) toValue(screen, high) + "℃";
-	}
-
-	@Override
-	void notifyChanged(double valueLow, double valueHigh) {
-		if (listener != null) {
-			listener.onProgressChanged(this, valueLow, valueHigh);
-		}
-	}
-
-	@Override
-	void notifyBefore() {
-		if (listener != null) {
-			listener.onProgressBefore(this);
-		}
-	}
-
-	@Override
-	void notifyAfter() {
-		if (listener != null) {
-			listener.onProgressAfter(this);
-		}
 	}
 }

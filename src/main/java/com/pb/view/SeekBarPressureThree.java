@@ -9,22 +9,14 @@ import android.util.AttributeSet;
  * 调用者用setTag(PM % 3)记下整除丢掉的余数；滑块没被拖动前，上报值按这个余数还原为原来的PM值，
  * 例如屏幕值33、tag 2 还原为50。拖动后上报 屏幕值 × 1.5 取整。
  */
-public class SeekBarPressureThree extends RangeSeekBar {
+public class SeekBarPressureThree extends RangeSeekBar<SeekBarPressureThree> {
 
 	/** PM2.5最大值 */
 	private static final double PM_MAX = 150;
 
-	public interface OnSeekBarChangeListener3 {
-		void onProgressChanged(SeekBarPressureThree seekBar, double progressLow, double progressHigh);
-
-		/** 手指按下 */
-		void onProgressBefore(SeekBarPressureThree seekBar);
-
-		/** 手指抬起 */
-		void onProgressAfter(SeekBarPressureThree seekBar);
+	public interface OnSeekBarChangeListener3 extends Listener<SeekBarPressureThree> {
 	}
 
-	private OnSeekBarChangeListener3 listener;
 	/** 滑块还在setDefaultScreenHigh设置的位置上（未被拖动） */
 	private boolean atDefault = false;
 
@@ -35,10 +27,6 @@ public class SeekBarPressureThree extends RangeSeekBar {
 	public SeekBarPressureThree(Context context, AttributeSet attrs) {
 		super(context, attrs, false, Color.rgb(0x5A, 0xC1, 0x01));
 		setScreenHigh(0);
-	}
-
-	public void setOnSeekBarChangeListener(OnSeekBarChangeListener3 listener) {
-		this.listener = listener;
 	}
 
 	/** 设置滑块位置（0~100） */
@@ -77,26 +65,5 @@ public class SeekBarPressureThree extends RangeSeekBar {
 	@Override
 	String label(double screen, boolean high) {
 		return String.valueOf((long) toValue(screen, high));
-	}
-
-	@Override
-	void notifyChanged(double valueLow, double valueHigh) {
-		if (listener != null) {
-			listener.onProgressChanged(this, valueLow, valueHigh);
-		}
-	}
-
-	@Override
-	void notifyBefore() {
-		if (listener != null) {
-			listener.onProgressBefore(this);
-		}
-	}
-
-	@Override
-	void notifyAfter() {
-		if (listener != null) {
-			listener.onProgressAfter(this);
-		}
 	}
 }

@@ -7,19 +7,10 @@ import android.util.AttributeSet;
 /**
  * 湿度范围滑动条：两个滑块，屏幕值0~100就是湿度百分比。
  */
-public class SeekBarPressureTow extends RangeSeekBar {
+public class SeekBarPressureTow extends RangeSeekBar<SeekBarPressureTow> {
 
-	public interface OnSeekBarChangeListener2 {
-		void onProgressChanged(SeekBarPressureTow seekBar, double progressLow, double progressHigh);
-
-		/** 手指按下 */
-		void onProgressBefore(SeekBarPressureTow seekBar);
-
-		/** 手指抬起 */
-		void onProgressAfter(SeekBarPressureTow seekBar);
+	public interface OnSeekBarChangeListener2 extends Listener<SeekBarPressureTow> {
 	}
-
-	private OnSeekBarChangeListener2 listener;
 
 	public SeekBarPressureTow(Context context) {
 		this(context, null);
@@ -29,10 +20,6 @@ public class SeekBarPressureTow extends RangeSeekBar {
 		super(context, attrs, true, Color.rgb(0x3F, 0x83, 0xFF));
 		setScreenLow(0);
 		setScreenHigh(100);
-	}
-
-	public void setOnSeekBarChangeListener(OnSeekBarChangeListener2 listener) {
-		this.listener = listener;
 	}
 
 	/** 设置湿度上限滑块位置（0~100） */
@@ -53,26 +40,5 @@ public class SeekBarPressureTow extends RangeSeekBar {
 	@Override
 	String label(double screen, boolean high) {
 		return (long) toValue(screen, high) + "%";
-	}
-
-	@Override
-	void notifyChanged(double valueLow, double valueHigh) {
-		if (listener != null) {
-			listener.onProgressChanged(this, valueLow, valueHigh);
-		}
-	}
-
-	@Override
-	void notifyBefore() {
-		if (listener != null) {
-			listener.onProgressBefore(this);
-		}
-	}
-
-	@Override
-	void notifyAfter() {
-		if (listener != null) {
-			listener.onProgressAfter(this);
-		}
 	}
 }
