@@ -1,31 +1,9 @@
 package com.landetro.myequipment.bean;
 
-import java.util.List;
-
 /**
  * 控制消息(操作日志)查询结果(Log)
  */
-public class ControlResult {
-
-	private String errcode;
-
-	private List<ControlMessages> data;
-
-	public String getErrcode() {
-		return errcode;
-	}
-
-	public void setErrcode(String errcode) {
-		this.errcode = errcode;
-	}
-
-	public List<ControlMessages> getData() {
-		return data;
-	}
-
-	public void setData(List<ControlMessages> data) {
-		this.data = data;
-	}
+public class ControlResult extends ServerResult<ControlResult.ControlMessages> {
 
 	/**
 	 * 一条控制消息

@@ -1,41 +1,9 @@
 package com.landetro.myequipment.bean;
 
-import java.util.List;
-
 /**
  * 用户名下的网关查询结果(UserUnderGw)
  */
-public class GatewayOnly {
-
-	private String errcode;
-
-	private String errmsg;
-
-	private List<Gateway> data;
-
-	public String getErrcode() {
-		return errcode;
-	}
-
-	public void setErrcode(String errcode) {
-		this.errcode = errcode;
-	}
-
-	public String getErrmsg() {
-		return errmsg;
-	}
-
-	public void setErrmsg(String errmsg) {
-		this.errmsg = errmsg;
-	}
-
-	public List<Gateway> getData() {
-		return data;
-	}
-
-	public void setData(List<Gateway> data) {
-		this.data = data;
-	}
+public class GatewayOnly extends ServerResult<GatewayOnly.Gateway> {
 
 	/**
 	 * 一个网关

@@ -1,43 +1,11 @@
 package com.landetro.myequipment.bean;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * 服务器返回来的待升级设备(WiatUpgrade)
  */
-public class UpdateEquipmentsInfo {
-	private String errcode;
-	private String errmsg;
-	private List<UpdateEquipment> data;
-
-	public UpdateEquipmentsInfo() {
-		super();
-	}
-
-	public String getErrcode() {
-		return errcode;
-	}
-
-	public void setErrcode(String errcode) {
-		this.errcode = errcode;
-	}
-
-	public String getErrmsg() {
-		return errmsg;
-	}
-
-	public void setErrmsg(String errmsg) {
-		this.errmsg = errmsg;
-	}
-
-	public List<UpdateEquipment> getData() {
-		return data;
-	}
-
-	public void setData(List<UpdateEquipment> data) {
-		this.data = data;
-	}
+public class UpdateEquipmentsInfo extends ServerResult<UpdateEquipmentsInfo.UpdateEquipment> {
 
 	/**
 	 * 一个待升级的设备,列表要放进Intent传给升级界面,所以要能序列化

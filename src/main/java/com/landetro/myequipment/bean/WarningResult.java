@@ -1,31 +1,9 @@
 package com.landetro.myequipment.bean;
 
-import java.util.List;
-
 /**
  * 告警消息查询结果(DevAlert)
  */
-public class WarningResult {
-
-	private String errcode;
-
-	private List<WarningMessages> data;
-
-	public String getErrcode() {
-		return errcode;
-	}
-
-	public void setErrcode(String errcode) {
-		this.errcode = errcode;
-	}
-
-	public List<WarningMessages> getData() {
-		return data;
-	}
-
-	public void setData(List<WarningMessages> data) {
-		this.data = data;
-	}
+public class WarningResult extends ServerResult<WarningResult.WarningMessages> {
 
 	/**
 	 * 一条告警消息
