@@ -1,25 +1,11 @@
 package com.landetro.myequipment.bean;
 
-import java.util.List;
-
 /**
  * 智能插座的配置参数查询结果(QryConfigParameter, t=4):上报间隔和 4 组定时开关
  */
-public class TimeOnOrLock {
-
-	private String errcode;
+public class TimeOnOrLock extends ServerResult<TimeOnOrLock.TimeResult> {
 
 	private String intervals;		//上报间隔,秒
-
-	private List<TimeResult> data;
-
-	public String getErrcode() {
-		return errcode;
-	}
-
-	public void setErrcode(String errcode) {
-		this.errcode = errcode;
-	}
 
 	public String getIntervals() {
 		return intervals;
@@ -27,14 +13,6 @@ public class TimeOnOrLock {
 
 	public void setIntervals(String intervals) {
 		this.intervals = intervals;
-	}
-
-	public List<TimeResult> getData() {
-		return data;
-	}
-
-	public void setData(List<TimeResult> data) {
-		this.data = data;
 	}
 
 	/**
