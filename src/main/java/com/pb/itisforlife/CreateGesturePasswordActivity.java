@@ -3,8 +3,6 @@ package com.pb.itisforlife;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -186,8 +184,7 @@ public class CreateGesturePasswordActivity extends Activity
 
 	private void getCode(String url, final String gesture)
 	{
-		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>()
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException arg0, String arg1)
@@ -231,60 +228,25 @@ public class CreateGesturePasswordActivity extends Activity
 	 */
 	private void saveSuccess(String result, String gesture)
 	{
-		SharedPreferences pre = getSharedPreferences("itisforlife", Context.MODE_PRIVATE);
-		Editor editor = pre.edit();
-		App application = App.getInstance();
 		if ("setting".equals(whereFrom))
 		{
 			Map map = JsonAnalyle.registerSuccess(result);
-			String userId = (String) map.get("userid");
-			String openId = (String) map.get("openid");
-			String account = extras.getString("account");
-			String password = urlEncode(Encryption.encode(extras.getString("password")));
-			String email = extras.getString("email");
-			String mobile = extras.getString("mobile");
-			saveUserInfo(editor, application, account, password, openId, gesture, mobile, email, userId);
+			App.getInstance().saveUser(extras.getString("account"), urlEncode(Encryption.encode(extras.getString("password"))),
+					gesture, (String) map.get("userid"), extras.getString("email"), extras.getString("mobile"),
+					(String) map.get("openid"));
 		}
 		else if ("weixin".equals(whereFrom))
 		{
 			Map map = JsonAnalyle.weiXinLogSuccess(result);
-			String userId = (String) map.get("userid");
-			String account = (String) map.get("hsacco");
-			String p = (String) map.get("p");
-			String password = p == null ? null : urlEncode(p);
-			String openId = extras.getString("openId");
-			String email = extras.getString("email");
-			String mobile = extras.getString("mobile");
-			saveUserInfo(editor, application, account, password, openId, gesture, mobile, email, userId);
+			App.getInstance().saveUser((String) map.get("hsacco"), urlEncode((String) map.get("p")), gesture,
+					(String) map.get("userid"), extras.getString("email"), extras.getString("mobile"),
+					extras.getString("openId"));
 		}
 		else
 		{
-			editor.putString("gesture", gesture);
-			application.setGesture(gesture);
+			getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit().putString("gesture", gesture).commit();
+			App.getInstance().setGesture(gesture);
 		}
-		editor.commit();
-	}
-
-	/**
-	 * 把登录信息保存到本地并更新App中的用户信息
-	 */
-	private void saveUserInfo(Editor editor, App application, String account, String password, String openId,
-			String gesture, String mobile, String email, String userId)
-	{
-		editor.putString("account", account);
-		editor.putString("password", password);
-		editor.putString("gesture", gesture);
-		editor.putString("userid", userId);
-		editor.putString("email", email);
-		editor.putString("mobile", mobile);
-		editor.putString("openid", openId);
-		application.setAccount(account);
-		application.setPassword(password);
-		application.setOpenId(openId);
-		application.setGesture(gesture);
-		application.setMobile(mobile);
-		application.setEmail(email);
-		application.setUserId(userId);
 	}
 
 	/**

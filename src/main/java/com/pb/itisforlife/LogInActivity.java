@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -70,9 +68,8 @@ public class LogInActivity extends Activity implements OnClickListener {
 		findViewById(R.id.log_in_text_forget).setOnClickListener(this);
 		findViewById(R.id.log_in_image_weixin).setOnClickListener(this);
 
-		Bundle bundle = getIntent().getExtras();
-		whereFrom = bundle == null ? null : bundle.getString("whereFrom");
-		String errorMessage = bundle == null ? null : bundle.getString("errorMessage");
+		whereFrom = getIntent().getStringExtra("whereFrom");
+		String errorMessage = getIntent().getStringExtra("errorMessage");
 		if ("1".equals(errorMessage)) {
 			text_error.setText("请登录后重新设置手势密码");
 		} else if (errorMessage != null && !errorMessage.equals("0")) {
@@ -197,25 +194,7 @@ public class LogInActivity extends Activity implements OnClickListener {
 	 * 保存登录信息，有手势密码时去解锁，否则（或忘记手势密码时）去设置手势密码
 	 */
 	private void logSuccess(String account, String password, String gesture, String userId, String email, String mobile, String openId) {
-		App application = App.getInstance();
-		application.setAccount(account);
-		application.setPassword(password);
-		application.setOpenId(openId);
-		application.setGesture(gesture);
-		application.setMobile(mobile);
-		application.setEmail(email);
-		application.setUserId(userId);
-
-		SharedPreferences pre = getSharedPreferences("itisforlife", Context.MODE_PRIVATE);
-		Editor editor = pre.edit();
-		editor.putString("account", account);
-		editor.putString("password", password);
-		editor.putString("gesture", gesture);
-		editor.putString("openid", openId);
-		editor.putString("email", email);
-		editor.putString("userid", userId);
-		editor.putString("mobile", mobile);
-		editor.commit();
+		App.getInstance().saveUser(account, password, gesture, userId, email, mobile, openId);
 
 		Intent intent;
 		if ("gesture".equals(whereFrom) || gesture == null || gesture.equals("") || gesture.equals("default")) {

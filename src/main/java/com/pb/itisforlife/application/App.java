@@ -3,6 +3,7 @@ package com.pb.itisforlife.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
@@ -69,6 +70,28 @@ public class App extends Application {
 			return getSharedPreferences("itisforlife", Context.MODE_PRIVATE).getString("userid", null);
 		}
 		return userId;
+	}
+
+	/**
+	 * 登录或注册成功后保存用户信息：更新本单例并写入本地
+	 */
+	public void saveUser(String account, String password, String gesture, String userId, String email, String mobile, String openId) {
+		setAccount(account);
+		setPassword(password);
+		setOpenId(openId);
+		setGesture(gesture);
+		setMobile(mobile);
+		setEmail(email);
+		setUserId(userId);
+		SharedPreferences.Editor editor = getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit();
+		editor.putString("account", account);
+		editor.putString("password", password);
+		editor.putString("gesture", gesture);
+		editor.putString("openid", openId);
+		editor.putString("email", email);
+		editor.putString("userid", userId);
+		editor.putString("mobile", mobile);
+		editor.commit();
 	}
 
 	public void setUserId(String userId) {
