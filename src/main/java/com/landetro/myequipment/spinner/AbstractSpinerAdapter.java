@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pb.itisforlife.R;
 
 /**
- * 下拉菜单的适配器:每项显示一行文字,记住当前选中的位置
+ * 下拉菜单的适配器:每项显示一行文字
  */
 public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
 
@@ -24,42 +24,19 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
 		public void onItemClick(int pos);
 	}
 
-	private Context mContext;
 	private List<T> mObjects = new ArrayList<T>();
-	private int mSelectItem = 0;
 	private LayoutInflater mInflater;
 
 	public AbstractSpinerAdapter(Context context) {
-		init(context);
-	}
-
-	private void init(Context context) {
-		mContext = context;
-		mInflater = LayoutInflater.from(mContext);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	/**
 	 * 换成新的数据并刷新列表
-	 * 
-	 * @param objects
-	 *            菜单项
-	 * @param selIndex
-	 *            选中项的位置
 	 */
-	public void refreshData(List<T> objects, int selIndex) {
-		mObjects = objects != null ? objects : new ArrayList<T>();
-		if (selIndex < 0) {
-			selIndex = 0;
-		}
-		if (selIndex >= mObjects.size()) {
-			selIndex = mObjects.size() - 1;
-		}
-		mSelectItem = selIndex;
+	public void refreshData(List<T> objects) {
+		mObjects = objects;
 		notifyDataSetChanged();
-	}
-
-	public int getSelectItem() {
-		return mSelectItem;
 	}
 
 	@Override

@@ -19,23 +19,12 @@ import com.pb.itisforlife.R;
  */
 public class SpinerPopWindow extends PopupWindow implements OnItemClickListener {
 
-	private Context mContext;
-	private ListView mListView;
 	private NormalSpinerAdapter mAdapter;
 	private AbstractSpinerAdapter.IOnItemSelectListener mItemSelectListener;
 
 	public SpinerPopWindow(Context context) {
 		super(context);
-		mContext = context;
-		init();
-	}
-
-	public void setItemListener(AbstractSpinerAdapter.IOnItemSelectListener listener) {
-		mItemSelectListener = listener;
-	}
-
-	private void init() {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.spiner_window_layout, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.spiner_window_layout, null);
 		setContentView(view);
 		setWidth(LayoutParams.WRAP_CONTENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
@@ -44,26 +33,26 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-		mListView = (ListView) view.findViewById(R.id.lv_spiner);
-		mAdapter = new NormalSpinerAdapter(mContext);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(this);
+		ListView listView = (ListView) view.findViewById(R.id.lv_spiner);
+		mAdapter = new NormalSpinerAdapter(context);
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(this);
+	}
+
+	public void setItemListener(AbstractSpinerAdapter.IOnItemSelectListener listener) {
+		mItemSelectListener = listener;
 	}
 
 	/**
-	 * 刷新菜单项
+	 * 刷新菜单项(selIndex 不用:菜单不标出选中项)
 	 */
 	public void refreshData(List<String> list, int selIndex) {
-		if (list != null && selIndex != -1) {
-			mAdapter.refreshData(list, selIndex);
-		}
+		mAdapter.refreshData(list);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
 		dismiss();
-		if (mItemSelectListener != null) {
-			mItemSelectListener.onItemClick(pos);
-		}
+		mItemSelectListener.onItemClick(pos);
 	}
 }
