@@ -136,13 +136,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 */
 	public void setPullRefreshEnable(boolean enable) {
 		mEnablePullRefresh = enable;
-		if (!enable) {
-			mHeaderHint.setVisibility(View.INVISIBLE);
-			mHeaderTime.setVisibility(View.INVISIBLE);
-		} else {
-			mHeaderHint.setVisibility(View.VISIBLE);
-			mHeaderTime.setVisibility(View.VISIBLE);
-		}
+		mHeaderHint.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+		mHeaderTime.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**
@@ -184,9 +179,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 * 停止加载更多
 	 */
 	public void stopLoadMore() {
-		if (mPullLoading) {
-			mPullLoading = false;
-		}
+		mPullLoading = false;
 		setFooterState(STATE_NORMAL);
 	}
 
@@ -315,10 +308,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (mPullRefreshing && height <= mHeaderHeight) {
 			return;
 		}
-		int finalHeight = 0;
-		if (mPullRefreshing && height > mHeaderHeight) {
-			finalHeight = mHeaderHeight;
-		}
+		int finalHeight = mPullRefreshing ? mHeaderHeight : 0;
 		mScrollBack = SCROLLBACK_HEADER;
 		mScroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
 		invalidate();
@@ -346,8 +336,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int getHeaderVisibleHeight() {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
-		return lp == null ? 0 : lp.height;
+		return mHeaderView.getLayoutParams().height;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
