@@ -13,9 +13,6 @@ import com.pb.itisforlife.R;
  */
 public class NothingFragment extends Fragment {
 
-	public NothingFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -7,19 +7,11 @@ import java.util.List;
  */
 public class LockPatternUtils
 {
-	public LockPatternUtils()
-	{
-	}
-
 	/**
 	 * 把图案转成字符串，每个格子为 row*3+column 的数字，例如"0124"
 	 */
 	public static String patternToString(List<LockPatternView.Cell> pattern)
 	{
-		if (pattern == null)
-		{
-			return "";
-		}
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < pattern.size(); i++)
 		{

@@ -58,26 +58,16 @@ public class LockPatternView extends View
 
 		public static Cell of(int row, int column)
 		{
-			if (row < 0 || row > 2 || column < 0 || column > 2)
-			{
-				throw new IllegalArgumentException("row and column must be in range 0-2");
-			}
 			return sCells[row][column];
-		}
-
-		@Override
-		public String toString()
-		{
-			return "(row=" + row + ",clmn=" + column + ")";
 		}
 	}
 
 	/**
-	 * 显示模式：Correct/Animate为绿色，Wrong为红色
+	 * 显示模式：Correct为绿色，Wrong为红色
 	 */
 	public enum DisplayMode
 	{
-		Correct, Animate, Wrong
+		Correct, Wrong
 	}
 
 	/**
@@ -140,11 +130,6 @@ public class LockPatternView extends View
 	 */
 	public void clearPattern()
 	{
-		resetPattern();
-	}
-
-	private void resetPattern()
-	{
 		mPattern.clear();
 		for (int i = 0; i < 3; i++)
 		{
@@ -203,28 +188,12 @@ public class LockPatternView extends View
 		return getPaddingTop() + cellHeight() * (row + 0.5f);
 	}
 
-	// 命中范围：格子中心上下左右各约三分之一格
-	private int getRowHit(float y)
+	// 命中范围：格子中心上下左右各约三分之一格；start为内边距，size为格子宽或高
+	private static int getHit(float pos, float start, float size)
 	{
-		float h = cellHeight();
-		float hit = h / 3f;
 		for (int i = 0; i < 3; i++)
 		{
-			if (Math.abs(y - centerYForRow(i)) <= hit)
-			{
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private int getColumnHit(float x)
-	{
-		float w = cellWidth();
-		float hit = w / 3f;
-		for (int i = 0; i < 3; i++)
-		{
-			if (Math.abs(x - centerXForColumn(i)) <= hit)
+			if (Math.abs(pos - (start + size * (i + 0.5f))) <= size / 3f)
 			{
 				return i;
 			}
@@ -234,17 +203,9 @@ public class LockPatternView extends View
 
 	private Cell checkForNewHit(float x, float y)
 	{
-		int row = getRowHit(y);
-		if (row < 0)
-		{
-			return null;
-		}
-		int column = getColumnHit(x);
-		if (column < 0)
-		{
-			return null;
-		}
-		if (mPatternDrawLookup[row][column])
+		int row = getHit(y, getPaddingTop(), cellHeight());
+		int column = getHit(x, getPaddingLeft(), cellWidth());
+		if (row < 0 || column < 0 || mPatternDrawLookup[row][column])
 		{
 			return null;
 		}
@@ -312,13 +273,13 @@ public class LockPatternView extends View
 				handleActionMove(event);
 				return true;
 			case MotionEvent.ACTION_UP:
-				handleActionUp(event);
+				handleActionUp();
 				return true;
 			case MotionEvent.ACTION_CANCEL:
 				if (mPatternInProgress)
 				{
 					mPatternInProgress = false;
-					resetPattern();
+					clearPattern();
 					if (mOnPatternListener != null)
 					{
 						mOnPatternListener.onPatternCleared();
@@ -331,7 +292,7 @@ public class LockPatternView extends View
 
 	private void handleActionDown(MotionEvent event)
 	{
-		resetPattern();
+		clearPattern();
 		float x = event.getX();
 		float y = event.getY();
 		Cell hit = checkForNewHit(x, y);
@@ -385,7 +346,7 @@ public class LockPatternView extends View
 		invalidate();
 	}
 
-	private void handleActionUp(MotionEvent event)
+	private void handleActionUp()
 	{
 		if (!mPattern.isEmpty())
 		{
