@@ -250,7 +250,7 @@ public class CreateGesturePasswordActivity extends Activity
 	}
 
 	/**
-	 * 进入主页，并关闭除主页外的所有界面
+	 * 进入主页，并关闭除主页外的所有界面(本界面也在其中)
 	 */
 	private void goHomePage()
 	{
@@ -263,7 +263,6 @@ public class CreateGesturePasswordActivity extends Activity
 				activity.finish();
 			}
 		}
-		finish();
 	}
 
 	private String urlEncode(String data)
