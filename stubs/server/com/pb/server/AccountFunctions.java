@@ -16,10 +16,7 @@ class AccountFunctions {
 	static void register(FakeServer server) {
 		server.add("Login", new FakeServer.Function() {
 			public Object answer(FakeServer s, Map<String, String> q) {
-				Map<String, Object> user = s.find("users", "account", q.get("u"));
-				if (user == null) {
-					user = s.find("users", "mobile", q.get("u"));
-				}
+				Map<String, Object> user = user(s, q.get("u"));
 				if (user == null) {
 					return FakeServer.error("50011", "user not exist");
 				}

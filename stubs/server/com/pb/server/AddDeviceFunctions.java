@@ -13,7 +13,6 @@
 package com.pb.server;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,10 +38,7 @@ class AddDeviceFunctions {
 			public Object answer(FakeServer s, Map<String, String> q) {
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> gateway : gateways(s, q.get("u"))) {
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
-					row.put("alias", gateway.get("name"));
-					row.put("devid", gateway.get("devid"));
-					data.add(row);
+					data.add(FakeServer.row("alias", gateway.get("name"), "devid", gateway.get("devid")));
 				}
 				return FakeServer.ok("data", data);
 			}

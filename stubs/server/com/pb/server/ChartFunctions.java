@@ -52,16 +52,8 @@ class ChartFunctions {
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 				for (int k = Math.max(first, 0); k < rows.size() && k < first + count; k++) {
 					Map<String, Object> row = rows.get(k);
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put("id", row.get("id"));
-					item.put("devid", row.get("devid"));
-					item.put("devtype", device.get("devtype"));
-					item.put("ana_time", row.get("ana_time"));
-					item.put("tmp_val", row.get("tmp_val"));
-					item.put("hum_val", row.get("hum_val"));
-					item.put("pm_val", row.get("pm_val"));
-					item.put("voc_val", row.get("voc_val"));
-					data.add(item);
+					data.add(FakeServer.row("id", row.get("id"), "devid", row.get("devid"), "devtype", device.get("devtype"), "ana_time", row.get("ana_time"),
+							"tmp_val", row.get("tmp_val"), "hum_val", row.get("hum_val"), "pm_val", row.get("pm_val"), "voc_val", row.get("voc_val")));
 				}
 				return FakeServer.ok("data", data);
 			}

@@ -13,7 +13,6 @@
 package com.pb.server;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,16 +27,10 @@ class DeviceFunctions {
 					if (p != null && p.length() > 0 && !p.equals(link.get("param"))) {
 						continue;
 					}
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
-					row.put("devid", link.get("devid"));
-					row.put("linkage_way", link.get("linkage_way"));
-					row.put("linkage_flag", link.get("linkage_flag"));
-					row.put("last_status", FakeServer.str(link.get("last_status")));
-					row.put("param", link.get("param"));
 					Map<String, Object> socket = s.find("devices", "devid", link.get("linkage_flag"));
 					Object state = "0".equals(link.get("linkage_way")) ? socket == null ? null : socket.get("switch") : link.get("switch");
-					row.put("switch", state == null ? "2" : state);
-					data.add(row);
+					data.add(FakeServer.row("devid", link.get("devid"), "linkage_way", link.get("linkage_way"), "linkage_flag", link.get("linkage_flag"),
+							"last_status", FakeServer.str(link.get("last_status")), "param", link.get("param"), "switch", state == null ? "2" : state));
 				}
 				return FakeServer.ok("data", data);
 			}
@@ -47,10 +40,7 @@ class DeviceFunctions {
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> device : s.findAll("devices", "devgroup", q.get("g"))) {
 					if ("4".equals(device.get("devtype")) && socketLink(s, device.get("devid")) == null) {
-						Map<String, Object> row = new LinkedHashMap<String, Object>();
-						row.put("devid", device.get("devid"));
-						row.put("name", device.get("name"));
-						data.add(row);
+						data.add(FakeServer.row("devid", device.get("devid"), "name", device.get("name")));
 					}
 				}
 				return FakeServer.ok("data", data);
