@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,15 @@ public class FakeServer {
 		});
 	}
 
+	/** Runs the main looper until the latest toast says text; fails after 30 s. */
+	public static void untilToast(final String text) {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** Runs the main looper until the condition holds; fails after 30 s. */
 	public static void until(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 30000;
@@ -262,8 +272,13 @@ public class FakeServer {
 
 	/** The texts of the screen's visible TextViews (EditTexts and buttons included), in layout order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible TextViews in view (a dialog's window, say), in layout order. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

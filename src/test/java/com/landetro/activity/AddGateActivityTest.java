@@ -65,11 +65,7 @@ public class AddGateActivityTest {
 		String address = Url.SERVER;
 		Url.SERVER = "127.0.0.1:1";
 		screen.findViewById(R.id.tv_last).performClick();
-		FakeServer.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "系统繁忙".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		FakeServer.untilToast("系统繁忙");
 		Url.SERVER = address;
 		screen.findViewById(R.id.tv_last).performClick();
 		untilFinishing(screen);
@@ -96,11 +92,7 @@ public class AddGateActivityTest {
 		String address = Url.SERVER;
 		Url.SERVER = "127.0.0.1:1";
 		netSetting.findViewById(R.id.tv_last).performClick();
-		FakeServer.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "系统繁忙".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		FakeServer.untilToast("系统繁忙");
 		Url.SERVER = address;
 		netSetting.findViewById(R.id.tv_last).performClick();
 		untilFinishing(netSetting);

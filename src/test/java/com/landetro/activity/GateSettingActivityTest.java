@@ -82,11 +82,7 @@ public class GateSettingActivityTest {
 		// 连不上服务器:提示系统繁忙,不崩溃
 		Url.SERVER = "127.0.0.1:1";
 		enterMobile(screen, R.id.rl_mobile4, "13900000004");
-		FakeServer.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "系统繁忙".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		FakeServer.untilToast("系统繁忙");
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,11 +171,7 @@ public class AirConditionActivityTest {
 
 		Constants.SERVER = "127.0.0.1:1";
 		click(R.id.linkage_image_linkage);
-		FakeServer.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "网络访问失败".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		FakeServer.untilToast("网络访问失败");
 	}
 
 	@Test

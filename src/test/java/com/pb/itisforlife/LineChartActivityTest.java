@@ -26,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -104,17 +102,6 @@ public class LineChartActivityTest {
 			}
 		}
 		return red;
-	}
-
-	private static void texts(View view, List<String> texts) {
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 
 	private void touch(View view, int action, float... xy) {
@@ -254,9 +241,7 @@ public class LineChartActivityTest {
 		assertEquals(3, server.requests.size());
 		Dialog noMore = ShadowDialog.getLatestDialog();
 		assertTrue(noMore.isShowing());
-		List<String> texts = new ArrayList<String>();
-		texts(noMore.getWindow().getDecorView(), texts);
-		assertTrue(texts.contains("没有更多数据了"));
+		assertTrue(FakeServer.texts(noMore.getWindow().getDecorView()).contains("没有更多数据了"));
 	}
 
 	@Test
