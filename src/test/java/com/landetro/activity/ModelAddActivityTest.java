@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,13 +59,8 @@ public class ModelAddActivityTest {
 		server.insert("linkages", "devid", "D1", "param", "val_hum", "linkage_way", "1", "linkage_flag", "S9", "last_status", "0", "switch", "1");
 	}
 
-	private static Map<String, String> slot(String on, String off, String task, String weekday) {
-		Map<String, String> slot = new HashMap<String, String>();
-		slot.put("on_time", on);
-		slot.put("off_time", off);
-		slot.put("is_task_on", task);
-		slot.put("weekday", weekday);
-		return slot;
+	private static Map<String, Object> slot(String on, String off, String task, String weekday) {
+		return FakeServer.row("on_time", on, "off_time", off, "is_task_on", task, "weekday", weekday);
 	}
 
 	/** Opens the mode sheet as a user does, from the mode picture of the first room on the home screen, and waits for both loads. */

@@ -19,8 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -45,25 +44,15 @@ public class SocketSettingActivityTest {
 		server.stop();
 	}
 
-	private static Map<String, Object> timer(String no, String weekday, String on, String off) {
-		Map<String, Object> timer = new LinkedHashMap<String, Object>();
-		timer.put("no", no);
-		timer.put("weekday", weekday);
-		timer.put("on_time", on);
-		timer.put("off_time", off);
-		return timer;
-	}
-
 	private static String text(SocketSettingActivity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void showsTheIntervalAndTheTimersWithTheirDays() {
-		List<Map<String, Object>> timers = new ArrayList<Map<String, Object>>();
 		// 下标 0 是周日,6 是周一
-		timers.add(timer("1", "0100011", "0830", "2200"));
-		timers.add(timer("3", "1000000", "0700", "0715"));
+		List<Map<String, Object>> timers = Arrays.asList(FakeServer.row("no", "1", "weekday", "0100011", "on_time", "0830", "off_time", "2200"),
+				FakeServer.row("no", "3", "weekday", "1000000", "on_time", "0700", "off_time", "0715"));
 		server.insert("configs", "devid", "SK00000000000001", "intervals", "60", "data", timers);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class).putExtra("eId", "SK00000000000001")
 				.putExtra("eType", "4");
