@@ -1,8 +1,10 @@
 package com.landetro.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.pb.itisforlife.R;
@@ -15,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentSettingActivityTest {
@@ -38,15 +42,21 @@ public class EnvironmentSettingActivityTest {
 	}
 
 	/**
-	 * Opens the settings with the extras the device details screen puts. The screen registers its
-	 * receiver before its views exist: Android hands the sticky connectivity broadcast over after
-	 * onCreate, while Robolectric would call the receiver inside registerReceiver, so it is sent
-	 * once the screen is up.
+	 * Opens a device's settings screen (this one, the gateway's or the socket's) with the extras the
+	 * device details screen puts. The screen registers its receiver before its views exist: Android
+	 * hands the sticky connectivity broadcast over after onCreate, while Robolectric would call the
+	 * receiver inside registerReceiver, so it is sent once the screen is up.
 	 */
-	private EnvironmentSettingActivity open(String devid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnvironmentSettingActivity.class).putExtra("eId", devid).putExtra("eType", "2");
-		EnvironmentSettingActivity settings = Robolectric.buildActivity(EnvironmentSettingActivity.class, intent).setup().get();
+	static <T extends Activity> ActivityController<T> openSettings(Class<T> screen, String eId, String eType) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("eId", eId).putExtra("eType", eType);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	private EnvironmentSettingActivity open(String devid) {
+		EnvironmentSettingActivity settings = openSettings(EnvironmentSettingActivity.class, devid, "2").get();
 		FakeServer.settle();
 		return settings;
 	}

@@ -1,9 +1,6 @@
 package com.landetro.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,9 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,10 +21,10 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
+import static com.landetro.activity.EnvironmentSettingActivityTest.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GateSettingActivityTest {
@@ -50,11 +45,7 @@ public class GateSettingActivityTest {
 
 	/** MyEquipmentDetilsActivity 的设置行打开本页的样子 */
 	private GateSettingActivity open(String eId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GateSettingActivity.class).putExtra("eId", eId).putExtra("eType", "0");
-		GateSettingActivity screen = Robolectric.buildActivity(GateSettingActivity.class, intent).setup().get();
-		// Android hands the sticky CONNECTIVITY_CHANGE to a new receiver through the main looper, after
-		// onCreate; Robolectric would call it inside registerReceiver, so it is sent here
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		GateSettingActivity screen = openSettings(GateSettingActivity.class, eId, "0").get();
 		FakeServer.settle();
 		return screen;
 	}
@@ -103,10 +94,7 @@ public class GateSettingActivityTest {
 	public void leavingBeforeTheAnswerClosesTheLoadingDialog() {
 		final CountDownLatch left = new CountDownLatch(1);
 		server.hold("QryConfigParameter", left);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GateSettingActivity.class).putExtra("eId", "GW00000000000001").putExtra("eType", "0");
-		ActivityController<GateSettingActivity> controller = Robolectric.buildActivity(GateSettingActivity.class, intent).setup();
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<GateSettingActivity> controller = openSettings(GateSettingActivity.class, "GW00000000000001", "0");
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		controller.pause().stop().destroy();

@@ -1,9 +1,6 @@
 package com.landetro.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pb.itisforlife.R;
@@ -13,9 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,10 +19,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import static com.landetro.activity.EnvironmentSettingActivityTest.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketSettingActivityTest {
@@ -54,12 +49,7 @@ public class SocketSettingActivityTest {
 		List<Map<String, Object>> timers = Arrays.asList(FakeServer.row("no", "1", "weekday", "0100011", "on_time", "0830", "off_time", "2200"),
 				FakeServer.row("no", "3", "weekday", "1000000", "on_time", "0700", "off_time", "0715"));
 		server.insert("configs", "devid", "SK00000000000001", "intervals", "60", "data", timers);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class).putExtra("eId", "SK00000000000001")
-				.putExtra("eType", "4");
-		SocketSettingActivity screen = Robolectric.buildActivity(SocketSettingActivity.class, intent).setup().get();
-		// Android hands the sticky CONNECTIVITY_CHANGE to a new receiver through the main looper, after
-		// onCreate; Robolectric would call it inside registerReceiver, so it is sent here
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		SocketSettingActivity screen = openSettings(SocketSettingActivity.class, "SK00000000000001", "4").get();
 		FakeServer.settle();
 		assertEquals("60s", text(screen, R.id.tv_recall_date));
 		assertEquals("一,二,六08:30", text(screen, R.id.tv_on_time1));
@@ -76,10 +66,7 @@ public class SocketSettingActivityTest {
 	public void leavingBeforeTheAnswerClosesTheLoadingDialog() {
 		final CountDownLatch left = new CountDownLatch(1);
 		server.hold("QryConfigParameter", left);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class).putExtra("eId", "SK00000000000001").putExtra("eType", "4");
-		ActivityController<SocketSettingActivity> controller = Robolectric.buildActivity(SocketSettingActivity.class, intent).setup();
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<SocketSettingActivity> controller = openSettings(SocketSettingActivity.class, "SK00000000000001", "4");
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		controller.pause().stop().destroy();
