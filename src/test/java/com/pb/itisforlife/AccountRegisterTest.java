@@ -71,7 +71,7 @@ public class AccountRegisterTest {
 		return FakeServer.next();
 	}
 
-	private static void set(Activity activity, int id, String text) {
+	static void set(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 

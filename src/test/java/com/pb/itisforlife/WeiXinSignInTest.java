@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.pb.server.FakeServer;
 import com.pb.utils.Encryption;
@@ -26,6 +25,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import static com.pb.itisforlife.AccountRegisterTest.set;
 import static com.pb.itisforlife.UnlockGesturePasswordActivityTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,10 +64,6 @@ public class WeiXinSignInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		server.requests.clear();
 		return FakeServer.next();
-	}
-
-	private static void set(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private void bind(Activity bind, String account, String password) {
