@@ -78,7 +78,7 @@ public class AddNewModelActivityTest {
 
 		Map<String, Object> mode = server.find("models", "model_name", "阅读");
 		assertEquals("7", mode.get("userid"));
-				assertEquals("#4CCDFF", mode.get("color"));
+		assertEquals("#4CCDFF", mode.get("color"));
 		assertEquals("0", mode.get("hot_cold_mode"));
 		assertEquals("25", mode.get("tmp_up_val"));
 		assertEquals("18", mode.get("tmp_down_val"));
