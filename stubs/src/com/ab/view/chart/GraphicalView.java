@@ -109,13 +109,8 @@ public class GraphicalView extends View {
 				mLastY = y;
 			}
 			return true;
-		case MotionEvent.ACTION_POINTER_UP:
-			return true;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mPinching = false;
-			return true;
 		default:
+			// 抬起手指：下一次按下时重新开始
 			return true;
 		}
 	}

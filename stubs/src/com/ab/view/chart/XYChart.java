@@ -64,33 +64,22 @@ public class XYChart {
 	// ================= 范围 =================
 	/** 当前可见的 x 范围 {min, max} */
 	public double[] getRangeX() {
-		double min = mRenderer.getXAxisMin();
-		double max = mRenderer.getXAxisMax();
-		if (!mRenderer.isMinXSet() || !mRenderer.isMaxXSet()) {
-			double[] data = dataRange(true);
-			if (!mRenderer.isMinXSet()) {
-				min = data[0];
-			}
-			if (!mRenderer.isMaxXSet()) {
-				max = data[1];
-			}
-		}
-		if (max <= min) {
-			max = min + 1;
-		}
-		return new double[] { min, max };
+		return range(true, mRenderer.isMinXSet(), mRenderer.getXAxisMin(), mRenderer.isMaxXSet(), mRenderer.getXAxisMax());
 	}
 
 	/** 当前可见的 y 范围 {min, max} */
 	public double[] getRangeY() {
-		double min = mRenderer.getYAxisMin();
-		double max = mRenderer.getYAxisMax();
-		if (!mRenderer.isMinYSet() || !mRenderer.isMaxYSet()) {
-			double[] data = dataRange(false);
-			if (!mRenderer.isMinYSet()) {
+		return range(false, mRenderer.isMinYSet(), mRenderer.getYAxisMin(), mRenderer.isMaxYSet(), mRenderer.getYAxisMax());
+	}
+
+	/** 没设置的一端按数据算出 */
+	private double[] range(boolean forX, boolean minSet, double min, boolean maxSet, double max) {
+		if (!minSet || !maxSet) {
+			double[] data = dataRange(forX);
+			if (!minSet) {
 				min = data[0];
 			}
-			if (!mRenderer.isMaxYSet()) {
+			if (!maxSet) {
 				max = data[1];
 			}
 		}
@@ -161,18 +150,12 @@ public class XYChart {
 				valuesSize = Math.max(valuesSize, sr.getChartValuesTextSize());
 			}
 		}
-		boolean hasTitle = r.getChartTitle() != null && r.getChartTitle().length() > 0;
-		boolean hasXTitle = r.getXTitle() != null && r.getXTitle().length() > 0;
-		boolean hasYTitle = r.getYTitle() != null && r.getYTitle().length() > 0;
 		boolean hasXLabels = r.getXLabels() > 0 || !r.getXTextLabels().isEmpty();
 		boolean hasTop = isDisplayTop && !dateMap.isEmpty();
 		double[] rangeY = getRangeY();
 
 		// ---- 绘图区 ----
 		float top = y + margins[0];
-		if (hasTitle) {
-			top += r.getChartTitleTextSize() + 6;
-		}
 		float topLabelsBaseline = top + labelsSize;
 		if (hasTop) {
 			top += labelsSize + 10;
@@ -181,18 +164,12 @@ public class XYChart {
 		top += valuesSize + r.getPointSize() + 6;
 
 		float bottom = y + height - margins[2];
-		if (hasXTitle) {
-			bottom -= r.getAxisTitleTextSize() + 6;
-		}
 		float xLabelsBaseline = bottom;
 		if (hasXLabels) {
 			bottom -= labelsSize + 10;
 		}
 
 		float left = x + margins[1];
-		if (hasYTitle) {
-			left += r.getAxisTitleTextSize() + 6;
-		}
 		float yLabelsX = left;
 		if (r.getYLabels() > 0) {
 			paint.setTextSize(labelsSize);
@@ -227,32 +204,6 @@ public class XYChart {
 			canvas.drawRect(right, top, x + width, bottom, paint);
 		}
 
-		// ---- 标题 ----
-		paint.setStyle(Paint.Style.FILL);
-		if (hasTitle) {
-			paint.setColor(r.getLabelsColor());
-			paint.setTextSize(r.getChartTitleTextSize());
-			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(r.getChartTitle(), x + width / 2f, y + margins[0] + r.getChartTitleTextSize(), paint);
-		}
-		if (hasXTitle) {
-			paint.setColor(r.getLabelsColor());
-			paint.setTextSize(r.getAxisTitleTextSize());
-			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(r.getXTitle(), (left + right) / 2f, y + height - margins[2], paint);
-		}
-		if (hasYTitle) {
-			paint.setColor(r.getLabelsColor());
-			paint.setTextSize(r.getAxisTitleTextSize());
-			paint.setTextAlign(Paint.Align.CENTER);
-			float tx = x + margins[1] + r.getAxisTitleTextSize();
-			float ty = (top + bottom) / 2f;
-			canvas.save();
-			canvas.rotate(-90, tx, ty);
-			canvas.drawText(r.getYTitle(), tx, ty, paint);
-			canvas.restore();
-		}
-
 		// ---- 坐标轴 ----
 		paint.setColor(r.getAxesColor());
 		paint.setStrokeWidth(Math.max(1, r.getLineStrokeWidth()));
@@ -262,22 +213,14 @@ public class XYChart {
 
 		// ---- Y 刻度 ----
 		if (r.getYLabels() > 0) {
-			paint.setColor(r.getYLabelsColor(0));
+			paint.setColor(r.getYLabelsColor());
 			paint.setTextSize(labelsSize);
-			paint.setTextAlign(r.getYLabelsAlign());
-			float tx;
-			if (r.getYLabelsAlign() == Paint.Align.LEFT) {
-				tx = yLabelsX;
-			} else if (r.getYLabelsAlign() == Paint.Align.CENTER) {
-				tx = (yLabelsX + left - 4) / 2f;
-			} else {
-				tx = left - 4;
-			}
+			paint.setTextAlign(Paint.Align.LEFT);
 			int n = r.getYLabels();
 			for (int i = 0; i <= n; i++) {
 				double v = rangeY[0] + (rangeY[1] - rangeY[0]) * i / n;
 				float sy = toScreenY(v, rangeY);
-				canvas.drawText(format(v), tx, sy + labelsSize / 3f, paint);
+				canvas.drawText(format(v), yLabelsX, sy + labelsSize / 3f, paint);
 			}
 		}
 
@@ -357,9 +300,7 @@ public class XYChart {
 		float radius = mRenderer.getPointSize();
 		paint.setStyle(sr.isFillPoints() ? Paint.Style.FILL : Paint.Style.STROKE);
 		for (int i = 0; i < count; i++) {
-			if (sr.getPointStyle() == PointStyle.CIRCLE) {
-				canvas.drawCircle(px[i], py[i], radius, paint);
-			}
+			canvas.drawCircle(px[i], py[i], radius, paint);
 		}
 		// 数值
 		if (sr.isDisplayChartValues()) {

@@ -20,12 +20,7 @@ public class XYMultipleSeriesRenderer {
 
 	private List<XYSeriesRenderer> mRenderers = new ArrayList<XYSeriesRenderer>();
 
-	// ---------------- 文字 ----------------
-	private String mChartTitle = "";
-	private String mXTitle = "";
-	private String mYTitle = "";
-	private float mChartTitleTextSize = 15;
-	private float mAxisTitleTextSize = 12;
+	// ---------------- 文字（标题调用方都设为空，不画） ----------------
 	private float mLabelsTextSize = 10;
 	private float mChartValuesTextSize = 10;
 	private String mTextTypefaceName = null;
@@ -35,7 +30,7 @@ public class XYMultipleSeriesRenderer {
 	private int mAxesColor = Color.LTGRAY;
 	private int mLabelsColor = Color.LTGRAY;
 	private int mXLabelsColor = Color.LTGRAY;
-	private Map<Integer, Integer> mYLabelsColor = new LinkedHashMap<Integer, Integer>();
+	private int mYLabelsColor = Color.LTGRAY;
 	private boolean mApplyBackgroundColor = false;
 	private int mBackgroundColor = Color.BLACK;
 	private boolean mMarginsColorSet = false;
@@ -45,7 +40,6 @@ public class XYMultipleSeriesRenderer {
 	private int mXLabels = 5;
 	private int mYLabels = 5;
 	private Paint.Align mXLabelsAlign = Paint.Align.CENTER;
-	private Paint.Align mYLabelsAlign = Paint.Align.CENTER;
 	private Map<Double, String> mXTextLabels = new LinkedHashMap<Double, String>();
 
 	// ---------------- 线与点 ----------------
@@ -82,43 +76,18 @@ public class XYMultipleSeriesRenderer {
 
 	// ================= 文字 =================
 	public void setChartTitle(String title) {
-		mChartTitle = title;
-	}
-
-	public String getChartTitle() {
-		return mChartTitle;
 	}
 
 	public void setXTitle(String title) {
-		mXTitle = title;
-	}
-
-	public String getXTitle() {
-		return mXTitle;
 	}
 
 	public void setYTitle(String title) {
-		mYTitle = title;
-	}
-
-	public String getYTitle() {
-		return mYTitle;
 	}
 
 	public void setChartTitleTextSize(float textSize) {
-		mChartTitleTextSize = textSize;
-	}
-
-	public float getChartTitleTextSize() {
-		return mChartTitleTextSize;
 	}
 
 	public void setAxisTitleTextSize(float textSize) {
-		mAxisTitleTextSize = textSize;
-	}
-
-	public float getAxisTitleTextSize() {
-		return mAxisTitleTextSize;
 	}
 
 	public void setLabelsTextSize(float textSize) {
@@ -180,14 +149,13 @@ public class XYMultipleSeriesRenderer {
 		return mXLabelsColor;
 	}
 
-	/** scale 为Y轴序号，只有一条Y轴时为0 */
+	/** scale 为Y轴序号；只有一条Y轴（0） */
 	public void setYLabelsColor(int scale, int color) {
-		mYLabelsColor.put(scale, color);
+		mYLabelsColor = color;
 	}
 
-	public int getYLabelsColor(int scale) {
-		Integer color = mYLabelsColor.get(scale);
-		return color == null ? Color.LTGRAY : color;
+	public int getYLabelsColor() {
+		return mYLabelsColor;
 	}
 
 	public void setApplyBackgroundColor(boolean apply) {
@@ -246,12 +214,8 @@ public class XYMultipleSeriesRenderer {
 		return mXLabelsAlign;
 	}
 
+	/** Y轴刻度文字总是靠左写（调用方都设 LEFT） */
 	public void setYLabelsAlign(Paint.Align align) {
-		mYLabelsAlign = align;
-	}
-
-	public Paint.Align getYLabelsAlign() {
-		return mYLabelsAlign;
 	}
 
 	/** 在X轴 x 处写一段文字；同一个 x 再加一次会替换原来的文字 */

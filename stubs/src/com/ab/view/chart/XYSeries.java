@@ -8,21 +8,12 @@ import java.util.List;
  * 一条折线的数据：按加入顺序保存的 (x, y) 点。
  */
 public class XYSeries {
-	private String mTitle;
 	private List<Double> mX = new ArrayList<Double>();
 	private List<Double> mY = new ArrayList<Double>();
-
-	public XYSeries(String title) {
-		mTitle = title;
-	}
 
 	public synchronized void add(double x, double y) {
 		mX.add(x);
 		mY.add(y);
-	}
-
-	public String getTitle() {
-		return mTitle;
 	}
 
 	public synchronized int getItemCount() {

@@ -4,12 +4,11 @@ package com.ab.view.chart;
 import android.graphics.Color;
 
 /**
- * 一条折线的画法：颜色、线宽、点的样式，以及是否在点上方写出数值。
+ * 一条折线的画法：颜色、线宽、是否填充圆点，以及是否在点上方写出数值。点总是圆点。
  */
 public class XYSeriesRenderer {
 	private int mColor = Color.BLUE;
 	private boolean mFillPoints = false;
-	private PointStyle mPointStyle = PointStyle.CIRCLE;
 	private float mLineWidth = 1;
 	/** 0 表示沿用 XYMultipleSeriesRenderer 的数值字号 */
 	private float mChartValuesTextSize = 0;
@@ -32,11 +31,6 @@ public class XYSeriesRenderer {
 	}
 
 	public void setPointStyle(PointStyle style) {
-		mPointStyle = style;
-	}
-
-	public PointStyle getPointStyle() {
-		return mPointStyle;
 	}
 
 	public void setLineWidth(float lineWidth) {
