@@ -18,7 +18,6 @@ public class NumberPicker extends android.widget.NumberPicker {
 	private static final int SELECTOR_WHEEL_ITEM_COUNT = 3;
 
 	private boolean canMove = true;        //是否允许手指滑动选择
-	private boolean duplicateNum = false;  //true 时首尾不循环，数字不会重复出现
 
 	public NumberPicker(Context context) {
 		super(context);
@@ -33,10 +32,6 @@ public class NumberPicker extends android.widget.NumberPicker {
 	}
 
 	public void setOnValueChangedListener(final OnValueChangeListener listener) {
-		if (listener == null) {
-			super.setOnValueChangedListener((android.widget.NumberPicker.OnValueChangeListener) null);
-			return;
-		}
 		super.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
 
 			@Override
@@ -54,27 +49,10 @@ public class NumberPicker extends android.widget.NumberPicker {
 	}
 
 	/**
-	 * true：不循环滚动（首尾数字不重复出现）；false：按平台默认循环
+	 * true：不循环滚动（首尾数字不重复出现）；false：按平台默认循环。平台 NumberPicker 之后改范围时仍记着这个选择
 	 */
 	public void setDuplicateNum(boolean noDuplicate) {
-		duplicateNum = noDuplicate;
 		setWrapSelectorWheel(!noDuplicate);
-	}
-
-	@Override
-	public void setMinValue(int minValue) {
-		super.setMinValue(minValue);
-		if (duplicateNum) {
-			setWrapSelectorWheel(false);
-		}
-	}
-
-	@Override
-	public void setMaxValue(int maxValue) {
-		super.setMaxValue(maxValue);
-		if (duplicateNum) {
-			setWrapSelectorWheel(false);
-		}
 	}
 
 	/**
