@@ -236,7 +236,7 @@ public class Url {
 				"&mt="+modelTypeId+"&mn="+encode(modelTypeName)+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+
 				"&huv="+humLinkTouchUp+"&hdv="+humLinkTouchDown+"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+
 				"&hcm="+coldOrHotModel+"&on="+clockOnTime+"&of="+clockOffTime+"&n="+clockTimeGroup+
-				"&ito="+clockTimeOpenOrClose+"&c="+colorMyself.replace("#", "%23")+"&w="+weekDay;
+				"&ito="+clockTimeOpenOrClose+"&c="+encode(colorMyself)+"&w="+weekDay;
 	}
 	
 	/**
@@ -292,7 +292,7 @@ public class Url {
 			String clockTimeOpenOrClose, String weekday){
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=UpdateEnvModel&"+
 				"m="+iModelId+"&tuv="+temLinkTouchUp+"&tdv="+temLinkTouchDown+"&huv="+humLinkTouchUp+"&hdv="+humLinkTouchDown+
-				"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+"&hcm="+coldOrHotModel+"&c="+colorMyself.replace("#", "%23")+"&g="+
+				"&pv="+pmLinkTouch+"&vv="+vocLinkTouch+"&hcm="+coldOrHotModel+"&c="+encode(colorMyself)+"&g="+
 				clockTimeGroup+"&ito="+clockTimeOpenOrClose+"&on="+clockOnTime+"&of="+clockOffTime+"&n="+encode(modelTypeName)+"&w="+weekday;
 	}
 	
