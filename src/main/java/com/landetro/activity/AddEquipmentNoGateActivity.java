@@ -446,10 +446,6 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 				Toast.makeText(AddEquipmentNoGateActivity.this, "已添加此设备", Toast.LENGTH_SHORT).show();
 			}
 			tv_submit.setClickable(true);
-			if(dialogRefresh.isShowing()){
-				dialogRefresh.dismiss();
-				animationDrawable.stop();
-			}
 		}else if(firstAddEquipmentCode == 50009){
 			Toast.makeText(AddEquipmentNoGateActivity.this, "正在添加设备", Toast.LENGTH_SHORT).show();
 			String firstAddEquipmentUrl = Url.firstAddEquipment(eGroupNum, equipmentType, equipmentId, Integer.parseInt(userId));
@@ -493,6 +489,9 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 			});
 		}else{
 			Toast.makeText(AddEquipmentNoGateActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
+		}
+		// 不能添加时关闭加载框,提交按钮可再点
+		if(firstAddEquipmentCode != 0 && firstAddEquipmentCode != 50009){
 			tv_submit.setClickable(true);
 			if(dialogRefresh.isShowing()){
 				dialogRefresh.dismiss();
