@@ -47,27 +47,24 @@ public class HttpUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				Runnable answer;
+				String body = null;
+				HttpException error = null;
 				try {
-					final String body = request(method, url);
-					answer = new Runnable() {
-						@SuppressWarnings("unchecked")
-						public void run() {
-							callBack.onSuccess(new ResponseInfo<T>((T) body));
-						}
-					};
-				} catch (final HttpException e) {
-					answer = new Runnable() {
-						public void run() {
-							callBack.onFailure(e, e.getMessage());
-						}
-					};
+					body = request(method, url);
+				} catch (HttpException e) {
+					error = e;
 				}
-				final Runnable deliver = answer;
+				final String result = body;
+				final HttpException failure = error;
 				main.post(new Runnable() {
+					@SuppressWarnings("unchecked")
 					public void run() {
 						try {
-							deliver.run();
+							if (failure == null) {
+								callBack.onSuccess(new ResponseInfo<T>((T) result));
+							} else {
+								callBack.onFailure(failure, failure.getMessage());
+							}
 						} finally {
 							pending.remove(token);
 						}
