@@ -157,17 +157,7 @@ public class AddGateActivity extends Activity implements View.OnClickListener{
 				public void run() {
 					
 					String addGateResult = addGate(userId, equipmentOtherName, eGroupNum, equipmentTypeNumAdd, equipmentId);
-					HashMap<String, Object> map = JsonUtil.parseJsonToMap(addGateResult);
-					String addGateCode   = String.valueOf(map.get("errcode"));
-					// A failed request (empty result) or a reply without a numeric errcode is
-					// reported as busy (-1).
-					int code;
-					try {
-						code = Integer.parseInt(addGateCode);
-					} catch (NumberFormatException e) {
-						code = -1;
-					}
-					final int addCode = code;
+					final int addCode = JsonUtil.parseErrcode(addGateResult);
 					// 结果处理会弹出Toast，需回到主线程
 					runOnUiThread(new Runnable() {
 						

@@ -63,15 +63,7 @@ public class GateNetSettingActivity extends Activity {
 						String addGateResult = addGate(userId , equipmentOtherName, eGroupNum, 
 								equipmentTypeNumAdd ,equipmentId);
 						
-						// A failed request (empty result) or a reply without a numeric errcode is
-						// reported as busy (-1).
-						int code;
-						try {
-							code = Integer.parseInt(String.valueOf(JsonUtil.parseJsonToMap(addGateResult).get("errcode")));
-						} catch (NumberFormatException e) {
-							code = -1;
-						}
-						final int addCode = code;
+						final int addCode = JsonUtil.parseErrcode(addGateResult);
 						// Toast需要在主线程显示
 						runOnUiThread(new Runnable() {
 							@Override

@@ -379,17 +379,7 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 									"" + eId + "*********" + mobile);
 							String setGateMobileResult = setGateMobile(eType,
 									eId, mobileNum, mobile);
-							// A failed request (empty result) or a reply without a numeric
-							// errcode is reported as busy (-1).
-							String errCode = String.valueOf(JsonUtil.parseJsonToMap(
-									setGateMobileResult).get("errcode"));
-							int errCodeNum;
-							try {
-								errCodeNum = Integer.parseInt(errCode);
-							} catch (NumberFormatException e) {
-								errCodeNum = -1;
-							}
-							final int code = errCodeNum;
+							final int code = JsonUtil.parseErrcode(setGateMobileResult);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -29,6 +29,17 @@ public class JsonUtil {
 		return map;
 	}
 
+	/**
+	 * 服务器返回的errcode；请求失败(空结果)或没有数字errcode时按系统繁忙(-1)处理
+	 */
+	public static int parseErrcode(String json) {
+		try {
+			return Integer.parseInt(String.valueOf(parseJsonToMap(json).get("errcode")));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public static <T> T parseJsonToBean(String json, Class<T> clazz) {
 		return new Gson().fromJson(json, clazz);
 	}
