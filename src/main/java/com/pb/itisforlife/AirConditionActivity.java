@@ -41,7 +41,7 @@ public class AirConditionActivity extends DeviceActivityBase {
 	private AirConditionSocketFragment airSocketFragment;
 	private ServiceConnection serviceConnection;
 	private HttpService httpService;
-	private AnimationDrawable an;
+	private AnimationDrawable animationDrawable;
 	private TextView text_linkage_outcome;
 	private String deviceType;
 	private AlertDialog dialog;
@@ -119,10 +119,10 @@ public class AirConditionActivity extends DeviceActivityBase {
 	}
 
 	private void changeDialog(int mode, View view) {
-		// Requires linkAgeDialog to have created dialog and an first.
+		// Requires linkAgeDialog to have created dialog and animationDrawable first.
 		if (dialog.isShowing()) {
 			dialog.dismiss();
-			an.stop();
+			animationDrawable.stop();
 		}
 
 	}
@@ -163,14 +163,14 @@ public class AirConditionActivity extends DeviceActivityBase {
 		// Set the content after show(), because AlertDialog installs its own layout when first
 		// shown and would replace a view set earlier.
 		dialog.setContentView(view);
-		an = (AnimationDrawable) imageView_animation.getDrawable();
+		animationDrawable = (AnimationDrawable) imageView_animation.getDrawable();
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.linkage_dialog_bg);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(lp);
 		// Started last, once the window is laid out and sized.
-		an.start();
+		animationDrawable.start();
 	}
 
 	private void initHttpService() {
