@@ -377,8 +377,8 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View textindex) {
-		int id = textindex.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.time_task_certain:
 			submitTimerTaskUpdata();
@@ -388,32 +388,32 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.timer_task_image_friday:
-			initWeekImageViewSelect("五", textindex);
+			initWeekImageViewSelect("五", v);
 			break;
 		case R.id.timer_task_image_monday:
-			initWeekImageViewSelect("一", textindex);
+			initWeekImageViewSelect("一", v);
 			break;
 		case R.id.timer_task_image_tuesday:
-			initWeekImageViewSelect("二", textindex);
+			initWeekImageViewSelect("二", v);
 			break;
 		case R.id.timer_task_image_wednesday:
-			initWeekImageViewSelect("三", textindex);
+			initWeekImageViewSelect("三", v);
 			break;
 		case R.id.timer_task_image_thurday:
-			initWeekImageViewSelect("四", textindex);
+			initWeekImageViewSelect("四", v);
 			break;
 		case R.id.timer_task_image_saturday:
-			initWeekImageViewSelect("六", textindex);
+			initWeekImageViewSelect("六", v);
 			break;
 		case R.id.timer_task_image_sunday:
 			if (checkIfSelectedTimer()) {
-				textindex.setSelected(!textindex.isSelected() ? true : false);
-				if (textindex.isSelected()) {
-					if (textindex.isSelected()) {
+				v.setSelected(!v.isSelected() ? true : false);
+				if (v.isSelected()) {
+					if (v.isSelected()) {
 						updateTimerTaskDate("日", 1);
 					}
 				} else {
-					if (!textindex.isSelected()) {
+					if (!v.isSelected()) {
 						updateTimerTaskDate("日", 0);
 					}
 				}
@@ -423,7 +423,7 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 		// weekday images are redrawn from that task's day list before the label is marked.
 		case R.id.timer_task_text_index:
 			setTextIndexSelect(false);
-			String indexTag = (String) textindex.getTag();
+			String indexTag = (String) v.getTag();
 			if (indexTag.equals("1")) {
 				textIndex = "1";
 			} else if (indexTag.equals("2")) {
@@ -434,38 +434,38 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 				textIndex = "4";
 			}
 			updataWeekDayImageSelected();
-			textindex.setSelected(true);
+			v.setSelected(true);
 			break;
 		// The same tap opens and closes the picker. Each opening calls initNumberPicker again.
 		case R.id.timer_task_text_starttime:
 			currentTimeOf = "start";
-			if (!textindex.isSelected()) {
-				textindex.setSelected(true);
+			if (!v.isSelected()) {
+				v.setSelected(true);
 				initNumberPicker();
 				rela_double_number_picker.setVisibility(View.VISIBLE);
 			} else {
-				textindex.setSelected(false);
+				v.setSelected(false);
 				rela_double_number_picker.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.timer_task_text_endtime:
 			currentTimeOf = "end";
-			if (!textindex.isSelected()) {
-				textindex.setSelected(true);
+			if (!v.isSelected()) {
+				v.setSelected(true);
 				initNumberPicker();
 				rela_double_number_picker.setVisibility(View.VISIBLE);
 			} else {
-				textindex.setSelected(false);
+				v.setSelected(false);
 				rela_double_number_picker.setVisibility(View.GONE);
 			}
 			break;
 		// There is no break here: a switch image toggles and then runs the default branch too.
 		// Every view that reaches default must carry a String tag, or equals throws.
 		case R.id.timer_task_image_switch:
-			textindex
-					.setSelected(!textindex.isSelected() ? true : false);
+			v
+					.setSelected(!v.isSelected() ? true : false);
 		default:
-			String linearTag = (String) textindex.getTag();
+			String linearTag = (String) v.getTag();
 			if (linearTag.equals("1")) {
 
 			} else if (linearTag.equals("2")) {
@@ -512,16 +512,16 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	 * @return
 	 */
 	private boolean checkIfSelectedTimer() {
-		boolean baled = false;
+		boolean selected = false;
 		// A toast is shown and false is returned while no task has been chosen. Weekday taps are
 		// then ignored.
 		if (textIndex == "" || textIndex == null) {
-			baled = false;
+			selected = false;
 			Toast.makeText(TimerTaskActivity.this, "请先点击选择定时任务", Toast.LENGTH_SHORT).show();
 		} else {
-			baled = true;
+			selected = true;
 		}
-		return baled;
+		return selected;
 	}
 
 	/**
@@ -622,23 +622,23 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	 */
 	private int string2num(String date) {
 		// Unknown text maps to 0, which matches no real day.
-		int baled = 0;
+		int day = 0;
 		if ("一".equals(date)) {
-			baled = 1;
+			day = 1;
 		} else if ("二".equals(date)) {
-			baled = 2;
+			day = 2;
 		} else if ("三".equals(date)) {
-			baled = 3;
+			day = 3;
 		} else if ("四".equals(date)) {
-			baled = 4;
+			day = 4;
 		} else if ("五".equals(date)) {
-			baled = 5;
+			day = 5;
 		} else if ("六".equals(date)) {
-			baled = 6;
+			day = 6;
 		} else if ("日".equals(date)) {
-			baled = 7;
+			day = 7;
 		}
-		return baled;
+		return day;
 	}
 
 	/**
@@ -649,23 +649,23 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	 */
 	private String num2string(int day) {
 		// Values outside 1..7 give "", so they add nothing when appended.
-		String baled = "";
+		String dayName = "";
 		if (day == 1) {
-			baled = "一";
+			dayName = "一";
 		} else if (day == 2) {
-			baled = "二";
+			dayName = "二";
 		} else if (day == 3) {
-			baled = "三";
+			dayName = "三";
 		} else if (day == 4) {
-			baled = "四";
+			dayName = "四";
 		} else if (day == 5) {
-			baled = "五";
+			dayName = "五";
 		} else if (day == 6) {
-			baled = "六";
+			dayName = "六";
 		} else if (day == 7) {
-			baled = "日";
+			dayName = "日";
 		}
-		return baled;
+		return dayName;
 	}
 
 	/**
@@ -820,13 +820,13 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	 */
 	private boolean string2boolean(String data) {
 		// Any value other than "1", including "0" and unknown text, is false.
-		boolean baled = false;
+		boolean isOn = false;
 		if (data.equals("1")) {
-			baled = true;
+			isOn = true;
 		} else if (data.equals("0")) {
-			baled = false;
+			isOn = false;
 		}
-		return baled;
+		return isOn;
 	}
 
 	/**
