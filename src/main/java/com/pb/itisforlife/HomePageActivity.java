@@ -59,7 +59,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 	private NothingFragment nothing_fragment;
 	protected TextView text_home;
 	private TextView text_fragment_title;
-	private FragmentManager fg;
+	private FragmentManager fragmentManager;
 	private FragmentTransaction ft;
 	private TextView text_message;
 	private boolean hasMessage;			//用于设置显示底部标签消息显示icon
@@ -88,8 +88,8 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg)
 		{
-			String msss = (String) msg.obj;
-			if(!("".equals(msss))&&msss!=null)
+			String text = (String) msg.obj;
+			if(!("".equals(text))&&text!=null)
 			{
 				Toast.makeText(getApplication(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
@@ -134,7 +134,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private void intiFragment() 
 	{
-		ft = fg.beginTransaction();
+		ft = fragmentManager.beginTransaction();
 		if(environmentDeviceList.size() == 0)
 		{
 			if(nothing_fragment == null)
@@ -176,7 +176,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 		text_message.setOnClickListener(this);
 		text_personnal_center = (TextView)findViewById(R.id.home_page_text_personal_center);
 		text_personnal_center.setOnClickListener(this);
-		fg= this.getSupportFragmentManager();
+		fragmentManager= this.getSupportFragmentManager();
 	}
 
 	private void initReceiver() 
@@ -199,7 +199,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 	{
 		// Every fragment is hidden and every tab deselected first, so only the tapped tab's
 		// fragment ends up visible and selected.
-		FragmentTransaction ft = fg.beginTransaction();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		hiddenFragment(ft);
 		setSelect();
 		switch (v.getId())
@@ -730,7 +730,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 		// The click's transaction runs at once, so a home_fragment it creates has its rooms before
 		// changeHouse. Without environment devices it shows the placeholder and home_fragment stays null.
 		text_home.performClick();
-		fg.executePendingTransactions();
+		fragmentManager.executePendingTransactions();
 		if(home_fragment != null) home_fragment.changeHouse(houseName);
 	}
 	
