@@ -173,10 +173,10 @@ public class WeiXinRegisterActivity extends Activity implements OnClickListener{
 	 * 接口
 	 * @param activity
 	 * acticity
-	 * @param ac
+	 * @param mode
 	 * 区分是比对还是获取验证码:0->获取验证码,1->比对验证码
 	 */
-	private void getCode(String url, final Activity activity,final int ac) {
+	private void getCode(String url, final Activity activity,final int mode) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -187,10 +187,10 @@ public class WeiXinRegisterActivity extends Activity implements OnClickListener{
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				boolean flag = JsonAnalyle.jsonAnalyse(response.result,WeiXinRegisterActivity.this,null,handler);
-				// Only a successful compare request (ac 1) moves on; a fetch request (ac 0) just
+				// Only a successful compare request (mode 1) moves on; a fetch request (mode 0) just
 				// reports through the handler. The fields are read when the response arrives, so
 				// any edits made during the request are what get passed on.
-				if (flag && ac == 1) {
+				if (flag && mode == 1) {
 					//比对成功，跳转到设置页面
 					Bundle bundle = new Bundle();	
 					bundle.putString("whereFrom", "weixin");
