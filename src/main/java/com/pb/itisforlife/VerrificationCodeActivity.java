@@ -72,14 +72,14 @@ public class VerrificationCodeActivity extends Activity {
 	private void initView( ) {
 		
 		final View view =findViewById(R.id.phone_verrification_rela);
-		final int _height=App.getInstance().getStatusBarHeight(VerrificationCodeActivity.this);
+		final int height=App.getInstance().getStatusBarHeight(VerrificationCodeActivity.this);
 		
 		view.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                     	
-                               view.setPadding(0, _height, 0, 0);
+                               view.setPadding(0, height, 0, 0);
                                view.getViewTreeObserver()
                                     .removeOnPreDrawListener(this);
 
