@@ -213,12 +213,12 @@ public class LineChartActivity extends FragmentActivity implements View.OnClickL
 	/**
 	 * 设置image没有选中
 	 */
-	private void setImageViewSelect(boolean falg)
+	private void setImageViewSelect(boolean selected)
 	{
-		image_month.setSelected(falg);
-		image_day.setSelected(falg);
-		image_week.setSelected(falg);
-		image_time.setSelected(falg);
+		image_month.setSelected(selected);
+		image_day.setSelected(selected);
+		image_week.setSelected(selected);
+		image_time.setSelected(selected);
 	}
 	
 	private void invalideImageView()
