@@ -16,11 +16,11 @@ public class ImageViewActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		LinearLayout l = new LinearLayout(this);
+		LinearLayout layout = new LinearLayout(this);
 		App.getInstance().getAllActivity().add(this);
-		l.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-		getLayoutInflater().inflate(R.layout.viewpager_item, l, false);
+		getLayoutInflater().inflate(R.layout.viewpager_item, layout, false);
 		
 		setContentView(R.layout.viewpager_item);
 	}
