@@ -25,13 +25,13 @@ import org.json.JSONObject;
 
 public class JsonAnalyle {
 	  public static boolean jsonAnalyse(final String data,final Context context,final String key,Handler handle){
-		  String tem=(String) JsonHelper.jsonStringToMap(data, new String[]{"errcode"},key).get("errcode");
+		  String errcode=(String) JsonHelper.jsonStringToMap(data, new String[]{"errcode"},key).get("errcode");
 		  for(int i=0;i<keys.length;i++){
-			  if(keys[i].equals(tem)){//有该错误
+			  if(keys[i].equals(errcode)){//有该错误
 				  final int n = i;
 				  if(i==6){
-					  String tempName=(String) JsonHelper.jsonStringToMap(data, new String[]{"errmsg"},key).get("errmsg");
-					  if(tempName.contains("mobile")){
+					  String errmsg=(String) JsonHelper.jsonStringToMap(data, new String[]{"errmsg"},key).get("errmsg");
+					  if(errmsg.contains("mobile")){
 						  if(handle==null||i==1){
 						  }else{
 							 Message mes=Message.obtain();
@@ -54,8 +54,8 @@ public class JsonAnalyle {
 						  
 					  }else{
 						  if(context instanceof Activity){
-							  Activity ac=(Activity)context;
-							  ac.runOnUiThread(new Runnable() {
+							  Activity activity=(Activity)context;
+							  activity.runOnUiThread(new Runnable() {
 								  
 					                @Override
 					               public void run() {
