@@ -113,22 +113,22 @@ public class NotificationCreator {
 	/*  note: convert all data to double; an empty string means no limit */
 	private static double string2double(String stringNum)
 	{
-		double inte = 0;
+		double value = 0;
 		
 		try{
 			if ("".equals(stringNum))
 			{
-				inte = Integer.MAX_VALUE;
+				value = Integer.MAX_VALUE;
 			}
 			else
 			{
-				inte = Double.parseDouble(stringNum);
+				value = Double.parseDouble(stringNum);
 			}
 			}catch(Exception e){
 			
 			}
 		
-		return inte;
+		return value;
 	}
 	
 }
