@@ -45,9 +45,9 @@ public class ProgressDialogHelper {
 	public static AnimationDrawable getAnimationDrawable(Dialog dialog) {
 		// The dialog's content must already hold R.id.dialog_rotate_drawable with an
 		// AnimationDrawable, or the lookup yields null or the cast throws.
-		ImageView dialog_rotate_done = (ImageView) dialog.getWindow().getDecorView()
+		ImageView rotatePicture = (ImageView) dialog.getWindow().getDecorView()
 				.findViewById(R.id.dialog_rotate_drawable);
-		return (AnimationDrawable) dialog_rotate_done.getDrawable();
+		return (AnimationDrawable) rotatePicture.getDrawable();
 	}
 	
 }
