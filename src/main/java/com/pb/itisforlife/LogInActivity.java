@@ -92,8 +92,8 @@ public class LogInActivity extends Activity implements OnClickListener {
 				Toast.makeText(this, "账号或密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			String p = urlEncode(Encryption.encode(password));
-			getCode(Constants.login(account, p, com.pb.utils.uniqueID.id(this), ""), account, p);
+			String encodedPassword = urlEncode(Encryption.encode(password));
+			getCode(Constants.login(account, encodedPassword, com.pb.utils.uniqueID.id(this), ""), account, encodedPassword);
 			break;
 		case R.id.log_in_text_register:
 			toVerrificationCode("log");
