@@ -268,7 +268,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String errcode=JsonAnalyle.getErrcode(arg0.result,null);
-				Log.i("123","开始学习红外码"+ (String) arg0.result);
+				Log.i("123","开始学习红外码"+ arg0.result);
 				// Only these two codes are reported as failures. Any other code counts as started
 				// and tags the start with the current generation.
 				if(errcode.equals("50018")){
@@ -304,7 +304,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.i("123","停止学习红外吗"+ (String) arg0.result);
+				Log.i("123","停止学习红外吗"+ arg0.result);
 			}
 			});
 	}

@@ -79,7 +79,7 @@ public class HttpService extends Service{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				Log.i("123", "空调配对返回结果了" + (String)response.result);
+				Log.i("123", "空调配对返回结果了" + response.result);
 				//Json解析
 				String errCode = JsonAnalyle.getErrcode(response.result, null);
 				// Server codes map to what: "0" to 0, "50017", "50018" and "50028" to the same
