@@ -65,11 +65,11 @@ public class HttpService extends Service{
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				int code = arg0.getExceptionCode();
+			public void onFailure(HttpException error, String msg) {
+				int code = error.getExceptionCode();
 				Log.i("===", "网络失败code" + code);
-				Throwable t = arg0.getCause();
-				Log.i("===", "网络失败" + String.valueOf(t));
+				Throwable cause = error.getCause();
+				Log.i("===", "网络失败" + String.valueOf(cause));
 				// what -1 means the request itself failed and no server code exists.
 				Message mes = Message.obtain();
 				mes.what = -1;
