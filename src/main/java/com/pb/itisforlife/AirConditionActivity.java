@@ -276,13 +276,13 @@ public class AirConditionActivity extends DeviceActivityBase {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissRelieveLinkageProgressDialog();
 				dismissRelieveLinkageDialog();
 				image_linkage.setClickable(true);
-				boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						AirConditionActivity.this, null, handler);
-				Log.i("===", "返回的是解除绑定的结果" + arg0.result);
+				Log.i("===", "返回的是解除绑定的结果" + responseInfo.result);
 				if (flag) {
 					runOnUiThread(new Runnable() {
 

@@ -235,12 +235,12 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					boolean flag=JsonAnalyle.jsonAnalyse(arg0.result, AutoLearnActivity.this,null,handler);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					boolean flag=JsonAnalyle.jsonAnalyse(responseInfo.result, AutoLearnActivity.this,null,handler);
 					if (!flag) {
 						return;
 					}
-					List<Map<String, Object>> list=JsonAnalyle.getAllAirConditionName(arg0.result);
+					List<Map<String, Object>> list=JsonAnalyle.getAllAirConditionName(responseInfo.result);
 					// The list and the adapter are filled in the same order, so a spinner position
 					// indexes airConditionName directly.
 					airConditionName.addAll(list);
@@ -266,9 +266,9 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String errcode=JsonAnalyle.getErrcode(arg0.result,null);
-				Log.i("123","开始学习红外码"+ arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String errcode=JsonAnalyle.getErrcode(responseInfo.result,null);
+				Log.i("123","开始学习红外码"+ responseInfo.result);
 				// Only these two codes are reported as failures. Any other code counts as started
 				// and tags the start with the current generation.
 				if(errcode.equals("50018")){
@@ -303,8 +303,8 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.i("123","停止学习红外吗"+ arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.i("123","停止学习红外吗"+ responseInfo.result);
 			}
 			});
 	}

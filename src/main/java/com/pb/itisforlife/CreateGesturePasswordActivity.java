@@ -195,17 +195,17 @@ public class CreateGesturePasswordActivity extends Activity
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				Log.i("===", "设置手势密码的结果" + arg0.result);
-				boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,
+				Log.i("===", "设置手势密码的结果" + responseInfo.result);
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						CreateGesturePasswordActivity.this, null, handler);
 				if (!flag)
 				{
 					restart();
 					return;
 				}
-				saveSuccess(arg0.result, gesture);
+				saveSuccess(responseInfo.result, gesture);
 				goHomePage();
 			}
 		});

@@ -170,13 +170,13 @@ public class LoadActivity extends Activity {
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,null,null,null);
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,null,null,null);
 				
 				if(flag){
 				
-					Map map = JsonAnalyle.logSuccess(arg0.result);
+					Map map = JsonAnalyle.logSuccess(responseInfo.result);
 					updateAppUserInfo((String)map.get("account"),password,(String)map.get("gesture"),(String)map.get("userid"),(String)map.get("email"),(String)map.get("mobile"),(String)map.get("openid"));
 					saveUserMessage((String)map.get("account"),password,(String)map.get("gesture"),(String)map.get("userid"),(String)map.get("email"),(String)map.get("mobile"),(String)map.get("openid"));
 					
@@ -194,7 +194,7 @@ public class LoadActivity extends Activity {
 					
 				}else{
 					
-					String errcode = JsonAnalyle.getErrcode(arg0.result, null);
+					String errcode = JsonAnalyle.getErrcode(responseInfo.result, null);
 					String errorMessage = getErrorMessage(errcode);
 					Bundle bundle = new Bundle();
 					bundle.putString("whereFrom", "load");

@@ -136,9 +136,9 @@ public class LogInActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (JsonAnalyle.jsonAnalyse(arg0.result, LogInActivity.this, null, handler)) {
-					Map<String, String> map = JsonAnalyle.logSuccess(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (JsonAnalyle.jsonAnalyse(responseInfo.result, LogInActivity.this, null, handler)) {
+					Map<String, String> map = JsonAnalyle.logSuccess(responseInfo.result);
 					logSuccess(account, password, map.get("gesture"), map.get("userid"), map.get("email"), map.get("mobile"), map.get("openid"));
 				}
 			}
@@ -156,11 +156,11 @@ public class LogInActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if ("50006".equals(JsonAnalyle.getErrcode(arg0.result, null))) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if ("50006".equals(JsonAnalyle.getErrcode(responseInfo.result, null))) {
 					chooseBindOrRegister(openId);
-				} else if (JsonAnalyle.jsonAnalyse(arg0.result, LogInActivity.this, null, handler)) {
-					Map<String, String> map = JsonAnalyle.ifWeiXinbinded(arg0.result);
+				} else if (JsonAnalyle.jsonAnalyse(responseInfo.result, LogInActivity.this, null, handler)) {
+					Map<String, String> map = JsonAnalyle.ifWeiXinbinded(responseInfo.result);
 					logSuccess(map.get("acco"), urlEncode(map.get("p")), map.get("gesture"), map.get("userid"), map.get("email"), map.get("mobile"), openId);
 				}
 			}

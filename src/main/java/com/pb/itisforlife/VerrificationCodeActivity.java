@@ -276,10 +276,10 @@ public class VerrificationCodeActivity extends Activity {
 					
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.i("123", "找回密码"+arg0.result );
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.i("123", "找回密码"+responseInfo.result );
 						
-						boolean flag=JsonAnalyle.jsonAnalyse(arg0.result, VerrificationCodeActivity.this, null, handler);
+						boolean flag=JsonAnalyle.jsonAnalyse(responseInfo.result, VerrificationCodeActivity.this, null, handler);
 						
 						
 						if(flag){

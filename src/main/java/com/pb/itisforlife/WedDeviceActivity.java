@@ -130,15 +130,15 @@ public class WedDeviceActivity extends DeviceActivityBase {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						image_linkage.setClickable(true);
 						dismissRelieveLinkageProgressDialog();
 						dismissRelieveLinkageDialog();
 
-						boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,
+						boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 								WedDeviceActivity.this, null, handler);
 
-							Log.i("===", "返回的是解除绑定的结果" + arg0.result);
+							Log.i("===", "返回的是解除绑定的结果" + responseInfo.result);
 					
 
 						if (flag) {

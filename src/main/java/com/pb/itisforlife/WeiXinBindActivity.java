@@ -112,17 +112,17 @@ public class WeiXinBindActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 								WeiXinBindActivity.this, null, handler);
-						Log.i("123", "微信绑定账号的结果"+arg0.result);
+						Log.i("123", "微信绑定账号的结果"+responseInfo.result);
 						if(mode==1){
 							if (flag) {
 
 								
 								handler.sendEmptyMessage(110);
 								Map<String, String> mapResult = JsonAnalyle
-										.logSuccess(arg0.result);
+										.logSuccess(responseInfo.result);
 								// 保存用户信息
 								saveUserMessage(edit_accout.getText()
 										.toString(), Encryption.encode(edit_password.getText()
