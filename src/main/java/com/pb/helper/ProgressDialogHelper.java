@@ -22,8 +22,7 @@ public class ProgressDialogHelper {
 		// caller must dismiss it.
 		AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.dialog);
 		builder.setCancelable(false);
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/** 创建进度 */
@@ -33,8 +32,7 @@ public class ProgressDialogHelper {
 		
 		builder.setCancelable(false);
 		
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	/**

@@ -78,9 +78,7 @@ public class JsonAnalyle {
 
 	  
 	 public static String getErrcode(String data,String key){
-		 String errcode=(String) JsonHelper.jsonStringToMap(data, new String[]{"errcode"},key).get("errcode");
-		 
-		 return errcode;
+		 return (String) JsonHelper.jsonStringToMap(data, new String[]{"errcode"},key).get("errcode");
 	 }
 	  /**
 	   * 
@@ -90,49 +88,40 @@ public class JsonAnalyle {
 	   */
 	 public static List<Map<String, Object>> getIfLinkaged(String data,String key){
 		 String[] keys={"devid","linkage_way","linkage_flag","last_status","param","switch"};
-		 List<Map<String, Object>> list =JsonHelper.jsonStringToList(data,keys,"data");
-		return list;
+		 return JsonHelper.jsonStringToList(data,keys,"data");
 	 }
 	 public static List<Map<String, Object>> getIfAirconditionLinkaged(String data,String key){
 		 String[] keys={"devid","linkage_way","linkage_flag","last_status","param"};
-		 List<Map<String, Object>> list =JsonHelper.jsonStringToList(data,keys,"data");
-		return list;
+		 return JsonHelper.jsonStringToList(data,keys,"data");
 	 }
 	 public static Map registerSuccess(String data){
 			String[] keys={"userid","hsacco","openid"};
-			Map map=JsonHelper.jsonStringToMap(data,keys,null);
-		 return map;
+			return JsonHelper.jsonStringToMap(data,keys,null);
 	 }
 	
 	 public static Map logSuccess(String data){
 			String[] keys={"userid","hsacco","openid","gesture","mobile","email" ,"account"};
-			Map map=JsonHelper.jsonStringToMap(data,keys,null);
-		 return map;
+			return JsonHelper.jsonStringToMap(data,keys,null);
 	 }
 	 public static Map ifWeiXinbinded(String data){
 			String[] keys={"userid","hsacco","openid","gesture","mobile","email","p","acco"};
-			Map map=JsonHelper.jsonStringToMap(data,keys,null);
-		 return map;
+			return JsonHelper.jsonStringToMap(data,keys,null);
 	 }
 	 public static Map weiXinLogSuccess(String data){
 			String[] keys={"userid","hsacco","p"};
-			Map map=JsonHelper.jsonStringToMap(data,keys,null);
-		 return map;
+			return JsonHelper.jsonStringToMap(data,keys,null);
 	 }
 	 public static Map gateWayInfo(String data){
 			String[] keys={"voltage","mtime","devType"};
-			Map map=JsonHelper.jsonStringToMap(data,keys,null);
-		 return map;
+			return JsonHelper.jsonStringToMap(data,keys,null);
 	 }
 	 public static Map environmentDetectorInfo(String data){
 			String[] keys={"val_pm","val_tmp","val_hum","val_voc","val_lit","val_vol","mtime","devType"};
-			Map map=JsonHelper.jsonStringToMap(data,keys,null);
-		 return map;
+			return JsonHelper.jsonStringToMap(data,keys,null);
 	 }
 	 public static Map socketInfo(String data){
 			String[] keys={"switch","mtime","devType"};
-			Map map=JsonHelper.jsonStringToMap(data,keys,null);
-		 return map;
+			return JsonHelper.jsonStringToMap(data,keys,null);
 	 }
 	  public static List<DeviceMode> environmentMode(String data,Context context){
 			 String temJson = null;
@@ -159,8 +148,7 @@ public class JsonAnalyle {
 	   */
 	 public static List<Map<String,Object>> getUnbinedSocketFromGroup(String data){
 			 String[] keyNames = {"devid","name"};
-			 List<Map<String, Object>> list = JsonHelper.jsonStringToList(data, keyNames, "data");
-			 return list;
+			 return JsonHelper.jsonStringToList(data, keyNames, "data");
 			 
 	 }
 	
@@ -172,8 +160,7 @@ public class JsonAnalyle {
 	 }
 	 public static Map<String,Object> getRemoteControlLinkAgeOutcome(String data){
 		 String[] keys={"rc","ls"};
-		 Map<String,Object> map = JsonHelper.jsonStringToMap(data, keys, null);
-		 return map;
+		 return JsonHelper.jsonStringToMap(data, keys, null);
 		 
 	 }
 	 
@@ -181,8 +168,7 @@ public class JsonAnalyle {
 
 	 public static List<Map<String, Object>> getTimerTask(String data){
 		String[] keys={"on_time","off_time","is_task_on","weekday","no"};
-		List<Map<String, Object>> taskList = JsonHelper.jsonStringToList(data, keys, "data");
-		return taskList;
+		return JsonHelper.jsonStringToList(data, keys, "data");
 	 }
 	 public static List<LineChartDate> getLineChartDataSet(String data,Context context){
 		 List<LineChartDate> lineDate = new LinkedList<LineChartDate>();
@@ -205,8 +191,7 @@ public class JsonAnalyle {
 	 }
 	 public static Map<String,Object> getCurrentCityDate(String data){
 		 String[] keys={"update","hum","tmp","pm25"};
-		 Map<String,Object> dataMap = JsonHelper.jsonStringToMap(data, keys, "data");
-		 return dataMap;
+		 return JsonHelper.jsonStringToMap(data, keys, "data");
 	 }
 	 public static EnvironmentMode getEnvironmentDeviceDefaultData(String data){
 		 EnvironmentMode environmentMode= null;
@@ -220,8 +205,7 @@ public class JsonAnalyle {
 	 }
 	 public static Map<String,Object> getSelectedEnvironmentModeData(String data){
 		 String[] keys={"selected"};
-		 Map<String,Object> dataMap = JsonHelper.jsonStringToMap(data, keys, null);
-		 return dataMap;
+		 return JsonHelper.jsonStringToMap(data, keys, null);
 	 }
 	 // notice[i] 为错误码 keys[i] 对应的提示
 	 public static String[] keys = { "-1","0","50001","50002", "50003",
