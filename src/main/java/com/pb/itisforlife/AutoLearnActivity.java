@@ -236,8 +236,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					boolean flag=JsonAnalyle.jsonAnalyse(responseInfo.result, AutoLearnActivity.this,null,handler);
-					if (!flag) {
+					if (!JsonAnalyle.jsonAnalyse(responseInfo.result, AutoLearnActivity.this,null,handler)) {
 						return;
 					}
 					List<Map<String, Object>> list=JsonAnalyle.getAllAirConditionName(responseInfo.result);

@@ -198,9 +198,8 @@ public class CreateGesturePasswordActivity extends Activity
 			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
 				Log.i("===", "设置手势密码的结果" + responseInfo.result);
-				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
-						CreateGesturePasswordActivity.this, null, handler);
-				if (!flag)
+				if (!JsonAnalyle.jsonAnalyse(responseInfo.result,
+						CreateGesturePasswordActivity.this, null, handler))
 				{
 					restart();
 					return;

@@ -478,8 +478,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 									ResponseInfo<String> response)
 							{
 								// Devices are parsed only when jsonAnalyse accepts the response.
-								boolean flag = JsonAnalyle.jsonAnalyse(response.result, HomePageActivity.this,null,null);
-								if(flag)
+								if(JsonAnalyle.jsonAnalyse(response.result, HomePageActivity.this,null,null))
 								{
 									final List<DeviceMode> temList = JsonAnalyle.environmentMode(response.result, HomePageActivity.this);
 									

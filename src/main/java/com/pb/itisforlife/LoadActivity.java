@@ -172,9 +172,7 @@ public class LoadActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,null,null,null);
-				
-				if(flag){
+				if(JsonAnalyle.jsonAnalyse(responseInfo.result,null,null,null)){
 				
 					Map map = JsonAnalyle.logSuccess(responseInfo.result);
 					updateAppUserInfo((String)map.get("account"),password,(String)map.get("gesture"),(String)map.get("userid"),(String)map.get("email"),(String)map.get("mobile"),(String)map.get("openid"));

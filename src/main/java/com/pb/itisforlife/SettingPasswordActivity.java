@@ -223,9 +223,8 @@ public class SettingPasswordActivity extends Activity implements OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) 
 			{
-				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,SettingPasswordActivity.this,null,handler);
 				// a taken name clears the result of an earlier check
-				hasName = flag;
+				hasName = JsonAnalyle.jsonAnalyse(responseInfo.result,SettingPasswordActivity.this,null,handler);
 			}
 		});
 	}

@@ -940,9 +940,8 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 			public void onSuccess(ResponseInfo<String> response) {
 				// Parsing happens only when jsonAnalyse accepts the response. The view update is
 				// posted with runOnUiThread because it touches widgets.
-				boolean flag = JsonAnalyle.jsonAnalyse(response.result, context,
-						null, handler);
-				if (flag) {
+				if (JsonAnalyle.jsonAnalyse(response.result, context,
+						null, handler)) {
 					Log.i("===", "定时任务的数据"+response.result);
 					final List<Map<String, Object>> timeList = JsonAnalyle
 							.getTimerTask(response.result);

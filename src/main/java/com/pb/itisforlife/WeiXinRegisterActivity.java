@@ -127,8 +127,7 @@ public class WeiXinRegisterActivity extends Activity implements OnClickListener{
 	//发送验证码
 	private void sendVerrificationCode(View view) {
 		//输入错误提示
-		boolean flag = RegexValidateUtil.checkMobileNumber(edit_account.getText().toString());
-		if (!flag) {
+		if (!RegexValidateUtil.checkMobileNumber(edit_account.getText().toString())) {
 			Toast.makeText(this, "电话号码的格式不对", Toast.LENGTH_LONG).show();
 		}else {
 			// The Timer is created once and reused; every valid tap schedules a new countdown task
@@ -236,10 +235,9 @@ public class WeiXinRegisterActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.weixin_register_line_next:
 			//下一步
-			boolean flag = yanzhengEmail();
 			// Only the email format is checked before comparing; the account and code are sent as
 			// currently typed.
-			if (flag) {
+			if (yanzhengEmail()) {
 				String url = Constants.compareCodeUrl(edit_account.getText().toString(), edit_verrification_code.getText().toString());
 				getCode(url, this,1);
 			}
