@@ -378,8 +378,7 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.time_task_certain:
 			submitTimerTaskUpdata();
 
@@ -861,10 +860,7 @@ public class TimerTaskActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void netWork() {
-		String selectSocketTimerTask = Constants
-				.selectSocketTimerTask(deviceId);
-
-		getTimerTask(selectSocketTimerTask, TimerTaskActivity.this, handler);
+		getTimerTask(Constants.selectSocketTimerTask(deviceId), TimerTaskActivity.this, handler);
 	}
 
 	/**
