@@ -49,7 +49,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 	 * value current when they started, and a tick with an older value is dropped, which ends that
 	 * polling chain.
 	 */
-	private int currentTime;
+	private int generation;
 	
 	private RoundProgressBar progressBar;
 	private int airConditionNum;
@@ -79,10 +79,10 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 				image_center.setImageLevel(1);
 				Message me=Message.obtain();
 				me.arg2=8;
-				me.arg1=currentTime;
+				me.arg1=generation;
 				me.what= timerTaskNum++;
 				handler.sendMessage(me);
-			}else if (msg.arg2==8&&msg.arg1>=currentTime) {
+			}else if (msg.arg2==8&&msg.arg1>=generation) {
 				// A tick from before a stop or a brand change is dropped, whatever its step. Past
 				// the last step, the poll ends as finished and the progress ring is left unchanged.
 				if(msg.what>airConditionNum){
@@ -99,7 +99,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 					progressBar.setProgress((int) ratio);
 					Message mes=Message.obtain();
 					mes.arg2=8;
-					mes.arg1=currentTime;
+					mes.arg1=generation;
 					mes.what=timerTaskNum++;
 					// Reaching the final step takes (steps - 1) × 5 s, so 12 steps finish after 55
 					// s.
@@ -184,7 +184,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 					int position, long id) {
 				// A new brand invalidates any running poll and returns the screen to ready: level
 				// 0, an empty ring, and the step counter back at 1.
-				currentTime++;
+				generation++;
 				TextView tv=(TextView)view;
 				text_spinner.setText(tv.getText().toString());
 				name=tv.getText().toString();
@@ -201,7 +201,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 				// Also invalidates any running poll.
-				currentTime++;
+				generation++;
 				text_spinner.setText("请选择设备品牌");
 			}
 		});
@@ -283,7 +283,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 				}else{
 					Message mes =Message.obtain();
 					mes.arg2=10;
-					mes.arg1=currentTime;
+					mes.arg1=generation;
 					handler.sendMessage(mes);
 				}
 			}
@@ -344,7 +344,7 @@ public class AutoLearnActivity extends Activity implements View.OnClickListener{
 			image_center.setImageLevel(2);
 			image_center.setClickable(false);
 			// Bumping the generation stops local polling before the stop request is sent.
-			currentTime++;
+			generation++;
 			stopAutoLearn();
 		}else if (image_center.getDrawable().getLevel()>=3)
 		{
