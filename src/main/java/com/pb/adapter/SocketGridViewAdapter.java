@@ -130,7 +130,7 @@ public class SocketGridViewAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+				Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 				// The dialog is also dismissed on failure, so the spinner does not stay after a
 				// request ends.
 				if(dialog != null)

@@ -136,7 +136,7 @@ public class TimerTaskAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v)
 				{
-					Toast.makeText(context, v.getTag() + "", 0).show();
+					Toast.makeText(context, v.getTag() + "", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -455,7 +455,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+						Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 
@@ -525,7 +525,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+						Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 
@@ -619,7 +619,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+						Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 
@@ -667,7 +667,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException err, String info) {
-						Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+						Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 
