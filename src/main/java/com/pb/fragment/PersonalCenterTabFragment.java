@@ -305,7 +305,7 @@ public class PersonalCenterTabFragment extends Fragment implements View.OnClickL
 					}
 				}
 				//数据清除
-				SharedPreferences pre = getActivity().getSharedPreferences("itisforlife", 0);
+				SharedPreferences pre = getActivity().getSharedPreferences("itisforlife", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pre.edit();
 				// Writing null removes each stored value; commit writes synchronously before the
 				// tab goes away.
@@ -326,7 +326,7 @@ public class PersonalCenterTabFragment extends Fragment implements View.OnClickL
 	//显示手机号码
 	public void setMobileShow(){
 		// The stored number needs at least 7 characters, or substring throws.
-		String mobileNow = getActivity().getSharedPreferences("itisforlife", 0).getString("mobile", "13800000000");
+		String mobileNow = getActivity().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).getString("mobile", "13800000000");
 		// Masks characters 4 to 7, e.g. "13800000000" becomes "138****0000".
 		String showMobile = new StringBuilder().append(mobileNow.substring(0, 3)).append("****").append(mobileNow.substring(7)).toString();
 		bind_phonenum.setText(showMobile);
