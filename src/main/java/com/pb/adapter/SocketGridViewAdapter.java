@@ -39,7 +39,7 @@ public class SocketGridViewAdapter extends BaseAdapter {
 	private String environmentDeviceId;
 	private String urlFlag;
 	private Dialog dialog;
-	private AnimationDrawable an;
+	private AnimationDrawable animationDrawable;
 	private HttpUtils httpUtils = new HttpUtils();
 	private Handler handler;
 	/**
@@ -95,20 +95,20 @@ public class SocketGridViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String url = Constants.socketLinkage(environmentDeviceId,urlFlag,(String)v.getTag());
-				// One dialog and animation are built on the first click and reused afterwards. an
-				// is only set here, so it is non-null whenever dialog is.
+				// One dialog and animation are built on the first click and reused afterwards.
+				// animationDrawable is only set here, so it is non-null whenever dialog is.
 				if(dialog == null)
 				{
 					dialog = ProgressDialogHelper.craeteDialog(context);
 					dialog.show();
 					dialog.setContentView(R.layout.rotate_image_view);
-					an = ProgressDialogHelper.getAnimationDrawable(dialog);
+					animationDrawable = ProgressDialogHelper.getAnimationDrawable(dialog);
 				}
 				else
 				{
 					dialog.show();
 				}
-				an.start();
+				animationDrawable.start();
 				// Size-to-content is reapplied on every click, after show.
 				WindowManager.LayoutParams lp = dialog.getWindow().getAttributes(); 
 		        lp.width = WindowManager.LayoutParams.WRAP_CONTENT; 	
@@ -136,7 +136,7 @@ public class SocketGridViewAdapter extends BaseAdapter {
 				if(dialog != null)
 				{
 					dialog.dismiss();
-					an.stop();
+					animationDrawable.stop();
 				}
 			}
 
@@ -147,7 +147,7 @@ public class SocketGridViewAdapter extends BaseAdapter {
 				if(dialog != null)
 				{
 					dialog.dismiss();
-					an.stop();
+					animationDrawable.stop();
 				}
 				if(flag)
 				{

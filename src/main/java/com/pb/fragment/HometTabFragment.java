@@ -81,7 +81,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 	private TreeMap<String, EnvironmentMode> currentModeData;
 	private TreeMap<String, Object> cityEnvironmentData;
 	private TreeMap<String, ModelsData> deviceModeMap;
-	private AnimationDrawable an;
+	private AnimationDrawable animationDrawable;
 	private Dialog no_line_chart_dialog;
 	private AlertDialog dialog;
 	private String[] gname, roomName, mid, deviceType;
@@ -116,7 +116,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				R.layout.rotate_image_view, null);
 		ImageView imageView = (ImageView) dialogContentView
 				.findViewById(R.id.dialog_rotate_drawable);
-		an = (AnimationDrawable) imageView.getDrawable();
+		animationDrawable = (AnimationDrawable) imageView.getDrawable();
 		getDeviceTimer = new Timer();
 		cityEnvironmentData = new TreeMap<String, Object>();
 		selectedModeMap = new TreeMap<String, String>();
@@ -1093,12 +1093,12 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 		lp.gravity = Gravity.CENTER; // 设置重力
 		dialog.getWindow().setAttributes(lp);
 		dialog.setContentView(dialogContentView);
-		an.start(); // 开始播放
+		animationDrawable.start(); // 开始播放
 	}
 
 	private void dismissDialog() {
 		if (dialog != null && dialog.isShowing()) {
-			an.stop();
+			animationDrawable.stop();
 			dialog.dismiss();
 		}
 	}

@@ -67,7 +67,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 	private AlertDialog dialog;
 	private View dialogContentView;
-	private AnimationDrawable an;
+	private AnimationDrawable animationDrawable;
 
 	private boolean isCityDateSeted = false, isDeviceModeDataSeted = false;
 
@@ -110,7 +110,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 				R.layout.rotate_image_view, null);
 		ImageView imageView = (ImageView) dialogContentView
 				.findViewById(R.id.dialog_rotate_drawable);
-		an = (AnimationDrawable) imageView.getDrawable();
+		animationDrawable = (AnimationDrawable) imageView.getDrawable();
 		getDeviceTimer = new Timer();
 
 		cityEnvironmentData = new TreeMap<String, Object>();
@@ -680,13 +680,13 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 		lp.gravity = Gravity.CENTER;
 		dialog.getWindow().setAttributes(lp);
 		dialog.setContentView(dialogContentView);
-		an.start();
+		animationDrawable.start();
 	}
 
 	private void dismissDialog() {
 		// Does nothing when the dialog is not showing, so every failure callback can call it.
 		if (dialog != null && dialog.isShowing()) {
-			an.stop();
+			animationDrawable.stop();
 			dialog.dismiss();
 		}
 
