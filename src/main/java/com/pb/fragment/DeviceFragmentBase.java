@@ -100,25 +100,25 @@ public class DeviceFragmentBase extends Fragment{
 		}
 	}
 	private void netWork() {
-		String Url = null;
-		Url = Constants.ifDeviceLinkaged(deviceId, whereFrom);
+		String url = null;
+		url = Constants.ifDeviceLinkaged(deviceId, whereFrom);
 		Activity activity = getActivity();
-		getBinderStateCode(Url, activity);
+		getBinderStateCode(url, activity);
 	}
-	private void getBinderStateCode(String Url, final Activity activity) {
-		httpUtils.send(HttpRequest.HttpMethod.POST, Url, new RequestCallBack<String>() {
+	private void getBinderStateCode(String url, final Activity activity) {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String mess) {
 				Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Parse the linkage list only when jsonAnalyse accepts the response.
-				boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,getActivity(), null, null);
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,getActivity(), null, null);
 				if(flag){
-					final List<Map<String,Object>> dataList = JsonAnalyle.getIfLinkaged(arg0.result, null);
-					Log.i("123", "请求的遥控器是否联动"+arg0.result);
+					final List<Map<String,Object>> dataList = JsonAnalyle.getIfLinkaged(responseInfo.result, null);
+					Log.i("123", "请求的遥控器是否联动"+responseInfo.result);
 					final int count = dataList.size();
 					try {
 						// If the fragment has no activity by now, getActivity() is null and the
@@ -149,16 +149,16 @@ public class DeviceFragmentBase extends Fragment{
 	}
 	
 	
-	private void getCode(String Url, final Activity activity,final int mode) {
-		httpUtils.send(HttpRequest.HttpMethod.POST, Url, new RequestCallBack<String>() {
+	private void getCode(String url, final Activity activity,final int mode) {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (JsonAnalyle.jsonAnalyse(arg0.result,getActivity(), null, null)) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (JsonAnalyle.jsonAnalyse(responseInfo.result,getActivity(), null, null)) {
 					image_switch.setImageLevel(mode == 0 ? 1 : 2);	//0 打开成功, 1 关闭成功
 				}
 			}
@@ -167,14 +167,14 @@ public class DeviceFragmentBase extends Fragment{
 	
 	protected void startSocket() {
 		// Start and stop differ only in the last code passed, "17" here and "18" in stopSocket.
-		String uRL = Constants.controlSocketOnOff("4", deviceId,"17");
-		getCode(uRL, getActivity(),0);
+		String url = Constants.controlSocketOnOff("4", deviceId,"17");
+		getCode(url, getActivity(),0);
 	}
 
 
 	protected void stopSocket() {
-		String uRL = Constants.controlSocketOnOff("4", deviceId,"18");
-		getCode(uRL, getActivity(), 1);
+		String url = Constants.controlSocketOnOff("4", deviceId,"18");
+		getCode(url, getActivity(), 1);
 	}
 	
 	//处理没有遥控器联动的情况

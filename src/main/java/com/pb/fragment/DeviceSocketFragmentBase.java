@@ -124,8 +124,8 @@ public class DeviceSocketFragmentBase extends Fragment{
 		return view ;
 	}
 	
-	private void getCode(String Url,final Activity activity,final int mode) {
-		httpUtils.send(HttpRequest.HttpMethod.POST, Url, new RequestCallBack<String>() {
+	private void getCode(String url,final Activity activity,final int mode) {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -145,10 +145,10 @@ public class DeviceSocketFragmentBase extends Fragment{
 				image_switch.setClickable(true);
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (image_switch == null) return;	//界面已销毁，开关和handler都已释放
-				boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,getActivity(), null, null);
-				Log.i("123", "控制开关"+arg0.result);
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,getActivity(), null, null);
+				Log.i("123", "控制开关"+responseInfo.result);
 				// A response rejected by jsonAnalyse is rolled back like a network failure. The
 				// switch is re-enabled in both paths.
 				if (!flag) {
@@ -167,8 +167,8 @@ public class DeviceSocketFragmentBase extends Fragment{
 		});
 	}
 	
-	private void getSocketBinderStateCode(String Url,final Activity activity) {
-		httpUtils.send(HttpRequest.HttpMethod.POST, Url, new RequestCallBack<String>() {
+	private void getSocketBinderStateCode(String url,final Activity activity) {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String mess) {
@@ -176,11 +176,11 @@ public class DeviceSocketFragmentBase extends Fragment{
 				isBinded = false;
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				boolean flag = JsonAnalyle.jsonAnalyse(arg0.result,getActivity(), null, null);
-				Log.i("123", "插座的联动状态"+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,getActivity(), null, null);
+				Log.i("123", "插座的联动状态"+responseInfo.result);
 				if(flag){
-					final List<Map<String,Object>> dataList = JsonAnalyle.getIfLinkaged(arg0.result, null);
+					final List<Map<String,Object>> dataList = JsonAnalyle.getIfLinkaged(responseInfo.result, null);
 					final int count = dataList.size();
 					try {
 						getActivity().runOnUiThread(new Runnable() {
@@ -214,10 +214,10 @@ public class DeviceSocketFragmentBase extends Fragment{
 	 * guarded too, in case the fragment has no activity.
 	 */
 	protected void startSocket() {
-		String uRL;
+		String url;
 		try {
-			uRL = Constants.controlSocketOnOff("4", deviceId,"17");
-			getCode(uRL, getActivity(),0);
+			url = Constants.controlSocketOnOff("4", deviceId,"17");
+			getCode(url, getActivity(),0);
 		} catch (Exception e) {
 			try {
 				Toast.makeText(getActivity(), "请重试", Toast.LENGTH_SHORT).show();
@@ -229,10 +229,10 @@ public class DeviceSocketFragmentBase extends Fragment{
 
 
 	protected void stopSocket() {
-		String uRL;
+		String url;
 		try {
-			uRL = Constants.controlSocketOnOff("4", deviceId,"18");
-			getCode(uRL, getActivity(), 1);
+			url = Constants.controlSocketOnOff("4", deviceId,"18");
+			getCode(url, getActivity(), 1);
 		} catch (Exception e) {
 			try {
 				Toast.makeText(getActivity(), "请重试", Toast.LENGTH_SHORT).show();
@@ -242,10 +242,10 @@ public class DeviceSocketFragmentBase extends Fragment{
 	}
 	
 	protected void netWork() {
-		String Url = null;
-		Url = Constants.ifDeviceLinkaged(deviceId, whereFrom);
+		String url = null;
+		url = Constants.ifDeviceLinkaged(deviceId, whereFrom);
 		Activity activity = getActivity();
-		getSocketBinderStateCode(Url, activity);
+		getSocketBinderStateCode(url, activity);
 	}
 	//设置绑定的switch
 	public void setBinderDeviceOutcome(boolean bindeOutCome){
