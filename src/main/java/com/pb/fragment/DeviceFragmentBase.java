@@ -100,8 +100,7 @@ public class DeviceFragmentBase extends Fragment{
 		}
 	}
 	private void netWork() {
-		String url = null;
-		url = Constants.ifDeviceLinkaged(deviceId, whereFrom);
+		String url = Constants.ifDeviceLinkaged(deviceId, whereFrom);
 		Activity activity = getActivity();
 		getBinderStateCode(url, activity);
 	}

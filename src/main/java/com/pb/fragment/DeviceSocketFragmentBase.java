@@ -242,8 +242,7 @@ public class DeviceSocketFragmentBase extends Fragment{
 	}
 	
 	protected void netWork() {
-		String url = null;
-		url = Constants.ifDeviceLinkaged(deviceId, whereFrom);
+		String url = Constants.ifDeviceLinkaged(deviceId, whereFrom);
 		Activity activity = getActivity();
 		getSocketBinderStateCode(url, activity);
 	}

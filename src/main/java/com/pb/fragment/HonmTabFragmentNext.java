@@ -159,9 +159,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 				// instead.
 				try {
 
-					int pos;
-
-					pos = viewPager.getCurrentItem();
+					int pos = viewPager.getCurrentItem();
 					String deviceId = equipmentId[pos];
 					if (deviceId == null) {
 						Log.i("123", "deviceId是空");
@@ -373,8 +371,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// 设备数据回来了,关闭加载框
 				dismissDialog();
-				boolean flag;
-				flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						getActivity(), null, null);
 				if (flag && (devType == 2 || devType == 7)) {
 					final Map<String, Object> map = JsonAnalyle
@@ -442,8 +439,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 				}
 
-				boolean flag;
-				flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						getActivity(), null, null);
 				if (flag) {
 					dataMap = JsonAnalyle.getCurrentCityDate(responseInfo.result);
@@ -526,8 +522,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				boolean flag;
-				flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						getActivity(), null, null);
 				if (flag) {
 					final EnvironmentMode enMode = JsonAnalyle
@@ -567,9 +562,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 		deviceModeMap.clear();
 		currentModeData.clear();
 		selectedModeMap.clear();
-		int pos;
-
-		pos = viewPager.getCurrentItem();
+		int pos = viewPager.getCurrentItem();
 		// Clamps the current page to the new last index. For example, page 4 with 3 devices
 		// becomes page 2. An empty list gives -1, so no request is sent.
 		while (pos > gname.length - 1) {
