@@ -51,7 +51,7 @@ public class EquipmentTabFragment extends Fragment {
 	private int userId;
 	private List<String> listOtherGroups;
 	private ListView lv;
-	private View view2;
+	private View footerView;
 	private String perRoomGroupNum;
 	private String equipmentTypeSubmit;
 	private String equipmentType;
@@ -69,7 +69,7 @@ public class EquipmentTabFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The footer layout is inflated without a parent, and only its room_add view is used.
-		view2 = inflater.inflate(R.layout.listview_footer, null);
+		footerView = inflater.inflate(R.layout.listview_footer, null);
 		return inflater.inflate(R.layout.activity_myequipmets, container, false);
 	}
 
@@ -77,7 +77,7 @@ public class EquipmentTabFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		lv = (ListView) view.findViewById(R.id.lv_myquipment);
-		room_add = (ImageView) view2.findViewById(R.id.room_add);
+		room_add = (ImageView) footerView.findViewById(R.id.room_add);
 		// The footer is added at view creation, before the adapter is set later in handler.
 		lv.addFooterView(room_add);
 	}
@@ -377,12 +377,12 @@ public class EquipmentTabFragment extends Fragment {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String msss = (String) msg.obj;
+			String toastText = (String) msg.obj;
 			// A toast is shown only when msg.obj is a non-empty string; the empty message from
 			// initData has a null obj, so it only rebuilds the adapter. Nothing is done once the
 			// fragment has left its screen.
 			if (getActivity() == null) return;
-			if (!"".equals(msss) && msss != null) {
+			if (!"".equals(toastText) && toastText != null) {
 				Toast.makeText(getActivity(), (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
