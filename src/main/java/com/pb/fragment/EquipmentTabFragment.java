@@ -132,10 +132,9 @@ public class EquipmentTabFragment extends Fragment {
 				listOtherGroups = new ArrayList<String>();
 				// 分组循环
 				for (final Room room : roomData) {
-					int userid2 = room.getUserid();
 					// Rooms owned by another user are recorded by gid, and the grid adapters use
 					// this list.
-					if (userid2 != userId) {
+					if (room.getUserid() != userId) {
 						listOtherGroups.add(room.getGids() + "");
 					}
 					list.add(room.getName());
@@ -339,13 +338,10 @@ public class EquipmentTabFragment extends Fragment {
 					new Thread() {
 						public void run() {
 							String addRoom = addRoom(userId, roomName);
-							String groupNum = "";
 							// The new room's gid is read from the "gid" key of the response.
-							groupNum = "gid";
 							HashMap<String, Object> addRoomMap = JsonUtil
 									.parseJsonToMap(addRoom);
-							Object object = addRoomMap.get(groupNum);
-							listGroupNum.set(index, object + "");
+							listGroupNum.set(index, addRoomMap.get("gid") + "");
 						};// 点确定提交服务器添加房间
 					}.start();
 					// This refreshes the list before the addRoom request has returned; the new
