@@ -56,11 +56,11 @@ public class AdapterGridView extends BaseAdapter implements Serializable{
 		 map = items.get(position);
 		 // "imageItem" must hold an Integer. A missing value fails on unboxing.
 		 int dtypes = (Integer) map.get("imageItem");
-		 Object object2 = map.get("textItem");
+		 Object textItem = map.get("textItem");
 		 String dState = (String) map.get("infoItemState");
 		 String s = (String) map.get("infoItem");   //no use
 		image_item.setImageResource(switchDtypes(dtypes, dState));  //设置图片
-		 text_item.setText((String)object2);
+		 text_item.setText((String)textItem);
 		 LogUtil.e("ji结果是", eDetilMyselfOrOther+"hhhhhhhhhhh");
 		 // When true, the last item is hidden. It also gets 0x0 layout params so it takes no cell
 		 // space in the grid.
@@ -78,22 +78,22 @@ public class AdapterGridView extends BaseAdapter implements Serializable{
 	}
 	
 	private int switchDtypes(int dtypes, String dState) {
-		int i = R.drawable.more;
+		int imageRes = R.drawable.more;
 		// Only "1" selects the normal icons. Any other state, null included, selects the "out"
 		// icons. Unlisted types fall back to more in both cases.
 		if("1".equals(dState)){
 			switch (dtypes) {
 			case 2:
-				i = R.drawable.huanjingtanceqi;
+				imageRes = R.drawable.huanjingtanceqi;
 				break;
 			case 3:
-				i = R.drawable.hongwaizhuanfaqi;
+				imageRes = R.drawable.hongwaizhuanfaqi;
 				break;
 			case 4:
-				i = R.drawable.zhinengchazuo;
+				imageRes = R.drawable.zhinengchazuo;
 				break;
 			case 7:
-				i = R.drawable.shiduganyingqi;
+				imageRes = R.drawable.shiduganyingqi;
 				break;
 			default:
 				break;
@@ -101,22 +101,22 @@ public class AdapterGridView extends BaseAdapter implements Serializable{
 		}else{
 			switch (dtypes) {
 			case 2:
-				i = R.drawable.huanjingtanceqiout;
+				imageRes = R.drawable.huanjingtanceqiout;
 				break;
 			case 3:
-				i = R.drawable.hongwaizhuanfaqiout;
+				imageRes = R.drawable.hongwaizhuanfaqiout;
 				break;
 			case 4:
-				i = R.drawable.zhinengchazuoout;
+				imageRes = R.drawable.zhinengchazuoout;
 				break;
 			case 7:
-				i = R.drawable.shiduganyingqiout;
+				imageRes = R.drawable.shiduganyingqiout;
 				break;
 			default:
 				break;
 			}
 		}
-		return i;
+		return imageRes;
 	}
 
 }
