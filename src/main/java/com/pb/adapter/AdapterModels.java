@@ -120,8 +120,8 @@ import java.util.List;
 		String iModelColor = model.getColor();
 		// For example, id 7 with flag "1" gives true, so that row gets the fixed style with the
 		// settings button hidden.
-		boolean mb = (iModeId < 5 ? true : false) | ("0".equals(flagMyOrOtherGroup) ? false : true);
-		if(mb){
+		boolean fixedModel = (iModeId < 5 ? true : false) | ("0".equals(flagMyOrOtherGroup) ? false : true);
+		if(fixedModel){
 			// Only ids 1 to 4 set a picture here; any other id keeps the layout's default
 			// background.
 			switch (iModeId) {
