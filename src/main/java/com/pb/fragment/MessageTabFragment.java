@@ -356,10 +356,10 @@ public class MessageTabFragment extends Fragment {
 				// text, and an empty date keeps the previous header.
 				if (listWarning.size() > 0 && xListView_warning_message.getFirstVisiblePosition() == firstVisibleItem) {
 					// 取列表中的时间显示到顶部的时间文本
-					TextView view2 = (TextView) view.findViewById(R.id.tv_warning_date);
+					TextView rowDate = (TextView) view.findViewById(R.id.tv_warning_date);
 					// 如果拿到的时间不是空的时候,就去赋值
-					if (!TextUtils.isEmpty(view2.getText())) {
-						tv_warning_date.setText(view2.getText());
+					if (!TextUtils.isEmpty(rowDate.getText())) {
+						tv_warning_date.setText(rowDate.getText());
 					}
 
 				}
@@ -381,8 +381,8 @@ public class MessageTabFragment extends Fragment {
 					tv_control_date.setVisibility(View.VISIBLE);
 				}
 				if (listControl.size() > 0 && xListView_control_message.getFirstVisiblePosition() == firstVisibleItem) {
-					TextView view2 = (TextView) view.findViewById(R.id.tv_control_date);
-					tv_control_date.setText(view2.getText());
+					TextView rowDate = (TextView) view.findViewById(R.id.tv_control_date);
+					tv_control_date.setText(rowDate.getText());
 				}
 				// The ViewPager keeps both pages attached, so this can fire while the warning page
 				// is shown. isShowWarning keeps only the selected page's header date visible.
@@ -526,8 +526,8 @@ public class MessageTabFragment extends Fragment {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (!TextUtils.isEmpty(responseInfo.result) && !"{}".equals(responseInfo.result)) {
 						WarningResult jsonToBean = JsonUtil.parseJsonToBean(responseInfo.result, WarningResult.class);
-						String errcode2 = jsonToBean.getErrcode();
-						switch (errcode2) {
+						String errcode = jsonToBean.getErrcode();
+						switch (errcode) {
 						case "0":// 请求成功
 							final List<WarningMessages> moreLoadWarning = jsonToBean.getData();
 							homePageActivity.runOnUiThread(new Runnable() {
@@ -593,8 +593,8 @@ public class MessageTabFragment extends Fragment {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (!TextUtils.isEmpty(responseInfo.result) && !"{}".equals(responseInfo.result)) {
 						ControlResult bean = JsonUtil.parseJsonToBean(responseInfo.result, ControlResult.class);
-						String errcode2 = bean.getErrcode();
-						switch (errcode2) {
+						String errcode = bean.getErrcode();
+						switch (errcode) {
 						case "0":// 请求成功
 							final List<ControlMessages> moreLoadControl = bean.getData();
 							homePageActivity.runOnUiThread(new Runnable() {
