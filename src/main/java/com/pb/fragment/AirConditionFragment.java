@@ -168,22 +168,22 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 		case R.id.air_condition_jiantou_down:
 			// Steps from preNumber, the last temperature the server accepted, not from the
 			// picker's current value.
-			int temp=preNumber-1;
-			String instructionTemDown=getUpdataTemperatureInstruction(1, temp);
-			sendRemoteControl(Constants.sendInfraredCode(deviceType,deviceId, linkage_flag, instructionTemDown),6,instructionTemDown,temp);
+			int temDown=preNumber-1;
+			String instructionTemDown=getUpdataTemperatureInstruction(1, temDown);
+			sendRemoteControl(Constants.sendInfraredCode(deviceType,deviceId, linkage_flag, instructionTemDown),6,instructionTemDown,temDown);
 			break;
 		case R.id.air_condition_jiantou_up:
-			int temp1=preNumber+1;
-			String instructionTemUp=getUpdataTemperatureInstruction(1, temp1);
-			sendRemoteControl(Constants.sendInfraredCode(deviceType,deviceId, linkage_flag, instructionTemUp),7,instructionTemUp,temp1);
+			int temUp=preNumber+1;
+			String instructionTemUp=getUpdataTemperatureInstruction(1, temUp);
+			sendRemoteControl(Constants.sendInfraredCode(deviceType,deviceId, linkage_flag, instructionTemUp),7,instructionTemUp,temUp);
 			break;
 		case R.id.air_condition_left_right:
-			String flowOri=getUpdataFlowInstruetion(1);
-			sendRemoteControl(Constants.sendInfraredCode(deviceType,deviceId, linkage_flag, flowOri),8,flowOri,0);
+			String flowLeftRight=getUpdataFlowInstruetion(1);
+			sendRemoteControl(Constants.sendInfraredCode(deviceType,deviceId, linkage_flag, flowLeftRight),8,flowLeftRight,0);
 			break;
 		case R.id.air_condition_up_down:
-			String flowOri1=getUpdataFlowInstruetion(0);
-			sendRemoteControl(Constants.sendInfraredCode(deviceType,deviceId, linkage_flag, flowOri1),9,flowOri1,0);
+			String flowUpDown=getUpdataFlowInstruetion(0);
+			sendRemoteControl(Constants.sendInfraredCode(deviceType,deviceId, linkage_flag, flowUpDown),9,flowUpDown,0);
 			break;
 		case R.id.air_conditiion_on_off:
 			String tag=(String) view.getTag();
