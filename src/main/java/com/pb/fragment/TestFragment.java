@@ -27,16 +27,16 @@ public final class TestFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		ImageView text = new ImageView(getActivity());
+		ImageView imageView = new ImageView(getActivity());
 		// FIT_XY ignores aspect ratio, so the image always fills both dimensions.
-		text.setScaleType(ImageView.ScaleType.FIT_XY);
-		text.setImageResource(res);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setImageResource(res);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
-		text.setLayoutParams(lp);
-		return text;
+		imageView.setLayoutParams(lp);
+		return imageView;
 	}
 
 }
