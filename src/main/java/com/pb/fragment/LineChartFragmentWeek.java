@@ -21,12 +21,12 @@ public class LineChartFragmentWeek extends LineChartFragmentBase {
 	
 	@Override
 	protected String getPointInsertTime(int timestamp) {
-		int y = timestamp / 10000;
-		int m = timestamp / 100 % 100;
-		int d = timestamp % 100;
+		int year = timestamp / 10000;
+		int month = timestamp / 100 % 100;
+		int day = timestamp % 100;
 		
 		// Reads the int as yyyymmdd digits; the label is year.month, with the month unpadded, so
 		// month 3 prints "3".
-		return  new StringBuilder().append(y).append(".").append(m).toString();
+		return  new StringBuilder().append(year).append(".").append(month).toString();
 	}
 }
