@@ -296,20 +296,17 @@ public class LineChartFragment extends Fragment implements View.OnClickListener{
 			
 			if(dateType==DisplayDateType.month){
 				int i = date/100;
-				formatDate = new StringBuilder().append(i).toString();
+				formatDate = String.valueOf(i);
 			}else if(dateType==DisplayDateType.day){
 				int i = date/100;
-				formatDate = new StringBuilder().append(i/100).append(".").append(i%100).toString();
+				formatDate = i/100 + "." + i%100;
 			}else if(dateType==DisplayDateType.time){
 				int i = date/100;
 				int day=i%100;
-				formatDate = new StringBuilder().append(i/100).append(".")
-						.append(i%100).append(".")
-						.append(day).toString();
+				formatDate = i/100 + "." + i%100 + "." + day;
 			}else if(dateType==DisplayDateType.week){
 				int i = date/100;
-				formatDate = new StringBuilder().append(i/100).append(".")
-						.append(i%100).toString();
+				formatDate = i/100 + "." + i%100;
 			}
 			return formatDate;
 		}

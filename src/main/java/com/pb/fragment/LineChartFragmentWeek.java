@@ -27,6 +27,6 @@ public class LineChartFragmentWeek extends LineChartFragmentBase {
 		
 		// Reads the int as yyyymmdd digits; the label is year.month, with the month unpadded, so
 		// month 3 prints "3".
-		return  new StringBuilder().append(year).append(".").append(month).toString();
+		return year + "." + month;
 	}
 }

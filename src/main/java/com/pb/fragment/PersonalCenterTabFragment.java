@@ -328,7 +328,7 @@ public class PersonalCenterTabFragment extends Fragment implements View.OnClickL
 		// The stored number needs at least 7 characters, or substring throws.
 		String mobileNow = getActivity().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).getString("mobile", "13800000000");
 		// Masks characters 4 to 7, e.g. "13800000000" becomes "138****0000".
-		String showMobile = new StringBuilder().append(mobileNow.substring(0, 3)).append("****").append(mobileNow.substring(7)).toString();
+		String showMobile = mobileNow.substring(0, 3) + "****" + mobileNow.substring(7);
 		bind_phonenum.setText(showMobile);
 	}
 	
