@@ -143,7 +143,7 @@ public class SocketGridViewAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,context,null,handler);
-				Log.i("123", "绑定返回的结果"+(String) responseInfo.result);
+				Log.i("123", "绑定返回的结果"+responseInfo.result);
 				if(dialog != null)
 				{
 					dialog.dismiss();

@@ -83,7 +83,7 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 				if(box_bottom_padding!=0)
 				{
 					view_rela.setPadding(0, 0		//这个view底边距离linear_root底边数值，需要一开始进入获得，并想设置一个padding
-							, 0, (int)(box_bottom_padding/4)*1);
+							, 0, (box_bottom_padding/4)*1);
 					view_rela.getViewTreeObserver().removeOnPreDrawListener(this);
 				}
 				return true;

@@ -479,19 +479,19 @@ public class LineChartFragmentBase extends Fragment implements View.OnClickListe
        if(whereFrom==0){
     	   // Pan limits keep half a unit beyond the first and last points, which sit at x 1 to
     	   // size. The Y range is fixed per reading type.
-    	   temRender.setPanLimits(new double[] {0.5,(double)dataList.size()+0.5,0,42});
+    	   temRender.setPanLimits(new double[] {0.5,dataList.size()+0.5,0,42});
     	   temRender.setYAxisMin(0);
     	   temRender.setYAxisMax(40);  
        }else if(whereFrom==1){
-    	   temRender.setPanLimits(new double[] {0.5,(double)dataList.size()+0.5,0,72}); 
+    	   temRender.setPanLimits(new double[] {0.5,dataList.size()+0.5,0,72}); 
     	   temRender.setYAxisMin(0);
     	   temRender.setYAxisMax(72);
        }else if(whereFrom==2){
-		   temRender.setPanLimits(new double[] {0.5,(double)dataList.size()+0.5,0,410}); 
+		   temRender.setPanLimits(new double[] {0.5,dataList.size()+0.5,0,410}); 
     	   temRender.setYAxisMin(0);
     	   temRender.setYAxisMax(410);   
        }else if(whereFrom==3){
-		   temRender.setPanLimits(new double[] {0.5,(double)dataList.size()+0.5,0,42}); 
+		   temRender.setPanLimits(new double[] {0.5,dataList.size()+0.5,0,42}); 
     	   temRender.setYAxisMin(0);
     	   temRender.setYAxisMax(40);   
        }
