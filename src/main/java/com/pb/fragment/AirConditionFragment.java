@@ -423,8 +423,7 @@ public class AirConditionFragment extends Fragment implements View.OnClickListen
 			stopOrStartClickable(true,true);
 		}
 		// The host activity must be a DeviceActivityBase, or this cast throws.
-		DeviceActivityBase ac=(DeviceActivityBase) getActivity();
-		ac.fragmentChangeLinkageImageButtonBg(0,true);
+		((DeviceActivityBase) getActivity()).fragmentChangeLinkageImageButtonBg(0,true);
 		setViewBoxAlpha(true);
 	}
 	public boolean getBinded()

@@ -192,8 +192,7 @@ public class DeviceFragmentBase extends Fragment{
 	 */
 	protected void handlBindedBase(Map<String,Object> dataMap){
 		isBindedFromNet = true;
-		DeviceActivityBase ac = (DeviceActivityBase) getActivity();
-		ac.fragmentChangeLinkageImageButtonBg(0,true);
+		((DeviceActivityBase) getActivity()).fragmentChangeLinkageImageButtonBg(0,true);
 		String socketSwitch =(String) dataMap.get("switch");
 		if(socketSwitch.equals("2")){
 			image_switch.setClickable(true);

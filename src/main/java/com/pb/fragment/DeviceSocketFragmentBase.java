@@ -283,8 +283,7 @@ public class DeviceSocketFragmentBase extends Fragment{
 	protected void handlBindedBase(Map<String,Object> dataMap){
 		// The host must be a DeviceActivityBase. socketDeviceId is updated only when "switch" is
 		// "1" or "2".
-		DeviceActivityBase ac = (DeviceActivityBase) getActivity();
-		ac.fragmentChangeLinkageImageButtonBg(1,true);
+		((DeviceActivityBase) getActivity()).fragmentChangeLinkageImageButtonBg(1,true);
 		view_root.setAlpha(1f);
 		String socketSwitch =(String) dataMap.get("switch");
 		if(socketSwitch.equals("2")){//关

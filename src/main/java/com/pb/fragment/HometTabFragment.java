@@ -806,11 +806,10 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 		public Fragment getItem(int position) {
 			// Each page gets the house name, device id (info type 0), room name and device type at
 			// the same index. All these arrays must be at least gname.length long.
-			Fragment f = new ViewPagerFragment(gname[position],
+			return new ViewPagerFragment(gname[position],
 					environmentDataListener
 							.getEnvironmentDevoceInfo(0, position).toString(),
 					roomName[position], deviceType[position]);
-			return f;
 		}
 
 		@Override
