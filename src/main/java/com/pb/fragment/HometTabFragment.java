@@ -937,19 +937,19 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private double string2double(String stringNum) {
-		double inte = 0;
+		double value = 0;
 		try {
 			// An empty string gives Double.MAX_VALUE. Null or unparsable text gives 0, because the
 			// exception leaves the initial value.
 			if ("".equals(stringNum)) {
-				inte = Double.MAX_VALUE;
+				value = Double.MAX_VALUE;
 			} else {
-				inte = Double.parseDouble(stringNum);
+				value = Double.parseDouble(stringNum);
 			}
 		} catch (Exception e) {
 
 		}
-		return inte;
+		return value;
 	}
 
 	protected void startLoction() {

@@ -651,17 +651,17 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 	 * Empty input maps to Double.MAX_VALUE. Null or unparsable input returns 0.
 	 */
 	private double string2double(String stringNum) {
-		double inte = 0;
+		double value = 0;
 		try {
 			if ("".equals(stringNum)) {
-				inte = Double.MAX_VALUE;
+				value = Double.MAX_VALUE;
 			} else {
-				inte = Double.parseDouble(stringNum);
+				value = Double.parseDouble(stringNum);
 			}
 		} catch (Exception e) {
 
 		}
-		return inte;
+		return value;
 	}
 
 	private void showDialog() {
