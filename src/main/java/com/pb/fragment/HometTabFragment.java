@@ -81,7 +81,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 	private TreeMap<String, EnvironmentMode> currentModeData;
 	private TreeMap<String, Object> cityEnvironmentData;
 	private TreeMap<String, ModelsData> deviceModeMap;
-	private AnimationDrawable an;
+	private AnimationDrawable animationDrawable;
 	private Dialog no_line_chart_dialog;
 	private AlertDialog dialog;
 	private String[] gname, roomName, mid, deviceType;
@@ -116,7 +116,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				R.layout.rotate_image_view, null);
 		ImageView imageView = (ImageView) dialogContentView
 				.findViewById(R.id.dialog_rotate_drawable);
-		an = (AnimationDrawable) imageView.getDrawable();
+		animationDrawable = (AnimationDrawable) imageView.getDrawable();
 		getDeviceTimer = new Timer();
 		cityEnvironmentData = new TreeMap<String, Object>();
 		selectedModeMap = new TreeMap<String, String>();
@@ -455,7 +455,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+						Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 
@@ -525,7 +525,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+						Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 
@@ -619,7 +619,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+						Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 
@@ -667,7 +667,7 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException err, String info) {
-						Toast.makeText(activity, "网络访问失败,请检查你的网络", 0).show();
+						Toast.makeText(activity, "网络访问失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 
@@ -806,11 +806,10 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 		public Fragment getItem(int position) {
 			// Each page gets the house name, device id (info type 0), room name and device type at
 			// the same index. All these arrays must be at least gname.length long.
-			Fragment f = new ViewPagerFragment(gname[position],
+			return new ViewPagerFragment(gname[position],
 					environmentDataListener
 							.getEnvironmentDevoceInfo(0, position).toString(),
 					roomName[position], deviceType[position]);
-			return f;
 		}
 
 		@Override
@@ -938,19 +937,19 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private double string2double(String stringNum) {
-		double inte = 0;
+		double value = 0;
 		try {
 			// An empty string gives Double.MAX_VALUE. Null or unparsable text gives 0, because the
 			// exception leaves the initial value.
 			if ("".equals(stringNum)) {
-				inte = Double.MAX_VALUE;
+				value = Double.MAX_VALUE;
 			} else {
-				inte = Double.parseDouble(stringNum);
+				value = Double.parseDouble(stringNum);
 			}
 		} catch (Exception e) {
 
 		}
-		return inte;
+		return value;
 	}
 
 	protected void startLoction() {
@@ -1093,12 +1092,12 @@ public class HometTabFragment extends Fragment implements View.OnClickListener {
 		lp.gravity = Gravity.CENTER; // 设置重力
 		dialog.getWindow().setAttributes(lp);
 		dialog.setContentView(dialogContentView);
-		an.start(); // 开始播放
+		animationDrawable.start(); // 开始播放
 	}
 
 	private void dismissDialog() {
 		if (dialog != null && dialog.isShowing()) {
-			an.stop();
+			animationDrawable.stop();
 			dialog.dismiss();
 		}
 	}

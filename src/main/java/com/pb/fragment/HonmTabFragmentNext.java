@@ -67,7 +67,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 	private AlertDialog dialog;
 	private View dialogContentView;
-	private AnimationDrawable an;
+	private AnimationDrawable animationDrawable;
 
 	private boolean isCityDateSeted = false, isDeviceModeDataSeted = false;
 
@@ -110,7 +110,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 				R.layout.rotate_image_view, null);
 		ImageView imageView = (ImageView) dialogContentView
 				.findViewById(R.id.dialog_rotate_drawable);
-		an = (AnimationDrawable) imageView.getDrawable();
+		animationDrawable = (AnimationDrawable) imageView.getDrawable();
 		getDeviceTimer = new Timer();
 
 		cityEnvironmentData = new TreeMap<String, Object>();
@@ -159,9 +159,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 				// instead.
 				try {
 
-					int pos;
-
-					pos = viewPager.getCurrentItem();
+					int pos = viewPager.getCurrentItem();
 					String deviceId = equipmentId[pos];
 					if (deviceId == null) {
 						Log.i("123", "deviceId是空");
@@ -373,8 +371,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// 设备数据回来了,关闭加载框
 				dismissDialog();
-				boolean flag;
-				flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						getActivity(), null, null);
 				if (flag && (devType == 2 || devType == 7)) {
 					final Map<String, Object> map = JsonAnalyle
@@ -442,8 +439,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 				}
 
-				boolean flag;
-				flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						getActivity(), null, null);
 				if (flag) {
 					dataMap = JsonAnalyle.getCurrentCityDate(responseInfo.result);
@@ -526,8 +522,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				boolean flag;
-				flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
+				boolean flag = JsonAnalyle.jsonAnalyse(responseInfo.result,
 						getActivity(), null, null);
 				if (flag) {
 					final EnvironmentMode enMode = JsonAnalyle
@@ -567,9 +562,7 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 		deviceModeMap.clear();
 		currentModeData.clear();
 		selectedModeMap.clear();
-		int pos;
-
-		pos = viewPager.getCurrentItem();
+		int pos = viewPager.getCurrentItem();
 		// Clamps the current page to the new last index. For example, page 4 with 3 devices
 		// becomes page 2. An empty list gives -1, so no request is sent.
 		while (pos > gname.length - 1) {
@@ -658,17 +651,17 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 	 * Empty input maps to Double.MAX_VALUE. Null or unparsable input returns 0.
 	 */
 	private double string2double(String stringNum) {
-		double inte = 0;
+		double value = 0;
 		try {
 			if ("".equals(stringNum)) {
-				inte = Double.MAX_VALUE;
+				value = Double.MAX_VALUE;
 			} else {
-				inte = Double.parseDouble(stringNum);
+				value = Double.parseDouble(stringNum);
 			}
 		} catch (Exception e) {
 
 		}
-		return inte;
+		return value;
 	}
 
 	private void showDialog() {
@@ -680,13 +673,13 @@ public class HonmTabFragmentNext extends Fragment implements View.OnClickListene
 		lp.gravity = Gravity.CENTER;
 		dialog.getWindow().setAttributes(lp);
 		dialog.setContentView(dialogContentView);
-		an.start();
+		animationDrawable.start();
 	}
 
 	private void dismissDialog() {
 		// Does nothing when the dialog is not showing, so every failure callback can call it.
 		if (dialog != null && dialog.isShowing()) {
-			an.stop();
+			animationDrawable.stop();
 			dialog.dismiss();
 		}
 
