@@ -886,7 +886,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 			// anything is sent.
 			modelTypeName = editTexts_model_name.getText().toString().trim();
 			if (TextUtils.isEmpty(modelTypeName)) {
-				Toast.makeText(AddNewModelActivity.this, "请输入模式名称", 0).show();
+				Toast.makeText(AddNewModelActivity.this, "请输入模式名称", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Toast.makeText(AddNewModelActivity.this, "正在保存模式,请稍后", Toast.LENGTH_SHORT).show();
@@ -962,7 +962,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(AddNewModelActivity.this,
-												"系统繁忙", 0).show();
+												"系统繁忙", Toast.LENGTH_SHORT).show();
 									}
 								});
 								break;
@@ -971,7 +971,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(AddNewModelActivity.this, "服务器出错,请稍后重试", 0).show();
+										Toast.makeText(AddNewModelActivity.this, "服务器出错,请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -1697,7 +1697,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				// the end at 12:30, 13:00 fails on the hour, 11:45 passes on the hour, and 12:40
 				// fails on the minute.
 				if (offHour < setHour) {
-					Toast.makeText(AddNewModelActivity.this, "开始时间不能晚于终止时间", 0)
+					Toast.makeText(AddNewModelActivity.this, "开始时间不能晚于终止时间", Toast.LENGTH_SHORT)
 							.show();
 				} else if (offHour > setHour) {
 					viewTime.setText(tv_hour_title.getText() + ":"
@@ -1706,7 +1706,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				} else {
 					if (setMin > offMin) {
 						Toast.makeText(AddNewModelActivity.this, "开始时间不能晚于终止时间",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						viewTime.setText(tv_hour_title.getText() + ":"
 								+ tv_min_title.getText());
@@ -1861,7 +1861,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				// Hours decide first and minutes only break a tie. Equal start and end times are
 				// accepted.
 				if (setHour < startHour) {
-					Toast.makeText(AddNewModelActivity.this, "终止时间不能早于开始时间", 0)
+					Toast.makeText(AddNewModelActivity.this, "终止时间不能早于开始时间", Toast.LENGTH_SHORT)
 							.show();
 				} else if (setHour > startHour) {
 					viewTime.setText(tv_hour_title.getText() + ":"
@@ -1870,7 +1870,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				} else {
 					if (setMin < startMin) {
 						Toast.makeText(AddNewModelActivity.this, "终止时间不能早于开始时间",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						viewTime.setText(tv_hour_title.getText() + ":"
 								+ tv_min_title.getText());

@@ -259,8 +259,7 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 		// Validates the untrimmed text, and that same text becomes phoneNum.
 		if (!RegexValidateUtil.checkMobileNumber(edit_phonenum.getText()
 				.toString())) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "电话号码的格式不对", 1).show();
+			Toast.makeText(this, "电话号码的格式不对", Toast.LENGTH_LONG).show();
 		} else {
 			LogUtil.e(this, "获取了......1........." + "");
 			phoneNum = edit_phonenum.getText().toString();

@@ -156,7 +156,7 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(GateSettingActivity.this, "网络连接失败,请稍候重试", 0)
+						Toast.makeText(GateSettingActivity.this, "网络连接失败,请稍候重试", Toast.LENGTH_SHORT)
 								.show();
 						// The loading dialog is cancelable, so the user may already have closed
 						// it; only a dialog still showing is dismissed.
@@ -175,7 +175,7 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 								@Override
 								public void run() {
 									Toast.makeText(GateSettingActivity.this,
-											"服务器出错,请稍候重试", 0).show();
+											"服务器出错,请稍候重试", Toast.LENGTH_SHORT).show();
 								}
 							});
 							if (dialogRefresh.isShowing()) {
@@ -234,7 +234,7 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 								@Override
 								public void run() {
 									Toast.makeText(GateSettingActivity.this,
-											"系统繁忙,请稍后重试", 0).show();
+											"系统繁忙,请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							});
 							break;
@@ -247,7 +247,7 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 								@Override
 								public void run() {
 									Toast.makeText(GateSettingActivity.this,
-											"网络错误,请稍后重试", 0).show();
+											"网络错误,请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							});
 							break;
@@ -367,7 +367,7 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 				final String mobile = et_roomname.getText().toString();
 				// Only emptiness is checked; the number's format is not validated here.
 				if (TextUtils.isEmpty(mobile)) {
-					Toast.makeText(GateSettingActivity.this, "手机号不能为空", 0)
+					Toast.makeText(GateSettingActivity.this, "手机号不能为空", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				} else {
@@ -404,11 +404,11 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 										break;
 									case -1:
 										Toast.makeText(GateSettingActivity.this,
-												"系统繁忙", 0).show();
+												"系统繁忙", Toast.LENGTH_SHORT).show();
 										break;
 									case 50017:
 										Toast.makeText(GateSettingActivity.this,
-												"网络异常", 0).show();
+												"网络异常", Toast.LENGTH_SHORT).show();
 										break;
 									}
 								}
@@ -464,7 +464,7 @@ public class GateSettingActivity extends Activity implements View.OnClickListene
 			if (networkInfo != null && networkInfo.isAvailable()) {
 				initData();
 			} else {
-				Toast.makeText(context, "网络连接失败,请检查网络", 0).show();
+				Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -283,7 +283,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(MyEquipmentDetilsActivity.this, "正在删除设备,请稍候", 0)
+				Toast.makeText(MyEquipmentDetilsActivity.this, "正在删除设备,请稍候", Toast.LENGTH_SHORT)
 						.show();
 				String removeEquipmentUrl = Url.removeEquipment(userId,
 						eGroupNum, eId);
@@ -294,7 +294,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 							public void onFailure(HttpException arg0,
 									String arg1) {
 								Toast.makeText(MyEquipmentDetilsActivity.this,
-										"网络连接失败,请稍后重试", 0).show();
+										"网络连接失败,请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -311,7 +311,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 										public void run() {
 											Toast.makeText(
 													MyEquipmentDetilsActivity.this,
-													"服务器出错,请稍后重试", 0).show();
+													"服务器出错,请稍后重试", Toast.LENGTH_SHORT).show();
 										}
 									});
 								} else {
@@ -340,7 +340,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 											public void run() {
 												Toast.makeText(
 														MyEquipmentDetilsActivity.this,
-														"系统繁忙,设备删除失败", 0)
+														"系统繁忙,设备删除失败", Toast.LENGTH_SHORT)
 														.show();
 											}
 										});
@@ -426,7 +426,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 			public void onClick(View v) {
 				final String newName = et_roomname.getText().toString();
 				if (TextUtils.isEmpty(newName)) {
-					Toast.makeText(MyEquipmentDetilsActivity.this, "设备别名不能为空", 0)
+					Toast.makeText(MyEquipmentDetilsActivity.this, "设备别名不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					dialog.dismiss();
@@ -446,7 +446,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 										String arg1) {
 									Toast.makeText(
 											MyEquipmentDetilsActivity.this,
-											"连接网络失败,请稍后重试", 0).show();
+											"连接网络失败,请稍后重试", Toast.LENGTH_SHORT).show();
 									if (dialogRefresh.isShowing()) {
 										dialogRefresh.dismiss();
 										animationDrawable.stop();
@@ -467,7 +467,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 											public void run() {
 												Toast.makeText(
 														MyEquipmentDetilsActivity.this,
-														"服务器出错,请稍后重试", 0)
+														"服务器出错,请稍后重试", Toast.LENGTH_SHORT)
 														.show();
 											}
 										});
@@ -487,7 +487,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 															.setText(newName);
 													Toast.makeText(
 															MyEquipmentDetilsActivity.this,
-															"修改设备名成功", 0).show();
+															"修改设备名成功", Toast.LENGTH_SHORT).show();
 												}
 											});
 											Intent intent = new Intent();
@@ -499,7 +499,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 										case -1:
 											Toast.makeText(
 													MyEquipmentDetilsActivity.this,
-													"系统繁忙", 0).show();
+													"系统繁忙", Toast.LENGTH_SHORT).show();
 											break;
 										default:
 											break;
@@ -597,7 +597,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 			if (networkInfo != null && networkInfo.isAvailable()) {
 				initData();
 			} else {
-				Toast.makeText(context, "网络连接失败,请检查网络", 0).show();
+				Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
