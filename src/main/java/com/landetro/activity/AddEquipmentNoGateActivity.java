@@ -37,6 +37,7 @@ import com.landetro.myequipment.spinner.AbstractSpinerAdapter;
 import com.landetro.myequipment.spinner.SpinerPopWindow;
 import com.landetro.myequipment.util.JsonUtil;
 import com.landetro.myequipment.util.LogUtil;
+import com.brareza.Zxing.Demo.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -699,7 +700,7 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 		// Result 102 returns a scanned code: the last four characters are the type and the rest
 		// the ID. For example, "A1B2C30005" gives type "0005" and ID "A1B2C3". A code shorter than
 		// four characters makes substring throw.
-		if(resultCode == 102){
+		if(resultCode == CaptureActivity.RESULT_SCAN){
 			Bundle extras = data.getExtras();
 			String equipmentCode = extras.getString("code");
 			int length = equipmentCode.length();

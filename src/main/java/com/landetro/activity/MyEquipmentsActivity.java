@@ -1331,7 +1331,7 @@ public class MyEquipmentsActivity extends Activity {
 			initData();
 			break;
 		// 二维码扫描的数据
-		case 102:
+		case CaptureActivity.RESULT_SCAN:
 
 			Bundle bundle = data.getExtras();
 			String equipmentCode = bundle.getString("code");
