@@ -72,8 +72,8 @@ public class AddTemGatewayActivity extends Activity implements View.OnClickListe
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-				String msss = (String) msg.obj;
-				if(!"".equals(msss)&&msss!=null){
+				String text = (String) msg.obj;
+				if(!"".equals(text)&&text!=null){
 				Toast.makeText(getApplication(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 		      	}
 		    }

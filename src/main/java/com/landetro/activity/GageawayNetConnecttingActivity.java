@@ -208,10 +208,10 @@ public class GageawayNetConnecttingActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String msss = (String) msg.obj;
+			String text = (String) msg.obj;
 			// A null or empty message is ignored. "".equals is checked first, so a null obj does
 			// not throw.
-			if ("".equals(msss)||msss==null) {
+			if ("".equals(text)||text==null) {
 
 			} else {
 				Toast.makeText(GageawayNetConnecttingActivity.this, (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();

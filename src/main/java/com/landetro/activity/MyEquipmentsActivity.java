@@ -125,8 +125,8 @@ public class MyEquipmentsActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String msss = (String) msg.obj;
-			if (!"".equals(msss) && msss!= null) {
+			String text = (String) msg.obj;
+			if (!"".equals(text) && text!= null) {
 				Toast.makeText(MyEquipmentsActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
