@@ -113,8 +113,7 @@ public class GageawayNetConnecttingActivity extends Activity {
 					System.out.println(progress);
 					rpb_net_connect.setProgress(progress);
 					recycle+=1;
-					int x = 10;
-					if (recycle ==x){
+					if (recycle ==10){
 						runOnUiThread(new Runnable() {						
 							@Override
 							public void run() {
