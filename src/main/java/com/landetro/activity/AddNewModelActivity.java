@@ -591,9 +591,9 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 					@Override
 					public void onProgressChanged(SeekBarPressureFour seekBar,
 							double progressLow, double progressHigh) {
-						// Only the high thumb is tracked for VOC. Its value lives in nowNum4,
+						// Only the high thumb is tracked for VOC. Its value lives in vocLinkTouchNum,
 						// which is declared further down the class.
-						nowNum4 = (int) progressHigh;
+						vocLinkTouchNum = (int) progressHigh;
 					}
 
 					@Override
@@ -602,10 +602,10 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onProgressAfter(SeekBarPressureFour seekBar) {
-						if (nowNum4 >= 0 && nowNum4 <= 33) {
+						if (vocLinkTouchNum >= 0 && vocLinkTouchNum <= 33) {
 							seekBar.setProgressHigh(0);
 							vocLinkTouch = "0";
-						} else if (nowNum4 >= 34 && nowNum4 <= 66) {
+						} else if (vocLinkTouchNum >= 34 && vocLinkTouchNum <= 66) {
 							seekBar.setProgressHigh(50);
 							vocLinkTouch = "1";
 						} else {
@@ -1380,7 +1380,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 
 	}
 
-	private int nowNum4;
+	private int vocLinkTouchNum;
 
 	/**
 	 * Flag 1 shows the yellow (selected) image and anything else shows white. Sunday uses the _7

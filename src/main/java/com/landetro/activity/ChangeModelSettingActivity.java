@@ -69,7 +69,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 			selectPmModelNum = 1, selectVocModelNum = 1;
 	private PopupWindow pop;
 	private PopupWindow popModel;
-	private int nowNum4;
+	private int vocLinkTouchNum;
 	private ImageView selector_model_color, selector_temp,
 			selector_temp_last, selector_humity, selector_humity_last,
 			selector_pm, selector_pm_last, selector_voc, selector_voc_last;
@@ -462,7 +462,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 
 			@Override
 			public void onProgressChanged(SeekBarPressureFour seekBar,double progressLow, double progressHigh) {
-				nowNum4 = (int) progressHigh;
+				vocLinkTouchNum = (int) progressHigh;
 			}
 
 			@Override
@@ -476,10 +476,10 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 				// string. A position of 0–33 becomes 0 and "0", 34–66 becomes 50 and "1", and
 				// anything higher becomes 100 and "2". initSeekBar maps the same three strings
 				// back.
-				if (nowNum4 >= 0 && nowNum4 <= 33) {
+				if (vocLinkTouchNum >= 0 && vocLinkTouchNum <= 33) {
 					seekBar.setProgressHigh(0);
 					vocLinkTouch = "0";
-				} else if (nowNum4 >= 34 && nowNum4 <= 66) {
+				} else if (vocLinkTouchNum >= 34 && vocLinkTouchNum <= 66) {
 					seekBar.setProgressHigh(50);
 					vocLinkTouch = "1";
 				} else {
