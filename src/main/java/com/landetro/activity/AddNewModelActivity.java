@@ -1734,19 +1734,19 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 		String oldText = viewTime.getText().toString();
 		String oldTextHour = oldText.substring(0, 2);
 		String oldTextMin = oldText.substring(3);
-		String oldOffHourMin = startTime.substring(0, 2);
-		String oldOffMinMin = startTime.substring(3);
-		if ("0".equals(oldOffHourMin.substring(0, 1))) {
-			String hour = oldOffHourMin.substring(1);
+		String startHourTime = startTime.substring(0, 2);
+		String startMinTime = startTime.substring(3);
+		if ("0".equals(startHourTime.substring(0, 1))) {
+			String hour = startHourTime.substring(1);
 			startTimeHour = Integer.parseInt(hour);
 		} else {
-			startTimeHour = Integer.parseInt(oldOffHourMin);
+			startTimeHour = Integer.parseInt(startHourTime);
 		}
-		if ("0".equals(oldOffMinMin.substring(0, 1))) {
-			String min = oldOffMinMin.substring(1);
+		if ("0".equals(startMinTime.substring(0, 1))) {
+			String min = startMinTime.substring(1);
 			startTimeMin = Integer.parseInt(min);
 		} else {
-			startTimeMin = Integer.parseInt(oldOffMinMin);
+			startTimeMin = Integer.parseInt(startMinTime);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final AlertDialog dialog = builder.create();
