@@ -1565,14 +1565,12 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 		String offHourTime = offTime.substring(0, 2);
 		String offMinTime = offTime.substring(3);
 		if ("0".equals(offHourTime.substring(0, 1))) {
-			String hour = offHourTime.substring(1);
-			offHourTimeInt = Integer.parseInt(hour);
+			offHourTimeInt = Integer.parseInt(offHourTime.substring(1));
 		} else {
 			offHourTimeInt = Integer.parseInt(offHourTime);
 		}
 		if ("0".equals(offMinTime.substring(0, 1))) {
-			String min = offMinTime.substring(1);
-			offMinTimeInt = Integer.parseInt(min);
+			offMinTimeInt = Integer.parseInt(offMinTime.substring(1));
 		} else {
 			offMinTimeInt = Integer.parseInt(offMinTime);
 		}
@@ -1682,14 +1680,12 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				int setHour = 0;
 				int setMin = 0;
 				if ("0".equals(tv_sub_hour.substring(0, 1))) {
-					String h = tv_sub_hour.substring(1);
-					setHour = Integer.parseInt(h);
+					setHour = Integer.parseInt(tv_sub_hour.substring(1));
 				} else {
 					setHour = Integer.parseInt(tv_sub_hour);
 				}
 				if ("0".equals(tv_sub_min.substring(0, 1))) {
-					String m = tv_sub_min.substring(1);
-					setMin = Integer.parseInt(m);
+					setMin = Integer.parseInt(tv_sub_min.substring(1));
 				} else {
 					setMin = Integer.parseInt(tv_sub_min);
 				}
@@ -1737,14 +1733,12 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 		String startHourTime = startTime.substring(0, 2);
 		String startMinTime = startTime.substring(3);
 		if ("0".equals(startHourTime.substring(0, 1))) {
-			String hour = startHourTime.substring(1);
-			startTimeHour = Integer.parseInt(hour);
+			startTimeHour = Integer.parseInt(startHourTime.substring(1));
 		} else {
 			startTimeHour = Integer.parseInt(startHourTime);
 		}
 		if ("0".equals(startMinTime.substring(0, 1))) {
-			String min = startMinTime.substring(1);
-			startTimeMin = Integer.parseInt(min);
+			startTimeMin = Integer.parseInt(startMinTime.substring(1));
 		} else {
 			startTimeMin = Integer.parseInt(startMinTime);
 		}
@@ -1781,15 +1775,13 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 		int oldHour = 0;
 		int oldMin = 0;
 		if ("0".equals(oldTextHour.substring(0, 1))) {
-			String hourO = oldTextHour.substring(1);
-			oldHour = Integer.parseInt(hourO);
+			oldHour = Integer.parseInt(oldTextHour.substring(1));
 		} else {
 			oldHour = Integer.parseInt(oldTextHour);
 		}
 
 		if ("0".equals(oldTextMin.substring(0, 1))) {
-			String minO = oldTextMin.substring(1);
-			oldMin = Integer.parseInt(minO);
+			oldMin = Integer.parseInt(oldTextMin.substring(1));
 		} else {
 			oldMin = Integer.parseInt(oldTextMin);
 		}
@@ -1847,14 +1839,12 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				int setHour = 0;
 				int setMin = 0;
 				if ("0".equals(tv_sub_hour.substring(0, 1))) {
-					String h = tv_sub_hour.substring(1);
-					setHour = Integer.parseInt(h);
+					setHour = Integer.parseInt(tv_sub_hour.substring(1));
 				} else {
 					setHour = Integer.parseInt(tv_sub_hour);
 				}
 				if ("0".equals(tv_sub_min.substring(0, 1))) {
-					String m = tv_sub_min.substring(1);
-					setMin = Integer.parseInt(m);
+					setMin = Integer.parseInt(tv_sub_min.substring(1));
 				} else {
 					setMin = Integer.parseInt(tv_sub_min);
 				}

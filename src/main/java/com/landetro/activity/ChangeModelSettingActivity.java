@@ -1535,14 +1535,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		String offMinTime=offTime.substring(3);
 		int offHourTimeInt,offMinTimeInt;
 		if("0".equals(offHourTime.substring(0, 1))){
-		String hour=offHourTime.substring(1);	
-		offHourTimeInt=Integer.parseInt(hour);
+		offHourTimeInt=Integer.parseInt(offHourTime.substring(1));
 		}else{
 		offHourTimeInt=Integer.parseInt(offHourTime);	
 		}
 		if("0".equals(offMinTime.substring(0, 1))){
-		String min=offMinTime.substring(1);	
-		offMinTimeInt=Integer.parseInt(min);
+		offMinTimeInt=Integer.parseInt(offMinTime.substring(1));
 		}else{
 			offMinTimeInt=Integer.parseInt(offMinTime);	
 		}
@@ -1575,14 +1573,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		tv_min_title.setText(oldTextMin);
 		int oldHour,oldMin;
 		if("0".equals(oldTextHour.substring(0, 1))){
-		String hour=oldTextHour.substring(1);
-		oldHour=Integer.parseInt(hour);
+		oldHour=Integer.parseInt(oldTextHour.substring(1));
 		}else{
 			oldHour=Integer.parseInt(oldTextHour);
 		}
 		if("0".equals(oldTextMin.substring(0, 1))){
-		String min=oldTextMin.substring(1);
-		oldMin=Integer.parseInt(min);
+		oldMin=Integer.parseInt(oldTextMin.substring(1));
 		}else{
 			oldMin=Integer.parseInt(oldTextMin);
 		}
@@ -1649,14 +1645,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 				int setHour,setMin;
 				
 				if ("0".equals(tv_sub_hour.substring(0, 1))) {
-					String h=tv_sub_hour.substring(1);
-					setHour=Integer.parseInt(h);
+					setHour=Integer.parseInt(tv_sub_hour.substring(1));
 				} else {
 					setHour=Integer.parseInt(tv_sub_hour);
 				}
 				if ("0".equals(tv_sub_min.substring(0, 1))) {
-					String m=tv_sub_min.substring(1);
-					setMin=Integer.parseInt(m);
+					setMin=Integer.parseInt(tv_sub_min.substring(1));
 				} else {
 					setMin=Integer.parseInt(tv_sub_min);
 				}
@@ -1698,14 +1692,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		String startMinTime=startTime.substring(3);
 		int startTimeHour,startTimeMin;
 		if("0".equals(startHourTime.substring(0, 1))){
-			String hour=startHourTime.substring(1);
-			startTimeHour=Integer.parseInt(hour);
+			startTimeHour=Integer.parseInt(startHourTime.substring(1));
 		}else{
 			startTimeHour=Integer.parseInt(startHourTime);
 		}
 		if("0".equals(startMinTime.substring(0, 1))){
-			String min=startMinTime.substring(1);
-			startTimeMin=Integer.parseInt(min);
+			startTimeMin=Integer.parseInt(startMinTime.substring(1));
 		}else{
 			startTimeMin=Integer.parseInt(startMinTime);
 		}
@@ -1735,14 +1727,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		tv_min_title.setText(oldTextMin);
 		int oldHour,oldMin;
 		if("0".equals(oldTextHour.substring(0, 1))){
-			String hourO=oldTextHour.substring(1);
-			oldHour=Integer.parseInt(hourO);
+			oldHour=Integer.parseInt(oldTextHour.substring(1));
 			}else{
 				oldHour=Integer.parseInt(oldTextHour);
 			}
 			if("0".equals(oldTextMin.substring(0, 1))){
-				String minO=oldTextMin.substring(1);
-				oldMin=Integer.parseInt(minO);
+				oldMin=Integer.parseInt(oldTextMin.substring(1));
 			}else{
 				oldMin=Integer.parseInt(oldTextMin);
 			}
@@ -1799,14 +1789,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 				int setHour,setMin;
 				
 				if ("0".equals(tv_sub_hour.substring(0, 1))) {
-					String h=tv_sub_hour.substring(1);
-					setHour=Integer.parseInt(h);
+					setHour=Integer.parseInt(tv_sub_hour.substring(1));
 				} else {
 					setHour=Integer.parseInt(tv_sub_hour);
 				}
 				if ("0".equals(tv_sub_min.substring(0, 1))) {
-					String m=tv_sub_min.substring(1);
-					setMin=Integer.parseInt(m);
+					setMin=Integer.parseInt(tv_sub_min.substring(1));
 				} else {
 					setMin=Integer.parseInt(tv_sub_min);
 				}
