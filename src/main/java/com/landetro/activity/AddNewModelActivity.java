@@ -947,7 +947,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 									"errmsg").toString();
 							switch (msgResult) {
 							case "success":
-								String s = (String) saveMyselfModelResultMap.get(
+								String modelId = (String) saveMyselfModelResultMap.get(
 										"model_id");
 								runOnUiThread(new Runnable() {
 									@Override

@@ -382,17 +382,17 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		}
 		 String hcm=bundle.get("hot_cold_mode").toString();
 		 coldOrHotModel =hcm;
-		 int h;
+		 int temModelNum;
 		 if("".equals(hcm)){
-			 h=2;
+			 temModelNum=2;
 		 }else {
-			 h=Integer.parseInt(hcm);
+			 temModelNum=Integer.parseInt(hcm);
 		 }
 		// Runs after any switchTemModel call made above, so the icon and the counter always
 		// reflect hot_cold_mode. An empty value shows the "no mode" icon (2), and a non-numeric
 		// value throws.
-		selectTemModelNum = h;
-		switchTemModel(h);
+		selectTemModelNum = temModelNum;
+		switchTemModel(temModelNum);
 		// Must run after the empty-value defaults above are filled in, because initSeekBar parses
 		// these strings with Integer.parseInt and an empty string would throw.
 		initSeekBar();

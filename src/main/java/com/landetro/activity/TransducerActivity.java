@@ -128,12 +128,12 @@ public class TransducerActivity extends Activity {
 							runOnUiThread((new Runnable() {
 								@Override
 								public void run() {
-									String s = parseJsonToMap.get("hot_cold_mode")
+									String hotColdMode = parseJsonToMap.get("hot_cold_mode")
 											.toString();
 									String model;
 									// "0" means cooling, "1" means heating, and any other value
 									// shows "无".
-									switch (s) {
+									switch (hotColdMode) {
 									case "0":
 										model = "制冷";
 										break;

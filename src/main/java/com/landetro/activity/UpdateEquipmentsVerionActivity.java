@@ -120,9 +120,9 @@ public class UpdateEquipmentsVerionActivity extends Activity {
                     httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
-                            String s = arg0.result;
+                            String result = arg0.result;
                             // An empty reply or "{}" counts as the server being down.
-                            if (TextUtils.isEmpty(s) || "{}".equals(s)) {
+                            if (TextUtils.isEmpty(result) || "{}".equals(result)) {
                                 //服务器宕机,更新失败
                                 runOnUiThread(new Runnable() {
                                     public void run() {
@@ -131,7 +131,7 @@ public class UpdateEquipmentsVerionActivity extends Activity {
                                     }
                                 });
                             } else {
-                                Map<String, Object> map = JsonUtil.parseJsonToMap(s);
+                                Map<String, Object> map = JsonUtil.parseJsonToMap(result);
                                 String errcode = (String) map.get("errcode");
                                 // Only errcode "-1" counts as busy; any other value, including a
                                 // missing one, counts as a successful update.
