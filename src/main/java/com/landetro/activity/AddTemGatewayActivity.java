@@ -119,9 +119,9 @@ public class AddTemGatewayActivity extends Activity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 cou=before+count;
-                String et=et_equipment_other_name.getText().toString();
-                String str = App.getInstance().stringFilter(et);
-                if(!et.equals(str)){
+                String editable=et_equipment_other_name.getText().toString();
+                String str = App.getInstance().stringFilter(editable);
+                if(!editable.equals(str)){
                     et_equipment_other_name.setText(str);
                 }
                 et_equipment_other_name.setSelection(et_equipment_other_name.length());

@@ -376,8 +376,8 @@ public class MyEquipmentDetilsActivity extends Activity implements
 		    int selectionEnd = 0;
 		    
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-				cou = arg2 + arg3;
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				cou = before + count;
 				String editable = et_roomname.getText().toString();
 				// Characters rejected by stringFilter are dropped. setText re-enters this watcher,
 				// but the second pass finds nothing to change.
@@ -390,7 +390,7 @@ public class MyEquipmentDetilsActivity extends Activity implements
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			
 			@Override
