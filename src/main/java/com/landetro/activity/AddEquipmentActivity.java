@@ -493,9 +493,9 @@ public class AddEquipmentActivity extends Activity implements OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog);
 		dialogRefresh = builder.create();
 		dialogRefresh.setCanceledOnTouchOutside(false);
-		View view1 = LayoutInflater.from(this).inflate(
+		View dialogContentView = LayoutInflater.from(this).inflate(
 				R.layout.rotate_image_view, null);
-		ImageView roImageView = (ImageView) view1
+		ImageView roImageView = (ImageView) dialogContentView
 				.findViewById(R.id.dialog_rotate_drawable);
 		// The drawable in rotate_image_view must be an AnimationDrawable, or this cast throws.
 		animationDrawable = (AnimationDrawable) roImageView.getDrawable();
@@ -509,7 +509,7 @@ public class AddEquipmentActivity extends Activity implements OnClickListener {
 		dialogRefresh.getWindow().setAttributes(p);
 		// The content is set after show(), because AlertDialog installs its own layout when first
 		// shown and would replace a view set earlier.
-		dialogRefresh.setContentView(view1);
+		dialogRefresh.setContentView(dialogContentView);
 		animationDrawable.start();
 	}
 
