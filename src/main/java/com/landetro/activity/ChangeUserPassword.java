@@ -149,9 +149,8 @@ public class ChangeUserPassword extends Activity {
 									// A body without errmsg (empty, a bare "{}" or not JSON) is
 									// reported as a system error.
 									if (JsonUtil.parseJsonToMap(arg0.result).get("errmsg") != null) {
-										String jsonMap = arg0.result;
 									Map<String, Object> jsonToMap = JsonUtil
-											.parseJsonToMap(jsonMap);
+											.parseJsonToMap(arg0.result);
 									String changeUserPasswordMessage = jsonToMap
 											.get("errmsg").toString();
 

@@ -159,9 +159,8 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
 								if (JsonUtil.parseJsonToMap(arg0.result).get("errmsg") != null) {
-									String jsonMap = arg0.result;
 									Map<String, Object> jsonToMap = JsonUtil
-											.parseJsonToMap(jsonMap);
+											.parseJsonToMap(arg0.result);
 									String message = jsonToMap.get("errmsg")
 											.toString();
 									switch (message) {
@@ -312,9 +311,8 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
-							String jsonMap = arg0.result;
 							Map<String, Object> jsonToMap = JsonUtil
-									.parseJsonToMap(jsonMap);
+									.parseJsonToMap(arg0.result);
 							String message = String.valueOf(jsonToMap.get("errmsg"));
 							// Unlisted or missing errmsg values show nothing.
 							switch (message) {
