@@ -154,7 +154,7 @@ public class SocketSettingActivity extends Activity{
 							});
 							return;
 						}
-						final TimeOnOrLock timeOnOrLock = (TimeOnOrLock) JsonUtil
+						final TimeOnOrLock timeOnOrLock = JsonUtil
 								.parseJsonToBean(responseInfo.result,
 										TimeOnOrLock.class);
 						String code = timeOnOrLock.getErrcode();
