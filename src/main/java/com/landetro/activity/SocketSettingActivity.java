@@ -292,11 +292,11 @@ public class SocketSettingActivity extends Activity{
 	}
 	
 	/**
-	 * weekday1 holds flags from Sunday (index 0) to Monday (index 6), where "1" marks a day. It
+	 * weekday holds flags from Sunday (index 0) to Monday (index 6), where "1" marks a day. It
 	 * must be at least six characters long. Monday is set only when everything from index 6 on is
 	 * exactly "1". Days are listed Monday first, so "0100011" gives "一,二,六".
 	 */
-	protected String findWeekdays(String weekday1) {
+	protected String findWeekdays(String weekday) {
 		String result;
 		//日，六，五，四，三，二，一
 		String monday = "";
@@ -306,25 +306,25 @@ public class SocketSettingActivity extends Activity{
 		String friday = "";
 		String saturday = "";
 		String sunday = "";
-		if ("1".equals(weekday1.substring(0, 1))) {
+		if ("1".equals(weekday.substring(0, 1))) {
 			sunday = "日,";
 		}
-		if ("1".equals(weekday1.substring(1, 2))) {
+		if ("1".equals(weekday.substring(1, 2))) {
 			saturday = "六,";
 		}
-		if ("1".equals(weekday1.substring(2, 3))) {
+		if ("1".equals(weekday.substring(2, 3))) {
 			friday = "五,";
 		}
-		if ("1".equals(weekday1.substring(3, 4))) {
+		if ("1".equals(weekday.substring(3, 4))) {
 			thursDay = "四,";
 		}
-		if ("1".equals(weekday1.substring(4, 5))) {
+		if ("1".equals(weekday.substring(4, 5))) {
 			wednesday = "三,";
 		}
-		if ("1".equals(weekday1.substring(5, 6))) {
+		if ("1".equals(weekday.substring(5, 6))) {
 			tuesday = "二,";
 		}
-		if ("1".equals(weekday1.substring(6))) {
+		if ("1".equals(weekday.substring(6))) {
 			monday = "一,";
 		}
 		result = monday + tuesday + wednesday + thursDay + friday + saturday
