@@ -427,10 +427,10 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 							}
 						});
 					}else{
-						HashMap<String, Object> parseJsonToMap = JsonUtil.parseJsonToMap(arg0.result);
+						HashMap<String, Object> addGateMap = JsonUtil.parseJsonToMap(arg0.result);
 						// Unlike the other responses, errcode is cast here, so it must come out of
 						// parseJsonToMap as a String.
-						String addGateCode=(String) parseJsonToMap.get("errcode");
+						String addGateCode=(String) addGateMap.get("errcode");
 						int addCode = Integer.parseInt(addGateCode);
 						switchCode(addCode);
 					}
@@ -666,8 +666,8 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 							}
 						});
 					} else{
-						HashMap<String, Object> parseJsonToMap = JsonUtil.parseJsonToMap(arg0.result);
-						String addEquipmentCode=parseJsonToMap.get("errcode").toString();
+						HashMap<String, Object> addEquipmentMap = JsonUtil.parseJsonToMap(arg0.result);
+						String addEquipmentCode=addEquipmentMap.get("errcode").toString();
 						int addCode = Integer.parseInt(addEquipmentCode);
 						switchAddEquipmentCode(addCode);
 					}

@@ -121,14 +121,14 @@ public class TransducerActivity extends Activity {
 						if (responseInfo.result == null) {
 							return;
 						}
-						final HashMap<String, Object> parseJsonToMap = JsonUtil
+						final HashMap<String, Object> transducerParametorMap = JsonUtil
 								.parseJsonToMap(responseInfo.result);
 						// Matches only when the map holds errcode as the String "0".
-						if ("0".equals(parseJsonToMap.get("errcode"))) {
+						if ("0".equals(transducerParametorMap.get("errcode"))) {
 							runOnUiThread((new Runnable() {
 								@Override
 								public void run() {
-									String hotColdMode = parseJsonToMap.get("hot_cold_mode")
+									String hotColdMode = transducerParametorMap.get("hot_cold_mode")
 											.toString();
 									String model;
 									// "0" means cooling, "1" means heating, and any other value
@@ -147,13 +147,13 @@ public class TransducerActivity extends Activity {
 									tv_cold_or_hot.setText(model);
 									// hot_cold_mode and the four limit keys must all be present.
 									// Their values are shown unchanged through toString.
-									tv_tem_down.setText(parseJsonToMap
+									tv_tem_down.setText(transducerParametorMap
 											.get("tmp_down_val").toString());
-									tv_tem_up.setText(parseJsonToMap
+									tv_tem_up.setText(transducerParametorMap
 											.get("tmp_up_val").toString());
-									tv_hum_down.setText(parseJsonToMap
+									tv_hum_down.setText(transducerParametorMap
 											.get("hum_down_val").toString());
-									tv_hum_up.setText(parseJsonToMap
+									tv_hum_up.setText(transducerParametorMap
 											.get("hum_up_val").toString());
 								}
 							}));
