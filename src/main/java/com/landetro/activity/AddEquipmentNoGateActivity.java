@@ -731,7 +731,7 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 
 	}
 	//显示选中的网关
-	private void setHero(int pos) {
+	private void showSelectedGateway(int pos) {
 		if (pos >= 0 && pos < aliasList.size()){
 			String value = aliasList.get(pos);
 			//点击下拉菜单赋值
@@ -775,7 +775,7 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 	}
 	@Override
 	public void onItemClick(int pos) {
-		setHero(pos);
+		showSelectedGateway(pos);
 		// gatewayPosition picks the gateway from both lists at submit.
 		gatewayPosition = pos;
 	}
