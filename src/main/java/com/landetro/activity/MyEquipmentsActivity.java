@@ -1085,9 +1085,7 @@ public class MyEquipmentsActivity extends Activity {
 		String requestAllEquipmentsLocationInfoUrl = Url
 				.requestAllEquipmentsLocationInfo(userId, allenvironmentId);
 
-		String post = HttpHelper.post(requestAllEquipmentsLocationInfoUrl);
-
-		return post;
+		return HttpHelper.post(requestAllEquipmentsLocationInfoUrl);
 	}
 
 	/**
@@ -1098,8 +1096,7 @@ public class MyEquipmentsActivity extends Activity {
 		String searchEquipmentsUpdateVersionUrl = Url
 				.searchEquipmentsUpdateVersion(userId);
 
-		String post = HttpHelper.post(searchEquipmentsUpdateVersionUrl);
-		return post;
+		return HttpHelper.post(searchEquipmentsUpdateVersionUrl);
 	}
 
 	/**
@@ -1242,9 +1239,8 @@ public class MyEquipmentsActivity extends Activity {
 											if ("success"
 													.equals(addRoomMap
 															.get("errmsg"))) {
-												Object object = addRoomMap
+												groupNum = (String) addRoomMap
 														.get(roomId);
-												groupNum = (String) object;
 												// The new room is appended to listGroupNum, list and
 												// gList together, keeping index i aligned across the
 												// three. Its grid holds only the add entry and is
