@@ -84,9 +84,8 @@ public class GageawayNetConnecttingActivity extends Activity {
 		// bundle存在值
 		String wifiName = (String) bundle.get("ssid");
 		String wifiPassword = (String) bundle.get("password");
-		String id = (String) bundle.get("userId");
 		// userId arrives as a String extra and must be numeric, or parseInt throws.
-		userId = Integer.parseInt(id);
+		userId = Integer.parseInt((String) bundle.get("userId"));
 		equipmentId = (String) bundle.get("equipmentId");
 		elapi = new EasyLinkAPI(context);
 		// The FTC callbacks are left empty. Completion is detected by polling the server below
