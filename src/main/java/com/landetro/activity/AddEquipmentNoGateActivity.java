@@ -37,6 +37,7 @@ import com.landetro.myequipment.spinner.AbstractSpinerAdapter;
 import com.landetro.myequipment.spinner.SpinerPopWindow;
 import com.landetro.myequipment.util.JsonUtil;
 import com.landetro.myequipment.util.LogUtil;
+import com.brareza.Zxing.Demo.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +79,8 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			String msss=(String) msg.obj;
-			if(!("".equals(msss)) && msss != null){
+			String text=(String) msg.obj;
+			if(!("".equals(text)) && text != null){
 				
 				Toast.makeText(getApplication(), (String)msg.obj, Toast.LENGTH_SHORT).show();
 			}
@@ -426,10 +427,10 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 							}
 						});
 					}else{
-						HashMap<String, Object> parseJsonToMap = JsonUtil.parseJsonToMap(arg0.result);
+						HashMap<String, Object> addGateMap = JsonUtil.parseJsonToMap(arg0.result);
 						// Unlike the other responses, errcode is cast here, so it must come out of
 						// parseJsonToMap as a String.
-						String addGateCode=(String) parseJsonToMap.get("errcode");
+						String addGateCode=(String) addGateMap.get("errcode");
 						int addCode = Integer.parseInt(addGateCode);
 						switchCode(addCode);
 					}
@@ -665,8 +666,8 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 							}
 						});
 					} else{
-						HashMap<String, Object> parseJsonToMap = JsonUtil.parseJsonToMap(arg0.result);
-						String addEquipmentCode=parseJsonToMap.get("errcode").toString();
+						HashMap<String, Object> addEquipmentMap = JsonUtil.parseJsonToMap(arg0.result);
+						String addEquipmentCode=addEquipmentMap.get("errcode").toString();
 						int addCode = Integer.parseInt(addEquipmentCode);
 						switchAddEquipmentCode(addCode);
 					}
@@ -699,7 +700,7 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 		// Result 102 returns a scanned code: the last four characters are the type and the rest
 		// the ID. For example, "A1B2C30005" gives type "0005" and ID "A1B2C3". A code shorter than
 		// four characters makes substring throw.
-		if(resultCode == 102){
+		if(resultCode == CaptureActivity.RESULT_SCAN){
 			Bundle extras = data.getExtras();
 			String equipmentCode = extras.getString("code");
 			int length = equipmentCode.length();
@@ -730,7 +731,7 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 
 	}
 	//显示选中的网关
-	private void setHero(int pos) {
+	private void showSelectedGateway(int pos) {
 		if (pos >= 0 && pos < aliasList.size()){
 			String value = aliasList.get(pos);
 			//点击下拉菜单赋值
@@ -774,7 +775,7 @@ public class AddEquipmentNoGateActivity extends Activity implements View.OnClick
 	}
 	@Override
 	public void onItemClick(int pos) {
-		setHero(pos);
+		showSelectedGateway(pos);
 		// gatewayPosition picks the gateway from both lists at submit.
 		gatewayPosition = pos;
 	}

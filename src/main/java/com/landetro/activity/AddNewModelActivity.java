@@ -591,9 +591,9 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 					@Override
 					public void onProgressChanged(SeekBarPressureFour seekBar,
 							double progressLow, double progressHigh) {
-						// Only the high thumb is tracked for VOC. Its value lives in nowNum4,
+						// Only the high thumb is tracked for VOC. Its value lives in vocLinkTouchNum,
 						// which is declared further down the class.
-						nowNum4 = (int) progressHigh;
+						vocLinkTouchNum = (int) progressHigh;
 					}
 
 					@Override
@@ -602,10 +602,10 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onProgressAfter(SeekBarPressureFour seekBar) {
-						if (nowNum4 >= 0 && nowNum4 <= 33) {
+						if (vocLinkTouchNum >= 0 && vocLinkTouchNum <= 33) {
 							seekBar.setProgressHigh(0);
 							vocLinkTouch = "0";
-						} else if (nowNum4 >= 34 && nowNum4 <= 66) {
+						} else if (vocLinkTouchNum >= 34 && vocLinkTouchNum <= 66) {
 							seekBar.setProgressHigh(50);
 							vocLinkTouch = "1";
 						} else {
@@ -886,7 +886,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 			// anything is sent.
 			modelTypeName = editTexts_model_name.getText().toString().trim();
 			if (TextUtils.isEmpty(modelTypeName)) {
-				Toast.makeText(AddNewModelActivity.this, "请输入模式名称", 0).show();
+				Toast.makeText(AddNewModelActivity.this, "请输入模式名称", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Toast.makeText(AddNewModelActivity.this, "正在保存模式,请稍后", Toast.LENGTH_SHORT).show();
@@ -947,7 +947,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 									"errmsg").toString();
 							switch (msgResult) {
 							case "success":
-								String s = (String) saveMyselfModelResultMap.get(
+								String modelId = (String) saveMyselfModelResultMap.get(
 										"model_id");
 								runOnUiThread(new Runnable() {
 									@Override
@@ -962,7 +962,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(AddNewModelActivity.this,
-												"系统繁忙", 0).show();
+												"系统繁忙", Toast.LENGTH_SHORT).show();
 									}
 								});
 								break;
@@ -971,7 +971,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(AddNewModelActivity.this, "服务器出错,请稍后重试", 0).show();
+										Toast.makeText(AddNewModelActivity.this, "服务器出错,请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -1380,7 +1380,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 
 	}
 
-	private int nowNum4;
+	private int vocLinkTouchNum;
 
 	/**
 	 * Flag 1 shows the yellow (selected) image and anything else shows white. Sunday uses the _7
@@ -1565,14 +1565,12 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 		String offHourTime = offTime.substring(0, 2);
 		String offMinTime = offTime.substring(3);
 		if ("0".equals(offHourTime.substring(0, 1))) {
-			String hour = offHourTime.substring(1);
-			offHourTimeInt = Integer.parseInt(hour);
+			offHourTimeInt = Integer.parseInt(offHourTime.substring(1));
 		} else {
 			offHourTimeInt = Integer.parseInt(offHourTime);
 		}
 		if ("0".equals(offMinTime.substring(0, 1))) {
-			String min = offMinTime.substring(1);
-			offMinTimeInt = Integer.parseInt(min);
+			offMinTimeInt = Integer.parseInt(offMinTime.substring(1));
 		} else {
 			offMinTimeInt = Integer.parseInt(offMinTime);
 		}
@@ -1682,14 +1680,12 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				int setHour = 0;
 				int setMin = 0;
 				if ("0".equals(tv_sub_hour.substring(0, 1))) {
-					String h = tv_sub_hour.substring(1);
-					setHour = Integer.parseInt(h);
+					setHour = Integer.parseInt(tv_sub_hour.substring(1));
 				} else {
 					setHour = Integer.parseInt(tv_sub_hour);
 				}
 				if ("0".equals(tv_sub_min.substring(0, 1))) {
-					String m = tv_sub_min.substring(1);
-					setMin = Integer.parseInt(m);
+					setMin = Integer.parseInt(tv_sub_min.substring(1));
 				} else {
 					setMin = Integer.parseInt(tv_sub_min);
 				}
@@ -1697,7 +1693,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				// the end at 12:30, 13:00 fails on the hour, 11:45 passes on the hour, and 12:40
 				// fails on the minute.
 				if (offHour < setHour) {
-					Toast.makeText(AddNewModelActivity.this, "开始时间不能晚于终止时间", 0)
+					Toast.makeText(AddNewModelActivity.this, "开始时间不能晚于终止时间", Toast.LENGTH_SHORT)
 							.show();
 				} else if (offHour > setHour) {
 					viewTime.setText(tv_hour_title.getText() + ":"
@@ -1706,7 +1702,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				} else {
 					if (setMin > offMin) {
 						Toast.makeText(AddNewModelActivity.this, "开始时间不能晚于终止时间",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						viewTime.setText(tv_hour_title.getText() + ":"
 								+ tv_min_title.getText());
@@ -1734,19 +1730,17 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 		String oldText = viewTime.getText().toString();
 		String oldTextHour = oldText.substring(0, 2);
 		String oldTextMin = oldText.substring(3);
-		String oldOffHourMin = startTime.substring(0, 2);
-		String oldOffMinMin = startTime.substring(3);
-		if ("0".equals(oldOffHourMin.substring(0, 1))) {
-			String hour = oldOffHourMin.substring(1);
-			startTimeHour = Integer.parseInt(hour);
+		String startHourTime = startTime.substring(0, 2);
+		String startMinTime = startTime.substring(3);
+		if ("0".equals(startHourTime.substring(0, 1))) {
+			startTimeHour = Integer.parseInt(startHourTime.substring(1));
 		} else {
-			startTimeHour = Integer.parseInt(oldOffHourMin);
+			startTimeHour = Integer.parseInt(startHourTime);
 		}
-		if ("0".equals(oldOffMinMin.substring(0, 1))) {
-			String min = oldOffMinMin.substring(1);
-			startTimeMin = Integer.parseInt(min);
+		if ("0".equals(startMinTime.substring(0, 1))) {
+			startTimeMin = Integer.parseInt(startMinTime.substring(1));
 		} else {
-			startTimeMin = Integer.parseInt(oldOffMinMin);
+			startTimeMin = Integer.parseInt(startMinTime);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final AlertDialog dialog = builder.create();
@@ -1781,15 +1775,13 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 		int oldHour = 0;
 		int oldMin = 0;
 		if ("0".equals(oldTextHour.substring(0, 1))) {
-			String hourO = oldTextHour.substring(1);
-			oldHour = Integer.parseInt(hourO);
+			oldHour = Integer.parseInt(oldTextHour.substring(1));
 		} else {
 			oldHour = Integer.parseInt(oldTextHour);
 		}
 
 		if ("0".equals(oldTextMin.substring(0, 1))) {
-			String minO = oldTextMin.substring(1);
-			oldMin = Integer.parseInt(minO);
+			oldMin = Integer.parseInt(oldTextMin.substring(1));
 		} else {
 			oldMin = Integer.parseInt(oldTextMin);
 		}
@@ -1847,21 +1839,19 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				int setHour = 0;
 				int setMin = 0;
 				if ("0".equals(tv_sub_hour.substring(0, 1))) {
-					String h = tv_sub_hour.substring(1);
-					setHour = Integer.parseInt(h);
+					setHour = Integer.parseInt(tv_sub_hour.substring(1));
 				} else {
 					setHour = Integer.parseInt(tv_sub_hour);
 				}
 				if ("0".equals(tv_sub_min.substring(0, 1))) {
-					String m = tv_sub_min.substring(1);
-					setMin = Integer.parseInt(m);
+					setMin = Integer.parseInt(tv_sub_min.substring(1));
 				} else {
 					setMin = Integer.parseInt(tv_sub_min);
 				}
 				// Hours decide first and minutes only break a tie. Equal start and end times are
 				// accepted.
 				if (setHour < startHour) {
-					Toast.makeText(AddNewModelActivity.this, "终止时间不能早于开始时间", 0)
+					Toast.makeText(AddNewModelActivity.this, "终止时间不能早于开始时间", Toast.LENGTH_SHORT)
 							.show();
 				} else if (setHour > startHour) {
 					viewTime.setText(tv_hour_title.getText() + ":"
@@ -1870,7 +1860,7 @@ public class AddNewModelActivity extends Activity implements OnClickListener {
 				} else {
 					if (setMin < startMin) {
 						Toast.makeText(AddNewModelActivity.this, "终止时间不能早于开始时间",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						viewTime.setText(tv_hour_title.getText() + ":"
 								+ tv_min_title.getText());

@@ -72,8 +72,8 @@ public class AddTemGatewayActivity extends Activity implements View.OnClickListe
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-				String msss = (String) msg.obj;
-				if(!"".equals(msss)&&msss!=null){
+				String text = (String) msg.obj;
+				if(!"".equals(text)&&text!=null){
 				Toast.makeText(getApplication(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 		      	}
 		    }
@@ -119,9 +119,9 @@ public class AddTemGatewayActivity extends Activity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 cou=before+count;
-                String et=et_equipment_other_name.getText().toString();
-                String str = App.getInstance().stringFilter(et);
-                if(!et.equals(str)){
+                String editable=et_equipment_other_name.getText().toString();
+                String str = App.getInstance().stringFilter(editable);
+                if(!editable.equals(str)){
                     et_equipment_other_name.setText(str);
                 }
                 et_equipment_other_name.setSelection(et_equipment_other_name.length());

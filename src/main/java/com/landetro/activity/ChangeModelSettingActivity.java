@@ -69,7 +69,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 			selectPmModelNum = 1, selectVocModelNum = 1;
 	private PopupWindow pop;
 	private PopupWindow popModel;
-	private int nowNum4;
+	private int vocLinkTouchNum;
 	private ImageView selector_model_color, selector_temp,
 			selector_temp_last, selector_humity, selector_humity_last,
 			selector_pm, selector_pm_last, selector_voc, selector_voc_last;
@@ -382,17 +382,17 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		}
 		 String hcm=bundle.get("hot_cold_mode").toString();
 		 coldOrHotModel =hcm;
-		 int h;
+		 int temModelNum;
 		 if("".equals(hcm)){
-			 h=2;
+			 temModelNum=2;
 		 }else {
-			 h=Integer.parseInt(hcm);
+			 temModelNum=Integer.parseInt(hcm);
 		 }
 		// Runs after any switchTemModel call made above, so the icon and the counter always
 		// reflect hot_cold_mode. An empty value shows the "no mode" icon (2), and a non-numeric
 		// value throws.
-		selectTemModelNum = h;
-		switchTemModel(h);
+		selectTemModelNum = temModelNum;
+		switchTemModel(temModelNum);
 		// Must run after the empty-value defaults above are filled in, because initSeekBar parses
 		// these strings with Integer.parseInt and an empty string would throw.
 		initSeekBar();
@@ -462,7 +462,7 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 
 			@Override
 			public void onProgressChanged(SeekBarPressureFour seekBar,double progressLow, double progressHigh) {
-				nowNum4 = (int) progressHigh;
+				vocLinkTouchNum = (int) progressHigh;
 			}
 
 			@Override
@@ -476,10 +476,10 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 				// string. A position of 0–33 becomes 0 and "0", 34–66 becomes 50 and "1", and
 				// anything higher becomes 100 and "2". initSeekBar maps the same three strings
 				// back.
-				if (nowNum4 >= 0 && nowNum4 <= 33) {
+				if (vocLinkTouchNum >= 0 && vocLinkTouchNum <= 33) {
 					seekBar.setProgressHigh(0);
 					vocLinkTouch = "0";
-				} else if (nowNum4 >= 34 && nowNum4 <= 66) {
+				} else if (vocLinkTouchNum >= 34 && vocLinkTouchNum <= 66) {
 					seekBar.setProgressHigh(50);
 					vocLinkTouch = "1";
 				} else {
@@ -1535,14 +1535,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		String offMinTime=offTime.substring(3);
 		int offHourTimeInt,offMinTimeInt;
 		if("0".equals(offHourTime.substring(0, 1))){
-		String hour=offHourTime.substring(1);	
-		offHourTimeInt=Integer.parseInt(hour);
+		offHourTimeInt=Integer.parseInt(offHourTime.substring(1));
 		}else{
 		offHourTimeInt=Integer.parseInt(offHourTime);	
 		}
 		if("0".equals(offMinTime.substring(0, 1))){
-		String min=offMinTime.substring(1);	
-		offMinTimeInt=Integer.parseInt(min);
+		offMinTimeInt=Integer.parseInt(offMinTime.substring(1));
 		}else{
 			offMinTimeInt=Integer.parseInt(offMinTime);	
 		}
@@ -1575,14 +1573,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		tv_min_title.setText(oldTextMin);
 		int oldHour,oldMin;
 		if("0".equals(oldTextHour.substring(0, 1))){
-		String hour=oldTextHour.substring(1);
-		oldHour=Integer.parseInt(hour);
+		oldHour=Integer.parseInt(oldTextHour.substring(1));
 		}else{
 			oldHour=Integer.parseInt(oldTextHour);
 		}
 		if("0".equals(oldTextMin.substring(0, 1))){
-		String min=oldTextMin.substring(1);
-		oldMin=Integer.parseInt(min);
+		oldMin=Integer.parseInt(oldTextMin.substring(1));
 		}else{
 			oldMin=Integer.parseInt(oldTextMin);
 		}
@@ -1649,14 +1645,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 				int setHour,setMin;
 				
 				if ("0".equals(tv_sub_hour.substring(0, 1))) {
-					String h=tv_sub_hour.substring(1);
-					setHour=Integer.parseInt(h);
+					setHour=Integer.parseInt(tv_sub_hour.substring(1));
 				} else {
 					setHour=Integer.parseInt(tv_sub_hour);
 				}
 				if ("0".equals(tv_sub_min.substring(0, 1))) {
-					String m=tv_sub_min.substring(1);
-					setMin=Integer.parseInt(m);
+					setMin=Integer.parseInt(tv_sub_min.substring(1));
 				} else {
 					setMin=Integer.parseInt(tv_sub_min);
 				}
@@ -1694,20 +1688,18 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		String oldText=viewTime.getText().toString();
 		String oldTextHour=oldText.substring(0, 2);
 		String oldTextMin=oldText.substring(3);
-		String oldOffHourMin=startTime.substring(0, 2);
-		String oldOffMinMin=startTime.substring(3);
+		String startHourTime=startTime.substring(0, 2);
+		String startMinTime=startTime.substring(3);
 		int startTimeHour,startTimeMin;
-		if("0".equals(oldOffHourMin.substring(0, 1))){
-			String hour=oldOffHourMin.substring(1);
-			startTimeHour=Integer.parseInt(hour);
+		if("0".equals(startHourTime.substring(0, 1))){
+			startTimeHour=Integer.parseInt(startHourTime.substring(1));
 		}else{
-			startTimeHour=Integer.parseInt(oldOffHourMin);
+			startTimeHour=Integer.parseInt(startHourTime);
 		}
-		if("0".equals(oldOffMinMin.substring(0, 1))){
-			String min=oldOffMinMin.substring(1);
-			startTimeMin=Integer.parseInt(min);
+		if("0".equals(startMinTime.substring(0, 1))){
+			startTimeMin=Integer.parseInt(startMinTime.substring(1));
 		}else{
-			startTimeMin=Integer.parseInt(oldOffMinMin);
+			startTimeMin=Integer.parseInt(startMinTime);
 		}
 		final AlertDialog.Builder builder = new AlertDialog.Builder(ChangeModelSettingActivity.this);
 		AlertDialog dialog = builder.create();
@@ -1735,14 +1727,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 		tv_min_title.setText(oldTextMin);
 		int oldHour,oldMin;
 		if("0".equals(oldTextHour.substring(0, 1))){
-			String hourO=oldTextHour.substring(1);
-			oldHour=Integer.parseInt(hourO);
+			oldHour=Integer.parseInt(oldTextHour.substring(1));
 			}else{
 				oldHour=Integer.parseInt(oldTextHour);
 			}
 			if("0".equals(oldTextMin.substring(0, 1))){
-				String minO=oldTextMin.substring(1);
-				oldMin=Integer.parseInt(minO);
+				oldMin=Integer.parseInt(oldTextMin.substring(1));
 			}else{
 				oldMin=Integer.parseInt(oldTextMin);
 			}
@@ -1799,14 +1789,12 @@ public class ChangeModelSettingActivity extends Activity implements View.OnClick
 				int setHour,setMin;
 				
 				if ("0".equals(tv_sub_hour.substring(0, 1))) {
-					String h=tv_sub_hour.substring(1);
-					setHour=Integer.parseInt(h);
+					setHour=Integer.parseInt(tv_sub_hour.substring(1));
 				} else {
 					setHour=Integer.parseInt(tv_sub_hour);
 				}
 				if ("0".equals(tv_sub_min.substring(0, 1))) {
-					String m=tv_sub_min.substring(1);
-					setMin=Integer.parseInt(m);
+					setMin=Integer.parseInt(tv_sub_min.substring(1));
 				} else {
 					setMin=Integer.parseInt(tv_sub_min);
 				}

@@ -159,9 +159,8 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
 								if (JsonUtil.parseJsonToMap(arg0.result).get("errmsg") != null) {
-									String jsonMap = arg0.result;
 									Map<String, Object> jsonToMap = JsonUtil
-											.parseJsonToMap(jsonMap);
+											.parseJsonToMap(arg0.result);
 									String message = jsonToMap.get("errmsg")
 											.toString();
 									switch (message) {
@@ -259,8 +258,7 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 		// Validates the untrimmed text, and that same text becomes phoneNum.
 		if (!RegexValidateUtil.checkMobileNumber(edit_phonenum.getText()
 				.toString())) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "电话号码的格式不对", 1).show();
+			Toast.makeText(this, "电话号码的格式不对", Toast.LENGTH_LONG).show();
 		} else {
 			LogUtil.e(this, "获取了......1........." + "");
 			phoneNum = edit_phonenum.getText().toString();
@@ -313,9 +311,8 @@ public class ChangeUserPhonenum extends Activity implements OnClickListener {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
-							String jsonMap = arg0.result;
 							Map<String, Object> jsonToMap = JsonUtil
-									.parseJsonToMap(jsonMap);
+									.parseJsonToMap(arg0.result);
 							String message = String.valueOf(jsonToMap.get("errmsg"));
 							// Unlisted or missing errmsg values show nothing.
 							switch (message) {

@@ -84,9 +84,8 @@ public class GageawayNetConnecttingActivity extends Activity {
 		// bundle存在值
 		String wifiName = (String) bundle.get("ssid");
 		String wifiPassword = (String) bundle.get("password");
-		String id = (String) bundle.get("userId");
 		// userId arrives as a String extra and must be numeric, or parseInt throws.
-		userId = Integer.parseInt(id);
+		userId = Integer.parseInt((String) bundle.get("userId"));
 		equipmentId = (String) bundle.get("equipmentId");
 		elapi = new EasyLinkAPI(context);
 		// The FTC callbacks are left empty. Completion is detected by polling the server below
@@ -113,8 +112,7 @@ public class GageawayNetConnecttingActivity extends Activity {
 					System.out.println(progress);
 					rpb_net_connect.setProgress(progress);
 					recycle+=1;
-					int x = 10;
-					if (recycle ==x){
+					if (recycle ==10){
 						runOnUiThread(new Runnable() {						
 							@Override
 							public void run() {
@@ -208,10 +206,10 @@ public class GageawayNetConnecttingActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String msss = (String) msg.obj;
+			String text = (String) msg.obj;
 			// A null or empty message is ignored. "".equals is checked first, so a null obj does
 			// not throw.
-			if ("".equals(msss)||msss==null) {
+			if ("".equals(text)||text==null) {
 
 			} else {
 				Toast.makeText(GageawayNetConnecttingActivity.this, (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();

@@ -125,8 +125,8 @@ public class MyEquipmentsActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String msss = (String) msg.obj;
-			if (!"".equals(msss) && msss!= null) {
+			String text = (String) msg.obj;
+			if (!"".equals(text) && text!= null) {
 				Toast.makeText(MyEquipmentsActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -1085,9 +1085,7 @@ public class MyEquipmentsActivity extends Activity {
 		String requestAllEquipmentsLocationInfoUrl = Url
 				.requestAllEquipmentsLocationInfo(userId, allenvironmentId);
 
-		String post = HttpHelper.post(requestAllEquipmentsLocationInfoUrl);
-
-		return post;
+		return HttpHelper.post(requestAllEquipmentsLocationInfoUrl);
 	}
 
 	/**
@@ -1098,8 +1096,7 @@ public class MyEquipmentsActivity extends Activity {
 		String searchEquipmentsUpdateVersionUrl = Url
 				.searchEquipmentsUpdateVersion(userId);
 
-		String post = HttpHelper.post(searchEquipmentsUpdateVersionUrl);
-		return post;
+		return HttpHelper.post(searchEquipmentsUpdateVersionUrl);
 	}
 
 	/**
@@ -1242,9 +1239,8 @@ public class MyEquipmentsActivity extends Activity {
 											if ("success"
 													.equals(addRoomMap
 															.get("errmsg"))) {
-												Object object = addRoomMap
+												groupNum = (String) addRoomMap
 														.get(roomId);
-												groupNum = (String) object;
 												// The new room is appended to listGroupNum, list and
 												// gList together, keeping index i aligned across the
 												// three. Its grid holds only the add entry and is
@@ -1331,7 +1327,7 @@ public class MyEquipmentsActivity extends Activity {
 			initData();
 			break;
 		// 二维码扫描的数据
-		case 102:
+		case CaptureActivity.RESULT_SCAN:
 
 			Bundle bundle = data.getExtras();
 			String equipmentCode = bundle.getString("code");
