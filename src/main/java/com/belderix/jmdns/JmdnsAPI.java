@@ -37,11 +37,11 @@ public class JmdnsAPI {
 	/**
 	 * 构造函数
 	 * 
-	 * @param pContent
+	 * @param context
 	 *            application Context
 	 */
-	public JmdnsAPI(Context pContent) {
-		this.mContext = pContent;
+	public JmdnsAPI(Context context) {
+		this.mContext = context;
 	}
 
 	/**

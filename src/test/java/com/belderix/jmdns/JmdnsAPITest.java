@@ -92,11 +92,11 @@ public class JmdnsAPITest {
 		}
 		assertTrue("nothing found", found[0] != null);
 		assertEquals(1, found[0].length());
-		JSONObject found0 = found[0].getJSONObject(0);
-		assertEquals("EMW3162(000001)", found0.getString("deviceName"));
-		assertEquals("C8:93:46:00:00:01", found0.getString("deviceMac"));
-		assertEquals(lan.getHostAddress(), found0.getString("deviceIP"));
-		assertEquals("8000", found0.getString("devicePort"));
+		JSONObject first = found[0].getJSONObject(0);
+		assertEquals("EMW3162(000001)", first.getString("deviceName"));
+		assertEquals("C8:93:46:00:00:01", first.getString("deviceMac"));
+		assertEquals(lan.getHostAddress(), first.getString("deviceIP"));
+		assertEquals("8000", first.getString("devicePort"));
 		// 停止后组播锁全部释放
 		api.stopMdnsService();
 		WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

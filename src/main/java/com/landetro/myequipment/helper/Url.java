@@ -178,11 +178,11 @@ public class Url {
 	 * @param eType 设备的种类
 	 * @param eId 设备的ID号
 	 * @param parameterName 参数名
-	 * @param setParameterName 需要设置的新的值
+	 * @param parameterValue 需要设置的新的值
 	 * 
 	 * */
-	public static String setGateMobile(String eType, String eId, String parameterName, String setParameterName){
-		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=SetConfigParameter&t="+eType+"&d="+eId+"&an="+parameterName+"&av="+setParameterName;
+	public static String setGateMobile(String eType, String eId, String parameterName, String parameterValue){
+		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=SetConfigParameter&t="+eType+"&d="+eId+"&an="+parameterName+"&av="+parameterValue;
 	}
 	/**
 	 * 获取模式数据
@@ -311,11 +311,11 @@ public class Url {
 	/**
 	 * 获取发送到手机号的验证码
 	 * @param phoneNum 手机号
-	 * @param i 验证码的用途
+	 * @param purpose 验证码的用途
 	 */
-	public static String getReplacePhoneCommitNum(String phoneNum, String i){
+	public static String getReplacePhoneCommitNum(String phoneNum, String purpose){
 		return "http://"+SERVER+"/cgi-bin/appserver/AppAction?function=Getcode&m="+
-				phoneNum+"&p="+i;
+				phoneNum+"&p="+purpose;
 	}
 	
 	

@@ -51,7 +51,7 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		dismiss();
 		mItemSelectListener.onItemClick(pos);
 	}
