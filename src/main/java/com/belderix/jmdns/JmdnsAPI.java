@@ -120,8 +120,7 @@ public class JmdnsAPI {
 				(byte) (intaddr >> 8 & 0xff), (byte) (intaddr >> 16 & 0xff),
 				(byte) (intaddr >> 24 & 0xff) };
 		// A 4-byte array always yields an IPv4 address.
-		InetAddress addr = InetAddress.getByAddress(byteaddr);
-		return addr;
+		return InetAddress.getByAddress(byteaddr);
 
 	}
 
@@ -201,9 +200,7 @@ public class JmdnsAPI {
 					// earlier entry counts as already seen. An empty macString matches at index 0,
 					// so it is never added.
 					if (-1 == arraytmp.indexOf(macString)) {
-						JSONObject city;
-						city = new JSONObject(mFindDeviceJsonString);
-						array.put(city);
+						array.put(new JSONObject(mFindDeviceJsonString));
 						arraytmp += macString + ",";
 					}
 

@@ -83,8 +83,7 @@ public class LogInActivityTest {
 		UMShareAPI.openId = "wx-7";
 		login.findViewById(R.id.log_in_image_weixin).performClick();
 		FakeServer.settle();
-		Activity next = FakeServer.next();
-		assertTrue(next instanceof UnlockGesturePasswordActivity);
+		assertTrue(FakeServer.next() instanceof UnlockGesturePasswordActivity);
 		assertEquals("tester", login.getSharedPreferences("itisforlife", Context.MODE_PRIVATE).getString("account", null));
 	}
 

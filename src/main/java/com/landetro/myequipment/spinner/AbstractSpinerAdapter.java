@@ -65,8 +65,7 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String item = (String) getItem(pos);
-		viewHolder.mTextView.setText(item);
+		viewHolder.mTextView.setText((String) getItem(pos));
 		return convertView;
 	}
 
