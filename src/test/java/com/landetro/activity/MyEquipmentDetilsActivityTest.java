@@ -82,7 +82,7 @@ public class MyEquipmentDetilsActivityTest {
 		assertEquals("SK00000000000001", setting.getStringExtra("eId"));
 
 		details.findViewById(R.id.rl_equipment_name).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) dialog.findViewById(R.id.et_roomname);
 		name.setText("客厅的#智能插座12");
 		assertEquals("客厅的智能插座1", name.getText().toString());

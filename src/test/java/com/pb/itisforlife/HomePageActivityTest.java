@@ -229,7 +229,7 @@ public class HomePageActivityTest {
 	public void aRoomOpensItsLinkageChartAndModeScreens() {
 		open();
 		page(0).performClick();
-		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		chooser.findViewById(R.id.linkage_dialog_wendu).performClick();
 		Intent intent = started();
 		assertEquals(AirConditionActivity.class.getName(), intent.getComponent().getClassName());
@@ -271,7 +271,7 @@ public class HomePageActivityTest {
 		assertEquals("[卧室, 书房]", rooms().toString());
 		assertEquals("19.0", text(R.id.home_page_tab_home_wendu_num));
 		page(0).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.linkage_dialog_shidu).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.linkage_dialog_shidu).performClick();
 		assertEquals("d2", started().getStringExtra("deviceId"));
 	}
 

@@ -92,7 +92,7 @@ public class LogInActivityTest {
 		UMShareAPI.openId = "wx-new";
 		login.findViewById(R.id.log_in_image_weixin).performClick();
 		FakeServer.settle();
-		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		FakeServer.settle();
 		Activity bind = FakeServer.next();

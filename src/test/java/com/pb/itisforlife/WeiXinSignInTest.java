@@ -60,7 +60,7 @@ public class WeiXinSignInTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogInActivity.class).putExtra("whereFrom", "load").putExtra("errorMessage", "0");
 		Robolectric.buildActivity(LogInActivity.class, intent).setup().get().findViewById(R.id.log_in_image_weixin).performClick();
 		FakeServer.settle();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		server.requests.clear();
 		return FakeServer.next();

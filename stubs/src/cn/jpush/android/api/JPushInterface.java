@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Set;
-
 public class JPushInterface {
 
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
@@ -29,7 +27,7 @@ public class JPushInterface {
 	public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				callback.gotResult(0, alias, (Set<String>) null);
+				callback.gotResult(0, alias, null);
 			}
 		});
 	}
