@@ -69,8 +69,7 @@ public class UnlockGesturePasswordActivityTest {
 	}
 
 	private Activity unlockScreen() throws Exception {
-		Intent intent = autoLogin("0124");
-		return Robolectric.buildActivity(UnlockGesturePasswordActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(UnlockGesturePasswordActivity.class, autoLogin("0124")).setup().get();
 	}
 
 	@Test
