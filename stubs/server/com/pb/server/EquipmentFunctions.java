@@ -6,7 +6,7 @@
  *   form "0" gateway, "2", "3", "4", "6", "7"), devgroup (= gid), name (alias), userid (who added it), online ("0" =
  *   offline, missing = online), and the firmware the device reports: soft_ver, hard_ver, zigbber_ver, update_flag
  *   (set while an update waits), new_ver (the version that update brings).
- * AddDevJudge, which the scan on this area's overview asks, is answered by AddDeviceFunctions.
+ * AddDevJudge, which the device screens ask after a scan, is answered by AddDeviceFunctions.
  */
 package com.pb.server;
 
